@@ -1,0 +1,10 @@
+package com.dravanix.client.sync.event;
+
+import com.dravanix.client.event.IDefaultClientEvent;
+
+/**
+ * Carries no data; its type alone signals that indexing ended.
+ */
+public class ClientSyncFileIndexingFinishedEvent implements IDefaultClientEvent {
+
+}

@@ -1,0 +1,10 @@
+package com.dravanix.client.sync.event;
+
+import com.dravanix.client.event.IDefaultClientEvent;
+
+/**
+ * Marker event with no payload, so listeners react to its type alone.
+ */
+public class ClientSyncTerminatedEvent implements IDefaultClientEvent {
+
+}

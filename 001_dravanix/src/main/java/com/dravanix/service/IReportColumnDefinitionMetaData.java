@@ -1,0 +1,7 @@
+package com.dravanix.service;
+
+/**
+ * Marker interface with no members; implementers are bound to provide nothing.
+ */
+public interface IReportColumnDefinitionMetaData {
+}

@@ -1,0 +1,8 @@
+package com.dravanix.client.swing.progress;
+
+/**
+ * Declares no methods.
+ */
+public interface IShareTransferAction {
+
+}
