@@ -319,12 +319,12 @@ public class ClientContextImpl implements IClientContext, IContentReferenceResol
 
   public int getMaxDataroomSize() {
     IConfigService configService = getServiceInstance(IConfigService.class);
-    return configService.findValue("dravanix.shares.maximum.size.dataroom");
+    return (Integer) configService.findValue("dravanix.shares.maximum.size.dataroom");
   }
 
   public int getDeliveryMaxBodySize() {
     IConfigService configService = getServiceInstance(IConfigService.class);
-    return configService.findValue("dravanix.delivery.body.maxsize");
+    return (Integer) configService.findValue("dravanix.delivery.body.maxsize");
   }
 
   @Override

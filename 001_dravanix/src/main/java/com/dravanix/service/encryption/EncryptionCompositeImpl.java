@@ -128,7 +128,7 @@ public class EncryptionCompositeImpl extends AbstractBaseServiceComposite implem
 
         log.debug("SecuPass Change: Starting change...");
         List<IAccessDescriptor> oldAccessDescriptorsForClient;
-        List<AccessDescriptorDTO> newAccessDescriptors;
+        List<IAccessDescriptor> newAccessDescriptors;
         int oldAccessDescriptorsForClientSize;
         do {
             // The offset advances by the number fetched, including descriptors deleted in this

@@ -65,7 +65,7 @@ public class ShareWorkspaceResolverImpl implements IShareWorkspaceResolver {
 		Path globalHome2;
 		// An empty setting means the DRAVANIX folder under the user home.
 		if (settings.isEmpty()) {
-			globalHome2 = HomeFolderUtil.getInstance().getUserHome().resolve(GLOBAL_WORKSPACE_LOCATION);
+			globalHome2 = HomeFolderUtil.getInstance().getUserHome().toPath().resolve(GLOBAL_WORKSPACE_LOCATION);
 		} else {
 			globalHome2 = Paths.get(settings);
 		}

@@ -51,7 +51,7 @@ public abstract class AbstractHttpTransferProcess
    */
   public HttpPost createPostMethod( String postUri )
   {
-    String baseURL = this.clientContext.getConnectionDefinition().getBaseURL();
+    String baseURL = this.clientContext.getConnectionDefinition().getBaseURLString();
 
     HttpPost postMethod = new HttpPost( baseURL + postUri );
 
@@ -67,7 +67,7 @@ public abstract class AbstractHttpTransferProcess
    */
   public HttpGet createGetMethod( String getUri )
   {
-    String baseURL = this.clientContext.getConnectionDefinition().getBaseURL();
+    String baseURL = this.clientContext.getConnectionDefinition().getBaseURLString();
 
     HttpGet getMethod = new HttpGet( baseURL + getUri );
 

@@ -447,7 +447,7 @@ public class HttpDownloadProcessImpl extends AbstractHttpTransferProcess impleme
             // if the segments were downloaded successfully to the local tmp dir we commit them all
             try {
                 // use commitSegmentsDownload() for committing downloaded segment
-                dlService.commitSegmentsDownload(downloadTicketUuid, segmentHashes);
+                dlService.commitSegmentsDownload(downloadTicketUuid, new HashMap<>(segmentHashes));
 
             } catch (MultiSegmentCommitException e) {
 

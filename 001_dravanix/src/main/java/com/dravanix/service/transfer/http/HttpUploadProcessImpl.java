@@ -865,7 +865,7 @@ public class HttpUploadProcessImpl extends AbstractHttpTransferProcess implement
 				accessManager = clientContext.getAccessManager();
 				String shareUuid = shareService.findShareByFolder(uploadTicket.getTargetFolderUuid()).getUuid();
 				try {
-					shareMembers = shareService.findShareMembersByShare(shareUuid);
+					shareMembers = new ArrayList<>(shareService.findShareMembersByShare(shareUuid));
 					log.debug("Found #{} share members to grant access for share [{}]", shareMembers.size(), shareUuid);
 				} catch (ReadShareMembersException e) {
 					throw new TransferException("Unable to find share members! Granting access is not possible.", e);

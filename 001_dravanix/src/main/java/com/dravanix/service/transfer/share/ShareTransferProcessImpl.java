@@ -12,6 +12,8 @@ import com.dravanix.model.IDeliveryShare;
 import com.dravanix.model.IFileNode;
 import com.dravanix.model.IFolder;
 import com.dravanix.model.INode;
+import com.dravanix.model.IRecipient;
+import com.dravanix.model.IShareMember;
 import com.dravanix.model.transfer.IUploadTicket;
 import com.dravanix.security.IAccessManager;
 import com.dravanix.service.IDeliveryService;
@@ -336,7 +338,7 @@ public class ShareTransferProcessImpl extends AbstractBaseServiceComposite imple
 		IAccessManager accessManager = clientContext.getAccessManager();
 		
 		// Load all members of the share and grant each of them access to every file ...
-		List<String> groupUuids;
+		List<IShareMember> groupUuids;
 		try {
 			
 			groupUuids = shareService.findShareMembersByShare(deliveryShareUuid);
@@ -346,7 +348,7 @@ public class ShareTransferProcessImpl extends AbstractBaseServiceComposite imple
 			throw new RuntimeException("Could not retrieve share members of share with uuid '" + deliveryShareUuid + "'!", e);
 		}
 		
-		List<String> accessUuids = new ArrayList<>(groupUuids);
+		List<IRecipient> accessUuids = new ArrayList<>(groupUuids);
 		
 		String pemFormattedPrivateKey = clientContext.getPEMFormattedPrivateKey();
 		

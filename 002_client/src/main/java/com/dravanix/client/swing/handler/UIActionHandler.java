@@ -680,7 +680,7 @@ public class UIActionHandler implements Serializable {
 	 */
 	public synchronized String generateNodeName(INode parent, String pattern, String extension) {
 
-		List<INode> allChildren;
+		List<? extends INode> allChildren;
 
 		// A null parent means the name must be unique among the logged-in user's shares.
 		if (parent != null) {

@@ -145,6 +145,6 @@ public class CustomConfigurationFactory extends ConfigurationFactory {
     }
 
     protected Path getHomeFolderPath() {
-        return HomeFolderUtil.getInstance().getClientHomeFolder().toPath();
+        return HomeFolderUtil.getInstance().getClientHomeFolder();
     }
 }

@@ -111,7 +111,7 @@ public class ShareTransferUI extends AbstractBodyTransferPanel implements IClien
 		
 		final IRunnable runnable = () -> {
 			// fetch the selected security level from combobox
-			int securityLevel = ( ( ITooltipAwareComboItem< Integer > ) getInternalCmbSecurity().getSelectedItem() ).getValue();
+			int securityLevel = ( Integer ) ( ( ITooltipAwareComboItem ) getInternalCmbSecurity().getSelectedItem() ).getValue();
 			
 			// validate user password (and unlock private key) if E2E is selected
 			if ( securityLevel >= 20 ) {

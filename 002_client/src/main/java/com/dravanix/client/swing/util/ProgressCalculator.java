@@ -6,7 +6,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import lombok.Getter;
-import lombok.extern.log4j2.Log4j2;
+import lombok.extern.log4j.Log4j2;
 
 /*
  * Class to manage and calculate the progress of a progress bar.

@@ -20,7 +20,7 @@ import jiconfont.swing.IconFontSwing;
 
 import lombok.AccessLevel;
 import lombok.NoArgsConstructor;
-import lombok.extern.log4j2.Log4j2;
+import lombok.extern.log4j.Log4j2;
 
 import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.io.IOUtils;

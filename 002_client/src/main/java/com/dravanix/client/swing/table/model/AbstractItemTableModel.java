@@ -161,7 +161,7 @@ public abstract class AbstractItemTableModel<T> extends AbstractTableModel {
      * @param rowIndices array of row indices whose associated items will the removed.
      * @return collection of items that were removed from the model
      */
-    public Collection<T> removeItems(final int[] rowIndices) {
+    public List<T> removeItems(final int[] rowIndices) {
         // All items are resolved before any removal, because removing by index shifts later rows.
         // For example, after removing row 1, the old row 3 would become row 2.
         List<T> selectedItems = new ArrayList<T>(rowIndices.length);

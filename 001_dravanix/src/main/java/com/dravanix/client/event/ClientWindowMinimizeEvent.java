@@ -1,0 +1,7 @@
+package com.dravanix.client.event;
+
+/**
+ * Asks the client windows to minimize.
+ */
+public class ClientWindowMinimizeEvent implements IDefaultClientEvent {
+}

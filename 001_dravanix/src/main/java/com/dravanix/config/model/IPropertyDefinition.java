@@ -1,0 +1,7 @@
+package com.dravanix.config.model;
+
+/**
+ * Definition of one configuration property (served by the config service).
+ */
+public interface IPropertyDefinition {
+}

@@ -1,0 +1,6 @@
+package com.dravanix.content;
+
+public interface IContentReferenceResolverAware {
+
+	void setContentReferenceResolver(ContentReferenceResolver resolver);
+}

@@ -1,0 +1,8 @@
+package com.dravanix.exception;
+
+import lombok.experimental.StandardException;
+
+@StandardException
+public class CannotChangeKeyPairException extends Exception {
+	private static final long serialVersionUID = 1L;
+}

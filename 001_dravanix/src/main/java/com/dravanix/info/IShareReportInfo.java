@@ -1,0 +1,4 @@
+package com.dravanix.info;
+
+public interface IShareReportInfo {
+}

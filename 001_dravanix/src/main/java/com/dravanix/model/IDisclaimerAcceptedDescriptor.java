@@ -1,0 +1,10 @@
+package com.dravanix.model;
+
+import java.io.Serializable;
+
+public interface IDisclaimerAcceptedDescriptor extends Serializable {
+
+	enum DisclaimerType {
+		LOGIN, DOWNLOAD
+	}
+}

@@ -1,0 +1,4 @@
+package com.dravanix.model;
+
+public interface IFolder extends INode {
+}

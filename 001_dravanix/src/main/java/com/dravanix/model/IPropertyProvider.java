@@ -1,0 +1,6 @@
+package com.dravanix.model;
+
+import java.io.Serializable;
+
+public interface IPropertyProvider extends Serializable {
+}
