@@ -55,7 +55,6 @@ public abstract class AbstractConnectionDefinition implements IConnectionDefinit
 
 		// strip trailing '/'
 		this.baseURLString = baseUrl.toString().trim().replaceFirst("/*$", "");
-		this.baseUrl = baseUrl;
 
 		this.credentials = credentials;
 	}
