@@ -4,12 +4,16 @@ package com.dravanix.stub;
 import com.dravanix.service.IAccountService;
 import com.dravanix.service.IConfigService;
 import com.dravanix.service.IConnectionService;
+import com.dravanix.service.IDeliveryService;
+import com.dravanix.service.IDownloadService;
 import com.dravanix.service.IEncryptionService;
 import com.dravanix.service.IFeatureService;
 import com.dravanix.service.IKeyService;
 import com.dravanix.service.IRecipientService;
 import com.dravanix.service.IShareService;
 import com.dravanix.service.ITemplateService;
+import com.dravanix.service.IUploadService;
+import com.dravanix.service.IUploadTransferService;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -72,10 +76,19 @@ public class StubServer implements HttpHandler {
 		register(ITemplateService.class, new TemplateService(store));
 		register(IRecipientService.class, new RecipientService(store));
 		register(IFeatureService.class, new FeatureService());
-		ShareService shareService = new ShareService(store);
+		TransferData transferData = new TransferData(store);
+		ShareService shareService = new TransferShareService(store, transferData);
 		register(IShareService.class, shareService);
 		register(IKeyService.class, new KeyService(store));
 		register(IEncryptionService.class, new EncryptionService(store, shareService));
+		UploadService uploadService = new UploadService(store, transferData);
+		register(IUploadService.class, uploadService);
+		register(IUploadTransferService.class, new UploadTransferService(transferData));
+		DownloadService downloadService = new DownloadService(store, transferData);
+		register(IDownloadService.class, downloadService);
+		register(IDeliveryService.class, new DeliveryService(store, transferData, shareService));
+		transfers.put("/multipartupload", uploadService::receiveSegments);
+		transfers.put("/multipartdownload", downloadService::sendSegments);
 	}
 
 	public static void main(String[] args) throws Exception {
