@@ -334,8 +334,9 @@ public class ClientSettingsDialog extends AbstractBaseDialog
     else
     {
       // Otherwise every settings tab is saved, whichever one is selected, and the dialog closes.
-      // Connection settings are written only when the panel reports them ready. This override
-      // checks neither the button state nor validateInput(), and canceled keeps its value.
+      // Connection settings are written only when the panel reports them ready. An invalid proxy
+      // port or timeout shows the panel's message and keeps the dialog open; canceled keeps its value.
+      if (!userConnectionSettingsPanel.validateInput()) return false;
       if (userConnectionSettingsPanel.readyToSave())
       {
         DefaultProxyResolver.writeUserConnectionConfiguration(userConnectionSettingsPanel.getUserConnectionSettings(), configManager);

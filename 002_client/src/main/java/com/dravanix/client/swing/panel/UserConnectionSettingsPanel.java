@@ -307,6 +307,7 @@ public class UserConnectionSettingsPanel extends AbstractPanel {
 		// the stored port. The model keeps values within 0..65535.
 		SpinnerNumberModel model = new SpinnerNumberModel(DEFAULT_PORT_VALUE, MIN_PORT_VALUE, MAX_PORT_VALUE, 1);
 		spPortNumber = new JSpinner(model);
+		spPortNumber.addChangeListener(e -> updateOKButton());
 		// The pattern has no grouping separator, so a port such as 8080 shows without a thousands
 		// mark.
 		spPortNumber.setEditor(new JSpinner.NumberEditor(spPortNumber, "######"));

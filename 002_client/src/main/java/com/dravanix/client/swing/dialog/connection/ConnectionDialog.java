@@ -259,6 +259,7 @@ public class ConnectionDialog extends AbstractBaseDialog {
 		preferences.getConnectionDefinitions().remove(index);
 		final List<ConnectionSettings> connectionSettingsDropDown = preferences.getConnectionDefinitions();
 		setServerDropDown(connectionSettingsDropDown);
+		SettingsUtil.saveConnectionPreferences(preferences, configManager);
 	}
 
 	@Override
