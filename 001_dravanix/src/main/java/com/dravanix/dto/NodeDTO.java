@@ -34,4 +34,10 @@ public abstract class NodeDTO implements INode {
 	public Path getClientFile() {
 		return clientPath == null ? null : Paths.get(clientPath);
 	}
+
+	/** The name, which the share tree shows. */
+	@Override
+	public String toString() {
+		return name;
+	}
 }

@@ -36,6 +36,7 @@ import com.dravanix.client.swing.dialog.InviteToShareDialog;
 import com.dravanix.client.swing.dialog.ShareFolderModel;
 import com.dravanix.client.swing.dialog.TableShareFolderComponent;
 import com.dravanix.client.swing.dialog.generic.DialogFactory;
+import com.dravanix.client.swing.dnd.ShareTreeDragSource;
 import com.dravanix.client.swing.dnd.TreeDragAndDropHandler;
 import com.dravanix.client.swing.event.TreeMouseClickListener;
 import com.dravanix.client.swing.handler.UIActionHandler;
@@ -81,6 +82,8 @@ import java.awt.Graphics;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DragSource;
 import java.awt.event.ActionListener;
 import java.awt.event.ComponentEvent;
 import java.awt.event.ComponentListener;
@@ -1138,6 +1141,7 @@ public class ShareContainer {
         TreeDragAndDropHandler treeDragAndDropHandler = new TreeDragAndDropHandler(this, actionHandler, permissionHelper,
                 service);
         treeList.setTransferHandler(treeDragAndDropHandler);
+        DragSource.getDefaultDragSource().createDefaultDragGestureRecognizer(treeList, DnDConstants.ACTION_COPY_OR_MOVE, new ShareTreeDragSource(this));
         treeList.setRootVisible(true);
         treeList.setInvokesStopCellEditing(true);
         treeList.setShowsRootHandles(false);
@@ -1480,7 +1484,8 @@ public class ShareContainer {
     // #######################
 
     private void showRedistributionMessage() {
-
+        // queued like removeRedistributionMessage, so a removal asked for before cannot take the new overlay away
+        SwingUtilities.invokeLater(() -> {
         if (state == STATE.ACTIVE && this.redistributionPanel == null) {
             this.folderTranslucentPanel.setVisible(true);
             createRedistributionUI();
@@ -1491,7 +1496,7 @@ public class ShareContainer {
             this.redistributionPanel.startProgress();
             updateLayeredPanes();
         }
-
+        });
     }
 
     public boolean synchronizeShare(boolean blockUserFeedback) {
@@ -1721,6 +1726,8 @@ public class ShareContainer {
 
                 if (syncStatusProvider != null && selectedShare != null) {
                     try {
+                        // the shown container's button takes the share's status (the three containers share one provider)
+                        this.syncStatusProvider.addCallback(selectedShare, createShareSyncStateCallback());
                         this.syncStatusProvider.updateShareSyncronizedStatus(selectedShare);
 
                     } catch (Exception e) {

@@ -1,0 +1,75 @@
+package com.dravanix.client.swing.cache;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dravanix.client.IClientContext;
+import com.dravanix.client.swing.share.model.NodesListWrapper;
+import com.dravanix.client.swing.share.model.OwnerListWrapper;
+import com.dravanix.client.swing.share.model.ShareListWrapper;
+import com.dravanix.dto.FolderDTO;
+import com.dravanix.model.IFolder;
+import com.dravanix.model.INode;
+import com.dravanix.model.IShare;
+import com.dravanix.service.IShareService;
+import com.dravanix.testsupport.StandIn;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/** Issue 6 and job B1: browsing the shares through the shares tab's ServiceWrapper and its three root views. */
+class ShareBrowsingTest {
+
+	private static List<String> names(List<? extends INode> nodes) {
+		return nodes.stream().map(INode::getName).toList();
+	}
+
+	private static ServiceWrapper wrapper(IClientContext ctx) {
+		return new ServiceWrapper(ctx, ctx.getServiceInstance(IShareService.class), true);
+	}
+
+	/** Issue 6: the list the login dialog preloads into the share cache. */
+	@Test
+	void shareListComesBack() throws Exception {
+		IClientContext ctx = StandIn.loginNewUser();
+		List<IShare> shares = wrapper(ctx).findAllSharesByLoggedInUser();
+		assertEquals(List.of("Home"), names(shares));
+		assertEquals(shares, ctx.getShareCache().getShares());
+	}
+
+	/** All shares, by owner and list views; the tree's children, Esc to the parent, and the search's recursive walk. */
+	@Test
+	void viewsTreeAndSearch() throws Exception {
+		IClientContext ctx = StandIn.loginNewUser();
+		ServiceWrapper sw = wrapper(ctx);
+		IShare home = sw.findAllSharesByLoggedInUser().get(0);
+		IFolder docs = (IFolder) sw.insertNode(new FolderDTO("Docs"), home);
+		INode reports = sw.insertNode(new FolderDTO("Reports 2024"), docs);
+
+		assertEquals(List.of(home), new ShareListWrapper(sw).getShareList());
+		IShare owner = new OwnerListWrapper(sw).getShareList().get(0);
+		assertEquals(ctx.getUser().getName(), owner.getName());
+		assertEquals(List.of(home), sw.findChildren(owner));
+		assertEquals(List.of(home), sw.findChildren(new NodesListWrapper(sw)));
+
+		assertEquals(List.of("Docs"), names(sw.findChildren(home)));
+		assertEquals(docs, sw.getParent(reports));
+		assertEquals(home, sw.getShareByNode(reports));
+		assertEquals(List.of("Reports 2024"), names(sw.findChildren(home, true).stream().filter(n -> n.getName().contains("Rep")).toList()));
+	}
+
+	/** Reload (ClientEventRefreshViews → clearOrRefreshShareCache on the root view) shows what another client changed. */
+	@Test
+	void reloadShowsOtherChanges() throws Exception {
+		String user = StandIn.newUser();
+		ServiceWrapper sw = wrapper(StandIn.login(user, user));
+		IShare home = sw.findAllSharesByLoggedInUser().get(0);
+		assertTrue(sw.findChildren(home).isEmpty());
+		ServiceWrapper other = wrapper(StandIn.login(user, user));
+		other.insertNode(new FolderDTO("From elsewhere"), other.findAllSharesByLoggedInUser().get(0));
+		assertTrue(sw.findChildren(home).isEmpty());
+		sw.clearOrRefreshShareCache(new ShareListWrapper(sw));
+		assertEquals(List.of("From elsewhere"), names(sw.findChildren(home)));
+	}
+}
