@@ -413,7 +413,7 @@ public abstract class DRAVANIXBaseUploadClientUI extends AbstractBodyTransferPan
                 files.add(clientFile);
             });
             if (!files.isEmpty()) {
-                getInternalUploadPanel().getInternalItemTablePanel().addItems(files.toArray(new Path[] {}));
+                getInternalUploadPanel().getInternalItemTablePanel().addItems(files.stream().map(Path::toFile).toArray(File[]::new));
             }
         }
     }
