@@ -5,6 +5,9 @@ import com.dravanix.client.IClientContext;
 import com.dravanix.client.connect.HttpConnectionDefinition;
 import com.dravanix.client.swing.cache.ShareCache;
 import com.dravanix.client.swing.share.ShareUI;
+import com.dravanix.client.sync.filtering.FilesSyncFilterChain;
+import com.dravanix.model.IFolder;
+import com.dravanix.model.INode;
 import com.dravanix.security.UsernameAndPasswordCredentials;
 import com.dravanix.service.IAccountService;
 import com.dravanix.service.IDeliveryService;
@@ -27,11 +30,11 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * The stand-in server, started in the test JVM once on a free port, and logins against it the way the
  * login dialog does them. The client home and user.home point at a temp folder (LocalConfig). Besides alice and bob the
- * stand-in knows the fresh users user1..user50 (password = name, alice's roles), handed out by newUser().
+ * stand-in knows the fresh users user1..user200 (password = name, alice's roles), handed out by newUser().
  */
 public final class StandIn {
 
-	private static final int FRESH_USERS = 50;
+	private static final int FRESH_USERS = 200;
 	private static final AtomicInteger lastUser = new AtomicInteger();
 	private static String url;
 
@@ -52,6 +55,8 @@ public final class StandIn {
 					settings.setProperty("user.user" + i + ".email", "user" + i + "@example.com");
 					settings.setProperty("user.user" + i + ".roles", settings.getProperty("user.alice.roles"));
 				}
+				// an unfinished upload idle this long counts as paused, to be offered again at the next start
+				settings.setProperty("upload.paused.after.seconds", "3");
 				Path settingsFile = Files.createTempFile("stub-server", ".properties");
 				try (Writer out = Files.newBufferedWriter(settingsFile)) {
 					settings.store(out, null);
@@ -110,7 +115,7 @@ public final class StandIn {
 	public static ShareUI shareUI(IClientContext ctx) {
 		// ShareUI installs a JVM-wide uncaught-exception handler that shows dialogs; keep the test JVM's own
 		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
-		ShareUI ui = new ShareUI((ClientContextImpl) ctx, null, url(), null);
+		ShareUI ui = new ShareUI((ClientContextImpl) ctx, null, url(), new FilesSyncFilterChain());
 		Thread.setDefaultUncaughtExceptionHandler(handler);
 		return ui;
 	}
@@ -121,5 +126,13 @@ public final class StandIn {
 				.uploadAndDeliver(new File[] { file.toFile() }, level, body, "subject", List.of(recipient), 7L * 24 * 3600 * 1000).getTargetFolderUuid();
 		String share = sender.getServiceInstance(IShareService.class).findShareByFolder(folder).getUuid();
 		return sender.getServiceInstance(IDeliveryService.class).findDeliveriesByShare(share).iterator().next().getUuid();
+	}
+
+	/** Writes the file "content of <name>" into dir and uploads it to the folder at the level; returns its node. */
+	public static INode upload(IClientContext ctx, IFolder folder, int level, Path dir, String name) throws Exception {
+		File file = Files.writeString(dir.resolve(name), "content of " + name).toFile();
+		ctx.getServiceInstance(IHttpUploadProcess.class).upload(folder.getUuid(), new File[] { file }, level);
+		return ctx.getServiceInstance(IShareService.class).findChildren(folder.getUuid()).stream().filter(n -> n.getName().equals(name)).findFirst()
+				.orElseThrow();
 	}
 }

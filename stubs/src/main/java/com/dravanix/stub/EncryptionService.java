@@ -18,6 +18,7 @@ public class EncryptionService {
 
 	private final Store store;
 	private final ShareService shareService;
+	private final DeliveryService deliveryService;
 
 	public String findPrivateKeyOfLoggedInUser() {
 		return store.me().getEncryptedPrivateKey();
@@ -29,7 +30,7 @@ public class EncryptionService {
 	}
 
 	public boolean hasLoggedInUserPendingReleasableAccessDescriptors() {
-		return !shareService.findRedistributablePendingE2EShareMemberships().isEmpty();
+		return !shareService.findRedistributablePendingE2EShareMemberships().isEmpty() || !deliveryService.findRedistributablePendingEncryptedDeliveries().isEmpty();
 	}
 
 	/** Deletes the user's descriptors made neither for his current public key nor for the locked new one. */

@@ -80,13 +80,14 @@ public class StubServer implements HttpHandler {
 		ShareService shareService = new TransferShareService(store, transferData);
 		register(IShareService.class, shareService);
 		register(IKeyService.class, new KeyService(store));
-		register(IEncryptionService.class, new EncryptionService(store, shareService));
+		DeliveryService deliveryService = new DeliveryService(store, transferData, shareService);
+		register(IEncryptionService.class, new EncryptionService(store, shareService, deliveryService));
 		UploadService uploadService = new UploadService(store, transferData);
 		register(IUploadService.class, uploadService);
 		register(IUploadTransferService.class, new UploadTransferService(transferData));
 		DownloadService downloadService = new DownloadService(store, transferData);
 		register(IDownloadService.class, downloadService);
-		register(IDeliveryService.class, new DeliveryService(store, transferData, shareService));
+		register(IDeliveryService.class, deliveryService);
 		transfers.put("/multipartupload", uploadService::receiveSegments);
 		transfers.put("/multipartdownload", downloadService::sendSegments);
 	}
@@ -99,6 +100,8 @@ public class StubServer implements HttpHandler {
 	/** Starts serving the store on 127.0.0.1 (port 0: any free port, see getAddress()). */
 	public static HttpServer start(int port, Store store) throws IOException, GeneralSecurityException {
 		String keystore = System.getProperty("stub.keystore");
+		// answers go out at once (without it every call waits ~40 ms for the client's delayed ACK)
+		System.setProperty("sun.net.httpserver.nodelay", "true");
 		HttpServer server;
 		if (keystore == null) {
 			server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);

@@ -154,6 +154,7 @@ public class UploadService {
 		upload.setCancelled(true);
 		upload.getTicket().getFileUuids().stream().map(data::file).filter(f -> f != null && f.getState() < 3).map(FileNodeDTO::getUuid).toList()
 				.forEach(store::deleteNode);
+		upload.getFolderUuids().forEach(store::deleteNode);
 	}
 
 	public void deleteUploadTicket(String ticketUuid) {

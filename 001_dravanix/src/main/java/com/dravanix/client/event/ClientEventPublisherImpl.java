@@ -4,10 +4,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import lombok.extern.log4j.Log4j2;
 
+import org.apache.commons.lang3.ArrayUtils;
+
 /**
  * Synchronous publisher: listeners run on the publishing thread, in registration order. Listeners may
- * register, unregister or publish while an event is delivered. A failing listener is logged and does
- * not stop the others.
+ * register (and then get the event too), unregister or publish while an event is delivered. A failing
+ * listener is logged and does not stop the others.
  */
 @Log4j2
 public class ClientEventPublisherImpl implements IClientEventPublisher {
@@ -16,13 +18,23 @@ public class ClientEventPublisherImpl implements IClientEventPublisher {
 
 	@Override
 	public void publish(IDefaultClientEvent event) {
-		for (IClientEventListener listener : listeners) {
-			if (accepts(listener, event)) {
-				try {
-					listener.onEventFired(event);
-				} catch (RuntimeException e) {
-					log.error("Listener {} failed on event {}", listener.getClass().getName(), event.getClass().getSimpleName(), e);
-				}
+		Object[] delivered = listeners.toArray();
+		for (Object listener : delivered) {
+			deliver((IClientEventListener) listener, event);
+		}
+		// Listeners registered while this event was delivered get it too (a download's progress panel
+		// registers on ClientEventDownloadStarted and enables its cancel button on that same event).
+		if (listeners.size() > delivered.length) {
+			listeners.stream().filter(l -> !ArrayUtils.contains(delivered, l)).forEach(l -> deliver(l, event));
+		}
+	}
+
+	private static void deliver(IClientEventListener listener, IDefaultClientEvent event) {
+		if (accepts(listener, event)) {
+			try {
+				listener.onEventFired(event);
+			} catch (RuntimeException e) {
+				log.error("Listener {} failed on event {}", listener.getClass().getName(), event.getClass().getSimpleName(), e);
 			}
 		}
 	}

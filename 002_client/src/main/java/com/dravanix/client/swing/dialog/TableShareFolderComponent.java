@@ -8,6 +8,7 @@ import com.dravanix.client.swing.component.table.NextFocusHandler;
 import com.dravanix.client.swing.component.table.PreviousFocusHandler;
 import com.dravanix.client.swing.crossplatform.CrossplatformUtil;
 import com.dravanix.client.swing.crossplatform.CurrentPlatform;
+import com.dravanix.client.swing.dnd.ShareTableDragSource;
 import com.dravanix.client.swing.dnd.TableDragAndDropHandler;
 import com.dravanix.client.swing.event.TableMouseClickListener;
 import com.dravanix.client.swing.handler.UIActionHandler;
@@ -44,6 +45,7 @@ import java.awt.Rectangle;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DragSource;
 import java.awt.dnd.DropTarget;
 import java.awt.dnd.DropTargetDragEvent;
 import java.awt.dnd.DropTargetDropEvent;
@@ -516,6 +518,7 @@ public class TableShareFolderComponent extends AbstractPanel implements DropTarg
 
     // Dragging rows stays off until setShare enables it for a writeable server share.
     tableShare.setDragEnabled(false);
+    DragSource.getDefaultDragSource().createDefaultDragGestureRecognizer(tableShare, DnDConstants.ACTION_COPY_OR_MOVE, new ShareTableDragSource(owner));
 
   }
 

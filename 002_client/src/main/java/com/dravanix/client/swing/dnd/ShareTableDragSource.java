@@ -39,7 +39,8 @@ public class ShareTableDragSource extends AbstractDragSource {
 		transferable	= new TransferableShareTreeNode(children);
 		draggedNodes	= children;
 
-		// The copy flag is not set here. It keeps whatever value the last setCopyItems call left.
+		// As in the tree: holding Ctrl when the gesture starts makes the transfer a copy.
+		DataTransferUtility.getInstance().setCopyItems(dge.getTriggerEvent().isControlDown());
 		Cursor cursor = DragSource.DefaultCopyDrop;
 
 		if(!DataTransferUtility.getInstance().isCopyItems())

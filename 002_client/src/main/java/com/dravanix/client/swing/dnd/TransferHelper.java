@@ -334,7 +334,7 @@ public final class TransferHelper {
 					actionHandler.refreshViews();
 
 					sw.stop();
-					log.info("Upload finished. Uploaded {} files in {} milliseconds", files.size(), sw.getTime());
+					log.info("Upload finished. Uploaded {} files in {} milliseconds", CollectionUtils.size(files), sw.getTime());
 				}
 
 				@Override

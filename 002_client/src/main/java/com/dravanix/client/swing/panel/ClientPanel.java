@@ -443,7 +443,7 @@ public class ClientPanel extends AbstractPanel {
 
     // Example: status at (600, 10) with height 20 in a 500 px tall pane gives nx 500, ny 43 and nh
     // min(457, 200) = 200, with nw 400.
-    int nx = statusLocation.x - NOTIFICATION_LEFT_OFFSET;
+    int nx = Math.min(statusLocation.x - NOTIFICATION_LEFT_OFFSET, layeredWidth - NOTIFICATION_WIDTH);
     int ny = statusLocation.y + statusHeight + 13;
 
     int nh = Math.min(layeredHeight - ny, NOTIFICATION_MAX_HEIGHT);
