@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.dravanix.client.IClientContext;
 import com.dravanix.client.SecuPassException;
 import com.dravanix.dto.UserDTO;
+import com.dravanix.exception.CryptoRuntimeException;
 import com.dravanix.model.IDelivery;
 import com.dravanix.service.IDeliveryService;
 import com.dravanix.service.IDownloadService;
@@ -65,7 +66,7 @@ class ChangeSecuPassTest {
 		StandIn.secuPass(ctx, "old-secret");
 		EncryptionCompositeImpl ec = (EncryptionCompositeImpl) ctx.getServiceInstance(EncryptionCompositeImpl.class);
 		assertThrows(SecuPassException.class, () -> ec.changeSecuPass("old-secret", "short"));
-		assertThrows(Exception.class, () -> ec.changeSecuPass("wrong-secret", "new-secret"));
+		assertThrows(CryptoRuntimeException.class, () -> ec.changeSecuPass("wrong-secret", "new-secret"));
 		assertTrue(ec.validateSecuPassKeyForLoggedInUser("old-secret"));
 		assertNull(ctx.getUser(true).getPublicKeyLock());
 	}
