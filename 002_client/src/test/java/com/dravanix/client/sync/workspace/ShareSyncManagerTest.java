@@ -312,7 +312,7 @@ class ShareSyncManagerTest {
 		public void notifyUI() {
 			try {
 				for (ISyncThreadCallback thread : threads) {
-					((Thread) thread).join();
+					((Thread) thread).join(60_000);
 				}
 			} catch (InterruptedException e) {
 				throw new IllegalStateException(e);
