@@ -4,12 +4,10 @@ import com.dravanix.model.IAccessDescriptor;
 
 import lombok.EqualsAndHashCode;
 import lombok.Getter;
-import lombok.NoArgsConstructor;
 import lombok.Setter;
 
 @Getter
 @Setter
-@NoArgsConstructor
 @EqualsAndHashCode(onlyExplicitlyIncluded = true)
 public class AccessDescriptorDTO implements IAccessDescriptor {
 	private static final long serialVersionUID = 1L;

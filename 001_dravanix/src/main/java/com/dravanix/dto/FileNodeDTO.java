@@ -7,12 +7,10 @@ import java.io.File;
 import java.util.List;
 
 import lombok.Getter;
-import lombok.NoArgsConstructor;
 import lombok.Setter;
 
 @Getter
 @Setter
-@NoArgsConstructor
 public class FileNodeDTO extends NodeDTO implements IFileNode {
 	private static final long serialVersionUID = 1L;
 

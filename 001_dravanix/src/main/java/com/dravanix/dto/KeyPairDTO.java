@@ -4,13 +4,11 @@ import java.io.Serializable;
 
 import lombok.AllArgsConstructor;
 import lombok.Getter;
-import lombok.NoArgsConstructor;
 import lombok.Setter;
 
 /** A user's key pair: the private key encrypted with the SecuPass, the public key as PEM, and the SecuPass salt. */
 @Getter
 @Setter
-@NoArgsConstructor
 @AllArgsConstructor
 public class KeyPairDTO implements Serializable {
 	private static final long serialVersionUID = 1L;

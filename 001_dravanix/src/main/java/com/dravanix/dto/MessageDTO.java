@@ -6,12 +6,10 @@ import java.io.Serializable;
 
 import lombok.EqualsAndHashCode;
 import lombok.Getter;
-import lombok.NoArgsConstructor;
 import lombok.Setter;
 
 @Getter
 @Setter
-@NoArgsConstructor
 @EqualsAndHashCode(of = "uuid")
 public class MessageDTO implements IMessage, Serializable {
 	private static final long serialVersionUID = 1L;

@@ -10,6 +10,4 @@ public interface IDelivery extends IEntity {
 	IRecipient getRecipient();
 
 	IMessage getMessage();
-
-	int getSecurityLevel();
 }

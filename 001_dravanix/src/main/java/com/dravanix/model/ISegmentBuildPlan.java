@@ -1,10 +1,4 @@
 package com.dravanix.model;
 
 public interface ISegmentBuildPlan extends IEntity {
-
-	int getIndex();
-
-	long getLength();
-
-	String getHash();
 }

@@ -6,21 +6,17 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 
-import lombok.Getter;
-
 /**
  * A resource backed by a local file.
  */
 public class FileResource implements IResource {
 
-	@Getter
 	private File file;
 
 	public FileResource(File file) {
 		this.file = file;
 	}
 
-	@Override
 	public String getName() {
 		return file.getName();
 	}
@@ -37,7 +33,6 @@ public class FileResource implements IResource {
 		return file.getAbsolutePath();
 	}
 
-	@Override
 	public boolean exists() {
 		return file.exists();
 	}
@@ -63,7 +58,6 @@ public class FileResource implements IResource {
 	/**
 	 * Creates missing parent folders and truncates an existing file.
 	 */
-	@Override
 	public OutputStream openOutputStream() throws IOException {
 		File parent = file.getAbsoluteFile().getParentFile();
 		if (parent != null) {
