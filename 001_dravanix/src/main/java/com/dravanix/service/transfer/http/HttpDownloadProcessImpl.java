@@ -179,7 +179,7 @@ public class HttpDownloadProcessImpl extends AbstractHttpTransferProcess impleme
         }
     }
 
-    private void deleteSegmentTmpFolderAsync(File segmentSaveFolder) {
+    private void deleteSegmentTmpFolder(File segmentSaveFolder) {
         Runnable deleteSegmentSaveFolderRunnable = () -> {
             log.debug("Deleting segment tmp folder '{}'", segmentSaveFolder);
             if (segmentSaveFolder != null && segmentSaveFolder.isDirectory()) {
@@ -191,7 +191,7 @@ public class HttpDownloadProcessImpl extends AbstractHttpTransferProcess impleme
                 }
             }
         };
-        ThreadPool.INSTANCE.execute(deleteSegmentSaveFolderRunnable);
+        deleteSegmentSaveFolderRunnable.run();
     }
 
     @Override
@@ -324,8 +324,9 @@ public class HttpDownloadProcessImpl extends AbstractHttpTransferProcess impleme
             throw e;
         } finally {
 
-            // no matter how the download ended, the tmp folder is deleted if it is empty
-            deleteSegmentTmpFolderAsync(segmentSaveFolder.toFile());
+            // no matter how the download ended, the tmp folder is deleted if it is empty; at once, since a
+            // later deletion could remove it under the next download into the same folder (a sync's next file)
+            deleteSegmentTmpFolder(segmentSaveFolder.toFile());
 
         }
     }
