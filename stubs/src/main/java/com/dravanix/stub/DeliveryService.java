@@ -30,7 +30,7 @@ public class DeliveryService {
 
 	private final Store store;
 	private final TransferData data;
-	private final ShareService shareService;
+	private final TransferShareService shareService;
 
 	/** Stores the message (at level 30 the body is ciphertext) and makes the recipients members, new users for unknown addresses. */
 	public IDeliveryShare registerDeliveries(String shareUuid, String subject, String body, List<String> recipientAddresses)
@@ -78,7 +78,7 @@ public class DeliveryService {
 		List<Delivery> created = new ArrayList<>();
 		for (Membership m : store.membershipsOf(share.getUuid())) {
 			if (!m.isOwner() && data.deliveries().noneMatch(d -> d.getShareUuid().equals(share.getUuid()) && d.getRecipientUuid().equals(m.getUserUuid()))) {
-				Delivery d = new Delivery(share.getUuid(), data.me(), m.getUserUuid(), share.getDeliveryTemplate().getMessage());
+				Delivery d = new Delivery(share.getUuid(), store.myUuid(), m.getUserUuid(), share.getDeliveryTemplate().getMessage());
 				data.deliveries.put(d.getUuid(), d);
 				created.add(d);
 			}
@@ -88,8 +88,7 @@ public class DeliveryService {
 
 	/** null for a share that is no delivery share. */
 	public IDeliveryShare findDeliveryShareByUuid(String shareUuid) {
-		DeliveryShareDTO share = data.deliveryShare(shareUuid);
-		return share == null || store.membership(shareUuid, data.me()) == null ? null : (IDeliveryShare) shareService.view(share, false);
+		return shareService.findDeliveryShare(shareUuid);
 	}
 
 	public IDelivery findDeliveryByUuid(String deliveryUuid) {
@@ -115,7 +114,7 @@ public class DeliveryService {
 		}
 		DeliveryInfoDTO info = new DeliveryInfoDTO();
 		info.setDelivery(data.toDto(d));
-		data.files(d.getShareUuid()).forEach(f -> info.getFiles().add((INode) shareService.view(f, false)));
+		store.files(d.getShareUuid()).forEach(f -> info.getFiles().add((INode) shareService.view(f, false)));
 		return info;
 	}
 
@@ -138,13 +137,13 @@ public class DeliveryService {
 
 	/** The callers send the message uuid of the user's delivery. */
 	public void markDeliveryRead(String messageUuid, boolean forFileCleanup) {
-		data.deliveries().filter(d -> d.getRecipientUuid().equals(data.me()) && d.getMessage().getUuid().equals(messageUuid)).forEach(d -> d.setRead(true));
+		data.deliveries().filter(d -> d.getRecipientUuid().equals(store.myUuid()) && d.getMessage().getUuid().equals(messageUuid)).forEach(d -> d.setRead(true));
 	}
 
 	/** Marks the delivery notified; the stand-in sends no mail. */
 	public void saveDeliveryAndSendDeliveryNotification(IDelivery delivery) {
 		Delivery d = data.delivery(delivery.getUuid());
-		if (d == null || !d.getSenderUuid().equals(data.me())) {
+		if (d == null || !d.getSenderUuid().equals(store.myUuid())) {
 			throw Store.denied("delivery " + delivery.getUuid());
 		}
 		d.setNotified(true);
@@ -160,14 +159,14 @@ public class DeliveryService {
 
 	/** The user's level-30 deliveries whose recipient has a public key now but no access to the message yet. */
 	public Set<IDelivery> findRedistributablePendingEncryptedDeliveries() {
-		return data.deliveries().filter(d -> d.getSenderUuid().equals(data.me()) && pendingMessage(d) && store.user(d.getRecipientUuid()).getPublicKey() != null)
+		return data.deliveries().filter(d -> d.getSenderUuid().equals(store.myUuid()) && pendingMessage(d) && store.user(d.getRecipientUuid()).getPublicKey() != null)
 				.map(data::toDto).collect(Collectors.toCollection(HashSet::new));
 	}
 
 	/** Whether deliveries to the user still wait for the sender to grant him access. */
 	public boolean hasOutstandingPendingEncryptedDeliveries() {
-		return data.deliveries().anyMatch(d -> d.getRecipientUuid().equals(data.me()) && d.isDelivered()
-				&& (pendingMessage(d) || store.membership(d.getShareUuid(), data.me()) != null && store.membership(d.getShareUuid(), data.me()).isPending()));
+		return data.deliveries().anyMatch(d -> d.getRecipientUuid().equals(store.myUuid()) && d.isDelivered()
+				&& (pendingMessage(d) || shareService.isShareRedistributionRequiredForUser(d.getShareUuid(), store.myUuid())));
 	}
 
 	private boolean pendingMessage(Delivery d) {
@@ -176,7 +175,7 @@ public class DeliveryService {
 
 	private DeliveryShareDTO owned(String shareUuid) {
 		DeliveryShareDTO share = data.deliveryShare(shareUuid);
-		Membership mine = share == null ? null : store.membership(shareUuid, data.me());
+		Membership mine = share == null ? null : store.membership(shareUuid, store.myUuid());
 		if (mine == null || !mine.isOwner()) {
 			throw Store.denied("delivery share " + shareUuid);
 		}

@@ -26,7 +26,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -35,8 +34,6 @@ import java.util.TreeMap;
 import java.util.stream.Collectors;
 
 import lombok.RequiredArgsConstructor;
-
-import org.apache.commons.codec.digest.DigestUtils;
 
 /** A ticket fixes the files and their segments; GET sends the segments not yet committed, a batch at a time. */
 @RequiredArgsConstructor
@@ -53,7 +50,7 @@ public class DownloadService {
 		Download download = new Download();
 		int level = 0;
 		for (INode n : nodes) {
-			level = Math.max(level, data.readable(n.getUuid()).getSecurityLevel());
+			level = Math.max(level, store.readable(n.getUuid()).getSecurityLevel());
 			NodeDTO node = store.nodes.get(n.getUuid());
 			// a chosen folder is downloaded into a folder of its name, a share's content straight into the target
 			add(download, node, node instanceof FileNodeDTO || node.getParentUuid() == null ? "" : node.getName());
@@ -113,7 +110,7 @@ public class DownloadService {
 		List<SegmentCommitException> failed = new ArrayList<>();
 		segmentHashes.forEach((segmentUuid, md5) -> {
 			Segment segment = segment(download, segmentUuid);
-			if (segment != null && HashUtil.isHashSame(md5, DigestUtils.md5Hex(segment.getBytes()))) {
+			if (segment != null && HashUtil.isHashSame(md5, segment.getMd5())) {
 				if (download.getCommitted().add(segmentUuid)) {
 					download.getTicket().setBytesCommitted(download.getTicket().getBytesCommitted() + segment.getPlainLength());
 				}
@@ -145,10 +142,10 @@ public class DownloadService {
 			deliverable.setRelativePath(download.getRelativePaths().get(fileUuid));
 			deliverable.setLastModified(file.getLastModified());
 			if (store.encryptedFiles.contains(fileUuid)) {
-				String hash = store.me().getUser().getPublicKeyHash();
-				AccessDescriptorDTO descriptor = store.descriptorsOf(fileUuid).stream().filter(d -> d.getUserUuid().equals(data.me()))
-						.min(Comparator.comparing(d -> !d.getPublicKeyHash().equals(hash)))
-						.orElseThrow(() -> new TransferException("No access key of file " + file.getName() + " for you yet"));
+				AccessDescriptorDTO descriptor = store.myDescriptor(fileUuid);
+				if (descriptor == null) {
+					throw new TransferException("No access key of file " + file.getName() + " for you yet");
+				}
 				deliverable.setAccessKey(descriptor.getAccessKey());
 			}
 			download.getSegments().get(fileUuid).forEach(s -> deliverable.getSegmentBuildPlans()
@@ -166,8 +163,8 @@ public class DownloadService {
 	}
 
 	private Download mine(String ticketUuid) throws TransferException {
-		Download download = data.downloads.get(ticketUuid);
-		if (download == null || !download.getTicket().getRecipient().getUuid().equals(data.me())) {
+		Download download = data.download(ticketUuid);
+		if (download == null) {
 			throw new TransferException("No download ticket " + ticketUuid);
 		}
 		return download;

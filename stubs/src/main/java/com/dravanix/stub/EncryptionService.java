@@ -82,7 +82,7 @@ public class EncryptionService {
 
 	private AccessDescriptorDTO own(String accessDescriptorUuid) {
 		AccessDescriptorDTO d = store.descriptors.get(accessDescriptorUuid);
-		if (d == null || !d.getUserUuid().equals(store.me().getUser().getUuid())) {
+		if (d == null || !d.getUserUuid().equals(store.myUuid())) {
 			throw Store.denied("access descriptor " + accessDescriptorUuid);
 		}
 		return d;

@@ -3,8 +3,6 @@ package com.dravanix.stub;
 
 import com.dravanix.dto.AccessDescriptorDTO;
 
-import java.util.Comparator;
-
 import lombok.RequiredArgsConstructor;
 
 @RequiredArgsConstructor
@@ -17,12 +15,8 @@ public class KeyService {
 		return store.addDescriptor(new AccessDescriptorDTO(userUuid, accessKey, publicKeyHash, accessibleUuid));
 	}
 
-	/** The user's descriptor for the accessible, preferring the one made for his current public key; or null. */
 	public AccessDescriptorDTO findAccessDescriptorForAccessibleByAccessibleUuidAndLoggedInUser(String accessibleUuid) {
-		String userUuid = store.me().getUser().getUuid();
-		String hash = store.me().getUser().getPublicKeyHash();
-		return store.descriptorsOf(accessibleUuid).stream().filter(d -> userUuid.equals(d.getUserUuid()))
-				.min(Comparator.comparing(d -> !d.getPublicKeyHash().equals(hash))).orElse(null);
+		return store.myDescriptor(accessibleUuid);
 	}
 
 	public boolean hasUserAccessDescriptorForAccessible(String accessibleUuid, String userUuid) {

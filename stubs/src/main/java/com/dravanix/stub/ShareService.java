@@ -36,13 +36,13 @@ import lombok.RequiredArgsConstructor;
 @RequiredArgsConstructor
 public class ShareService {
 
-	private final Store store;
+	final Store store;
 
 	// ---- browsing
 
 	/** The user's shares (datarooms and his home share), no delivery shares. */
 	public List<IShare> findAllSharesByLoggedInUser() {
-		return store.memberships.values().stream().filter(m -> m.getUserUuid().equals(me())).map(m -> store.nodes.get(m.getShareUuid()))
+		return store.memberships.values().stream().filter(m -> m.getUserUuid().equals(store.myUuid())).map(m -> store.nodes.get(m.getShareUuid()))
 				.filter(s -> !(s instanceof IDeliveryShare)).map(s -> (IShare) view(s, false)).collect(Collectors.toCollection(ArrayList::new));
 	}
 
@@ -56,7 +56,7 @@ public class ShareService {
 
 	/** The callers send the client flag "load folder metadata" as the second argument. */
 	public List<INode> findChildren(String folderUuid, boolean loadFolderMetadata) {
-		readable(folderUuid);
+		store.readable(folderUuid);
 		return store.children(folderUuid).stream().map(n -> (INode) view(n, loadFolderMetadata)).collect(Collectors.toCollection(ArrayList::new));
 	}
 
@@ -66,11 +66,12 @@ public class ShareService {
 
 	/** null when the node is gone or not readable; the second argument is the "load folder metadata" flag. */
 	public INode loadNode(String nodeUuid, boolean loadFolderMetadata) {
-		return canRead(nodeUuid) ? view(store.nodes.get(nodeUuid), loadFolderMetadata) : null;
+		return store.readableShareOf(nodeUuid) != null ? view(store.nodes.get(nodeUuid), loadFolderMetadata) : null;
 	}
 
 	public IFolder findFolderByUuid(String folderUuid) {
-		return store.nodes.get(folderUuid) instanceof FolderDTO && canRead(folderUuid) ? (IFolder) view(store.nodes.get(folderUuid), false) : null;
+		return store.nodes.get(folderUuid) instanceof FolderDTO && store.readableShareOf(folderUuid) != null ? (IFolder) view(store.nodes.get(folderUuid), false)
+				: null;
 	}
 
 	public IShare findShareByFolder(String folderUuid) {
@@ -78,7 +79,8 @@ public class ShareService {
 	}
 
 	public IShare findShareByNode(String nodeUuid) {
-		return canRead(nodeUuid) ? (IShare) view(store.shareOf(nodeUuid), false) : null;
+		ShareDTO share = store.readableShareOf(nodeUuid);
+		return share == null ? null : (IShare) view(share, false);
 	}
 
 	/** The callers send a user uuid: whether that user holds an access descriptor for each node. */
@@ -145,7 +147,7 @@ public class ShareService {
 
 	/** The callers send (name, folder uuid). */
 	public boolean isNodeExists(String name, String folderUuid) {
-		readable(folderUuid);
+		store.readable(folderUuid);
 		return store.children(folderUuid).stream().anyMatch(n -> n.getName().equals(name));
 	}
 
@@ -187,13 +189,13 @@ public class ShareService {
 	/** A deep copy under the given name (null keeps the name), with the files' bytes and access descriptors. */
 	public void copyNodeToInternalTarget(INode source, IFolder target, String targetName) throws RegistrationException {
 		checkTransfer(source, target, false);
-		store.copyNode(source.getUuid(), target.getUuid(), targetName);
+		store.copyNode(source.getUuid(), target.getUuid(), targetName, true);
 	}
 
 	public void copyAndOverwriteNodeToInternalTarget(INode source, IFolder target) throws RegistrationException {
 		checkTransfer(source, target, false);
 		removeNamesake(source, target);
-		store.copyNode(source.getUuid(), target.getUuid(), null);
+		store.copyNode(source.getUuid(), target.getUuid(), null, true);
 	}
 
 	public void moveNode(INode source, IFolder target) {
@@ -216,7 +218,7 @@ public class ShareService {
 		if (move) {
 			writable(stored.getUuid());
 		} else {
-			readable(stored.getUuid());
+			store.readable(stored.getUuid());
 		}
 		writable(target.getUuid());
 	}
@@ -256,7 +258,7 @@ public class ShareService {
 	}
 
 	private List<Membership> members(String shareUuid) throws ReadShareMembersException {
-		if (!(store.nodes.get(shareUuid) instanceof ShareDTO) || store.membership(shareUuid, me()) == null) {
+		if (!(store.nodes.get(shareUuid) instanceof ShareDTO) || store.membership(shareUuid, store.myUuid()) == null) {
 			throw new ReadShareMembersException("You are no member of share " + shareUuid);
 		}
 		return store.membershipsOf(shareUuid);
@@ -271,11 +273,11 @@ public class ShareService {
 	}
 
 	public void removeLoggedInUserFromShare(String shareUuid) throws ShareMembershipDeleteException {
-		Membership mine = store.membership(shareUuid, me());
+		Membership mine = store.membership(shareUuid, store.myUuid());
 		if (mine == null || mine.isOwner()) {
 			throw new ShareMembershipDeleteException("The owner cannot leave share " + shareUuid);
 		}
-		leave(shareUuid, me());
+		leave(shareUuid, store.myUuid());
 	}
 
 	/** Ends the membership and drops the user's access descriptors for the share's files. */
@@ -305,7 +307,7 @@ public class ShareService {
 	}
 
 	private boolean allowsInviting(ShareDTO share) {
-		Membership mine = share == null ? null : store.membership(share.getUuid(), me());
+		Membership mine = share == null ? null : store.membership(share.getUuid(), store.myUuid());
 		return mine != null && store.me().getUser().isMemberOfRole("ROLE_SHARES_CAN_INVITE") && (mine.isOwner() || !share.isOnlyOwnerInvites());
 	}
 
@@ -338,7 +340,7 @@ public class ShareService {
 	}
 
 	public boolean isShareRedistributionRequiredForLoggedInUser(String shareUuid) {
-		return isShareRedistributionRequiredForUser(shareUuid, me());
+		return isShareRedistributionRequiredForUser(shareUuid, store.myUuid());
 	}
 
 	public boolean isShareRedistributionRequiredForUser(String shareUuid, String userUuid) {
@@ -348,39 +350,22 @@ public class ShareService {
 
 	// ---- helpers
 
-	private String me() {
-		return store.me().getUser().getUuid();
-	}
-
 	/** The node as the client gets it: a share with its owner; a folder with size and last change when asked. */
 	NodeDTO view(NodeDTO node, boolean loadFolderMetadata) {
 		if (node instanceof ShareDTO share) {
 			store.membershipsOf(share.getUuid()).stream().filter(Membership::isOwner).findFirst().ifPresent(m -> share.setOwner(store.toDto(m)));
 		}
 		if (loadFolderMetadata && node instanceof FolderDTO folder) {
-			List<FileNodeDTO> files = store.subtree(folder.getUuid()).stream().filter(FileNodeDTO.class::isInstance).map(FileNodeDTO.class::cast).toList();
+			List<FileNodeDTO> files = store.files(folder.getUuid());
 			folder.setCurrentTotalSize(files.stream().mapToLong(FileNodeDTO::getContentLength).sum());
 			folder.setCurrentLastModified(files.stream().mapToLong(FileNodeDTO::getLastModified).max().orElse(0));
 		}
 		return node;
 	}
 
-	private boolean canRead(String nodeUuid) {
-		ShareDTO share = store.shareOf(nodeUuid);
-		return share != null && store.membership(share.getUuid(), me()) != null;
-	}
-
-	/** The share of a node the user may read. */
-	private ShareDTO readable(String nodeUuid) {
-		if (!canRead(nodeUuid)) {
-			throw Store.denied("node " + nodeUuid);
-		}
-		return store.shareOf(nodeUuid);
-	}
-
 	/** The share of a node the user may change. */
 	private ShareDTO writable(String nodeUuid) {
-		ShareDTO share = readable(nodeUuid);
+		ShareDTO share = store.readable(nodeUuid);
 		if (share.isReadonlyForMembers() && !isOwner(share)) {
 			throw Store.denied("share " + share.getName() + " is read-only for members");
 		}
@@ -388,7 +373,7 @@ public class ShareService {
 	}
 
 	private ShareDTO owned(String shareUuid) {
-		ShareDTO share = readable(shareUuid);
+		ShareDTO share = store.readable(shareUuid);
 		if (!share.getUuid().equals(shareUuid) || !isOwner(share)) {
 			throw Store.denied("only the owner changes share " + share.getName());
 		}
@@ -396,6 +381,6 @@ public class ShareService {
 	}
 
 	private boolean isOwner(ShareDTO share) {
-		return store.membership(share.getUuid(), me()).isOwner();
+		return store.membership(share.getUuid(), store.myUuid()).isOwner();
 	}
 }

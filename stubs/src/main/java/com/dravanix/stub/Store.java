@@ -18,6 +18,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -200,6 +201,11 @@ public class Store {
 		return accounts.get(CURRENT.get().getUserUuid());
 	}
 
+	/** The uuid of the user of the session being served. */
+	String myUuid() {
+		return CURRENT.get().getUserUuid();
+	}
+
 	UserDTO user(String uuid) {
 		return accounts.get(uuid).getUser();
 	}
@@ -265,6 +271,26 @@ public class Store {
 		return (ShareDTO) node;
 	}
 
+	/** The share of the node if the user being served is a member of it, else null. */
+	ShareDTO readableShareOf(String nodeUuid) {
+		ShareDTO share = shareOf(nodeUuid);
+		return share != null && membership(share.getUuid(), myUuid()) != null ? share : null;
+	}
+
+	/** The share of a node the user being served is a member of. */
+	ShareDTO readable(String nodeUuid) {
+		ShareDTO share = readableShareOf(nodeUuid);
+		if (share == null) {
+			throw denied("node " + nodeUuid);
+		}
+		return share;
+	}
+
+	/** The files of the node's subtree. */
+	List<FileNodeDTO> files(String nodeUuid) {
+		return subtree(nodeUuid).stream().filter(FileNodeDTO.class::isInstance).map(FileNodeDTO.class::cast).toList();
+	}
+
 	/** The node and everything below it, parents before children. */
 	List<NodeDTO> subtree(String nodeUuid) {
 		List<NodeDTO> result = new ArrayList<>(List.of(nodes.get(nodeUuid)));
@@ -298,12 +324,12 @@ public class Store {
 	}
 
 	/**
-	 * Deep copy of the node into the target folder under the given name (null keeps the name). Files keep their
-	 * bytes, state and access descriptors, because the bytes stay encrypted with the source file's key.
+	 * Deep copy of the node into the target folder under the given name (null keeps the name). With content, files keep
+	 * their bytes, state and access descriptors, because the bytes stay encrypted with the source file's key.
 	 *
 	 * @return source uuid to copy uuid, for every node copied
 	 */
-	Map<String, String> copyNode(String sourceUuid, String targetUuid, String name) {
+	Map<String, String> copyNode(String sourceUuid, String targetUuid, String name, boolean withContent) {
 		Map<String, String> copies = new LinkedHashMap<>();
 		for (NodeDTO source : subtree(sourceUuid)) {
 			NodeDTO copy = SerializationUtils.clone(source);
@@ -312,7 +338,7 @@ public class Store {
 				copy.setName(name);
 			}
 			copies.put(source.getUuid(), copy.getUuid());
-			if (copy instanceof FileNodeDTO) {
+			if (withContent && copy instanceof FileNodeDTO) {
 				copyContent(source.getUuid(), copy.getUuid());
 			}
 		}
@@ -342,6 +368,13 @@ public class Store {
 
 	List<AccessDescriptorDTO> descriptorsOf(String accessibleUuid) {
 		return descriptors.values().stream().filter(d -> accessibleUuid.equals(d.getAccessibleUuid())).collect(Collectors.toList());
+	}
+
+	/** The user's descriptor for the accessible, preferring the one made for his current public key; or null. */
+	AccessDescriptorDTO myDescriptor(String accessibleUuid) {
+		String hash = me().getUser().getPublicKeyHash();
+		return descriptorsOf(accessibleUuid).stream().filter(d -> myUuid().equals(d.getUserUuid()))
+				.min(Comparator.comparing(d -> !d.getPublicKeyHash().equals(hash))).orElse(null);
 	}
 
 	boolean hasDescriptor(String accessibleUuid, String userUuid) {

@@ -65,7 +65,7 @@ public class StubServer implements HttpHandler {
 	/** Exporters by service name (the interface's simple name without its leading I). */
 	private final Map<String, HttpHandler> services = new HashMap<>();
 	/** Handlers of other paths that need a session, by their last path element, e.g. "/multipartupload". */
-	final Map<String, HttpHandler> transfers = new HashMap<>();
+	private final Map<String, HttpHandler> transfers = new HashMap<>();
 
 	public StubServer(Store store, boolean secure) {
 		this.store = store;
@@ -77,7 +77,7 @@ public class StubServer implements HttpHandler {
 		register(IRecipientService.class, new RecipientService(store));
 		register(IFeatureService.class, new FeatureService());
 		TransferData transferData = new TransferData(store);
-		ShareService shareService = new TransferShareService(store, transferData);
+		TransferShareService shareService = new TransferShareService(store, transferData);
 		register(IShareService.class, shareService);
 		register(IKeyService.class, new KeyService(store));
 		DeliveryService deliveryService = new DeliveryService(store, transferData, shareService);

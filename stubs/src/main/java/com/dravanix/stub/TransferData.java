@@ -6,7 +6,6 @@ import com.dravanix.dto.DeliveryShareDTO;
 import com.dravanix.dto.DownloadTicketDTO;
 import com.dravanix.dto.FileNodeDTO;
 import com.dravanix.dto.MessageDTO;
-import com.dravanix.dto.ShareDTO;
 import com.dravanix.dto.UploadTicketDTO;
 import com.dravanix.model.IMessage;
 import com.dravanix.stub.Store.Segment;
@@ -81,23 +80,27 @@ public class TransferData {
 	final Map<String, Download> downloads = new LinkedHashMap<>();
 	final Map<String, Delivery> deliveries = new LinkedHashMap<>();
 
-	String me() {
-		return store.me().getUser().getUuid();
-	}
-
-	/** The share of a node the user is a member of. */
-	ShareDTO readable(String nodeUuid) {
-		ShareDTO share = store.shareOf(nodeUuid);
-		if (share == null || store.membership(share.getUuid(), me()) == null) {
-			throw Store.denied("node " + nodeUuid);
-		}
-		return share;
-	}
-
 	/** The user's own upload ticket, or null. */
 	Upload upload(String ticketUuid) {
 		Upload upload = ticketUuid == null ? null : uploads.get(ticketUuid);
-		return upload != null && upload.getTicket().getSender().getUuid().equals(me()) ? upload : null;
+		return upload != null && upload.getTicket().getSender().getUuid().equals(store.myUuid()) ? upload : null;
+	}
+
+	/** The user's own upload ticket that is neither cancelled nor committed, or null. */
+	Upload openUpload(String ticketUuid) {
+		Upload upload = upload(ticketUuid);
+		return upload != null && !upload.isCancelled() && upload.getTicket().getState() < COMMITTED ? upload : null;
+	}
+
+	/** The ticket's files that are not uploaded completely. */
+	List<FileNodeDTO> incompleteFiles(Upload upload) {
+		return upload.getTicket().getFileUuids().stream().map(this::file).filter(f -> f != null && f.getState() < 3).toList();
+	}
+
+	/** The user's own download ticket, or null. */
+	Download download(String ticketUuid) {
+		Download download = downloads.get(ticketUuid);
+		return download != null && download.getTicket().getRecipient().getUuid().equals(store.myUuid()) ? download : null;
 	}
 
 	/** The ticket as the client gets it; an unfinished upload idle for a while counts as paused (a shorter pause may be a running transfer). */
@@ -125,6 +128,12 @@ public class TransferData {
 		return bytes;
 	}
 
+	/** The file is complete: all its bytes are committed. */
+	static void complete(FileNodeDTO file) {
+		file.setState(3);
+		file.setBytesCommitted(file.getContentLength());
+	}
+
 	FileNodeDTO file(String uuid) {
 		return store.nodes.get(uuid) instanceof FileNodeDTO file ? file : null;
 	}
@@ -142,7 +151,7 @@ public class TransferData {
 	Delivery delivery(String uuid) {
 		Delivery d = uuid == null ? null : deliveries.get(uuid);
 		return d != null && store.nodes.containsKey(d.getShareUuid())
-				&& (d.getSenderUuid().equals(me()) || d.getRecipientUuid().equals(me()) && d.isDelivered()) ? d : null;
+				&& (d.getSenderUuid().equals(store.myUuid()) || d.getRecipientUuid().equals(store.myUuid()) && d.isDelivered()) ? d : null;
 	}
 
 	DeliveryDTO toDto(Delivery d) {
@@ -153,10 +162,5 @@ public class TransferData {
 		dto.setMessage(d.getMessage());
 		dto.setSecurityLevel(deliveryShare(d.getShareUuid()).getSecurityLevel());
 		return dto;
-	}
-
-	/** The files of a share's subtree. */
-	List<FileNodeDTO> files(String folderUuid) {
-		return store.subtree(folderUuid).stream().filter(FileNodeDTO.class::isInstance).map(FileNodeDTO.class::cast).toList();
 	}
 }

@@ -48,7 +48,7 @@ public class UploadService {
 
 	/** The callers send the security level as second argument and the client identifier as third. */
 	public IUploadTicket createUploadTicket(String targetFolderUuid, int securityLevel, String clientId) {
-		data.readable(targetFolderUuid);
+		store.readable(targetFolderUuid);
 		Upload upload = new Upload();
 		UploadTicketDTO ticket = upload.getTicket();
 		ticket.setUuid(Store.uuid());
@@ -65,7 +65,7 @@ public class UploadService {
 	public void addFileToUploadTicket(String ticketUuid, IFileNode file) {
 		UploadTicketDTO ticket = open(ticketUuid).getTicket();
 		FileNodeDTO stored = data.file(file.getUuid());
-		data.readable(stored.getUuid());
+		store.readable(stored.getUuid());
 		ticket.getFileUuids().add(stored.getUuid());
 		ticket.setPlannedContentLength(ticket.getPlannedContentLength() + stored.getContentLength());
 		ticket.setState(Math.max(ticket.getState(), TransferData.REGISTERED));
@@ -74,7 +74,7 @@ public class UploadService {
 	/** The callers send (ticket uuid, folder uuid). */
 	public void addFolderToUploadTicket(String ticketUuid, String folderUuid) {
 		Upload upload = open(ticketUuid);
-		data.readable(folderUuid);
+		store.readable(folderUuid);
 		upload.getFolderUuids().add(folderUuid);
 		upload.getTicket().setState(Math.max(upload.getTicket().getState(), TransferData.REGISTERED));
 	}
@@ -125,10 +125,7 @@ public class UploadService {
 				throw new TransferException("File " + file.getName() + " is not uploaded completely");
 			}
 		}
-		files.forEach(f -> {
-			f.setState(3);
-			f.setBytesCommitted(f.getContentLength());
-		});
+		files.forEach(TransferData::complete);
 		Stream.concat(upload.getFolderUuids().stream(), ticket.getFileUuids().stream()).map(store.nodes::get).filter(n -> n != null).forEach(node -> {
 			Matcher m = OVERWRITE.matcher(node.getName());
 			if (m.matches()) {
@@ -152,8 +149,7 @@ public class UploadService {
 			throw new TransferException("Upload ticket " + ticketUuid + " is already committed");
 		}
 		upload.setCancelled(true);
-		upload.getTicket().getFileUuids().stream().map(data::file).filter(f -> f != null && f.getState() < 3).map(FileNodeDTO::getUuid).toList()
-				.forEach(store::deleteNode);
+		data.incompleteFiles(upload).forEach(f -> store.deleteNode(f.getUuid()));
 		upload.getFolderUuids().forEach(store::deleteNode);
 	}
 
@@ -165,15 +161,15 @@ public class UploadService {
 
 	/** This user's and client's unfinished dataroom uploads that are paused (idle for a while, so not transferring). */
 	public List<IUploadTicket> findPausedShareUploadTicketsByLoggedInUserAndClient(String clientId) {
-		return data.uploads.values().stream().filter(u -> u.getTicket().getSender().getUuid().equals(data.me()) && clientId.equals(u.getClientId()))
+		return data.uploads.values().stream().filter(u -> u.getTicket().getSender().getUuid().equals(store.myUuid()) && clientId.equals(u.getClientId()))
 				.filter(u -> !(store.shareOf(u.getTicket().getTargetFolderUuid()) instanceof IDeliveryShare)).map(data::toDto)
 				.filter(UploadTicketDTO::isPaused).collect(Collectors.toCollection(ArrayList::new));
 	}
 
 	/** The user's ticket that is neither cancelled nor committed. */
 	private Upload open(String ticketUuid) {
-		Upload upload = data.upload(ticketUuid);
-		if (upload == null || upload.isCancelled() || upload.getTicket().getState() >= TransferData.COMMITTED) {
+		Upload upload = data.openUpload(ticketUuid);
+		if (upload == null) {
 			throw new IllegalStateException("Upload ticket " + ticketUuid + " is unknown, cancelled or committed");
 		}
 		return upload;

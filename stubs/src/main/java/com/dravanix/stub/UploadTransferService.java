@@ -2,7 +2,6 @@
 package com.dravanix.stub;
 
 import com.dravanix.exception.transfer.TransferAuthorizationFailedException;
-import com.dravanix.stub.TransferData.Upload;
 
 import lombok.RequiredArgsConstructor;
 
@@ -13,8 +12,7 @@ public class UploadTransferService {
 
 	/** Only the sender may transfer into his ticket, and only while it is neither cancelled nor committed. */
 	public void authorizeTransferTicket(String ticketUuid) throws TransferAuthorizationFailedException {
-		Upload upload = data.upload(ticketUuid);
-		if (upload == null || upload.isCancelled() || upload.getTicket().getState() >= TransferData.COMMITTED) {
+		if (data.openUpload(ticketUuid) == null) {
 			throw new TransferAuthorizationFailedException("Transfer to ticket " + ticketUuid + " is not authorized");
 		}
 	}
