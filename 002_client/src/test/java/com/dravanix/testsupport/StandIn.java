@@ -3,11 +3,16 @@ package com.dravanix.testsupport;
 import com.dravanix.client.ClientContextImpl;
 import com.dravanix.client.IClientContext;
 import com.dravanix.client.connect.HttpConnectionDefinition;
+import com.dravanix.client.event.AbstractClientEventListener;
+import com.dravanix.client.event.IClientEventListener;
+import com.dravanix.client.event.IDefaultClientEvent;
+import com.dravanix.client.swing.cache.ServiceWrapper;
 import com.dravanix.client.swing.cache.ShareCache;
 import com.dravanix.client.swing.share.ShareUI;
 import com.dravanix.client.sync.filtering.FilesSyncFilterChain;
 import com.dravanix.model.IFolder;
 import com.dravanix.model.INode;
+import com.dravanix.model.IShare;
 import com.dravanix.security.UsernameAndPasswordCredentials;
 import com.dravanix.service.IAccountService;
 import com.dravanix.service.IDeliveryService;
@@ -26,6 +31,7 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Consumer;
 
 /**
  * The stand-in server, started in the test JVM once on a free port, and logins against it the way the
@@ -108,6 +114,21 @@ public final class StandIn {
 				SecuPassUtil.generateKeyPairDTO(secuPass, HashUtil.generateSalt128BitBase64Encoded()));
 	}
 
+	/** The logged-in user's home share. */
+	public static IShare home(IClientContext ctx) {
+		return ctx.getServiceInstance(IShareService.class).findHomeShareOfLoggedInUser();
+	}
+
+	/** The shares tab's caching ServiceWrapper for the context. */
+	public static ServiceWrapper wrapper(IClientContext ctx) {
+		return new ServiceWrapper(ctx, ctx.getServiceInstance(IShareService.class), true);
+	}
+
+	/** The node of that name in the folder, as the server lists it. */
+	public static INode child(IClientContext ctx, String folderUuid, String name) {
+		return ctx.getServiceInstance(IShareService.class).findChildren(folderUuid).stream().filter(n -> n.getName().equals(name)).findFirst().orElseThrow();
+	}
+
 	/**
 	 * The shares tab of the context without its Swing content (create() needs a display): its getService() is
 	 * the tab's ServiceWrapper, and a ShareContainer built on it gives a UIActionHandler.
@@ -122,9 +143,13 @@ public final class StandIn {
 
 	/** Sends the file as a delivery to one recipient, as the Send tab does (subject "subject"); returns the delivery's uuid. */
 	public static String deliver(IClientContext sender, int level, Path file, String body, String recipient) throws Exception {
-		String folder = sender.getServiceInstance(IHttpUploadProcess.class)
-				.uploadAndDeliver(new File[] { file.toFile() }, level, body, "subject", List.of(recipient), 7L * 24 * 3600 * 1000).getTargetFolderUuid();
-		String share = sender.getServiceInstance(IShareService.class).findShareByFolder(folder).getUuid();
+		return deliveryOf(sender, sender.getServiceInstance(IHttpUploadProcess.class)
+				.uploadAndDeliver(new File[] { file.toFile() }, level, body, "subject", List.of(recipient), 7L * 24 * 3600 * 1000).getTargetFolderUuid());
+	}
+
+	/** The uuid of the (first) delivery of the delivery share on the folder the sender's upload went to. */
+	public static String deliveryOf(IClientContext sender, String targetFolderUuid) {
+		String share = sender.getServiceInstance(IShareService.class).findShareByFolder(targetFolderUuid).getUuid();
 		return sender.getServiceInstance(IDeliveryService.class).findDeliveriesByShare(share).iterator().next().getUuid();
 	}
 
@@ -132,7 +157,27 @@ public final class StandIn {
 	public static INode upload(IClientContext ctx, IFolder folder, int level, Path dir, String name) throws Exception {
 		File file = Files.writeString(dir.resolve(name), "content of " + name).toFile();
 		ctx.getServiceInstance(IHttpUploadProcess.class).upload(folder.getUuid(), new File[] { file }, level);
-		return ctx.getServiceInstance(IShareService.class).findChildren(folder.getUuid()).stream().filter(n -> n.getName().equals(name)).findFirst()
-				.orElseThrow();
+		return child(ctx, folder.getUuid(), name);
+	}
+
+	/** A listener that hands the events of the type to the action. */
+	public static <E extends IDefaultClientEvent> IClientEventListener listener(Class<E> type, Consumer<? super E> action) {
+		return new AbstractClientEventListener() {
+			@Override
+			@SuppressWarnings("unchecked")
+			public Class<? extends IDefaultClientEvent>[] getEventTypes() {
+				return new Class[] { type };
+			}
+
+			@Override
+			public void onEventFired(IDefaultClientEvent event) {
+				action.accept(type.cast(event));
+			}
+		};
+	}
+
+	/** Registers such a listener with the context's publisher. */
+	public static <E extends IDefaultClientEvent> void on(IClientContext ctx, Class<E> type, Consumer<? super E> action) {
+		ctx.getPublisher().registerListener(listener(type, action));
 	}
 }

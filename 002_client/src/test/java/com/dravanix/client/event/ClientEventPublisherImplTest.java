@@ -3,6 +3,7 @@ package com.dravanix.client.event;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.dravanix.client.event.impl.ClientEventDownloadStarted;
+import com.dravanix.testsupport.StandIn;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,8 +20,8 @@ class ClientEventPublisherImplTest {
 	void listenerRegisteredWhileAnEventIsDeliveredGetsItToo() {
 		IClientEventPublisher publisher = new ClientEventPublisherImpl();
 		List<String> got = new ArrayList<>();
-		IClientEventListener panel = listener(e -> got.add("panel"));
-		publisher.registerListener(listener(e -> {
+		IClientEventListener panel = StandIn.listener(ClientEventDownloadStarted.class, e -> got.add("panel"));
+		publisher.registerListener(StandIn.listener(ClientEventDownloadStarted.class, e -> {
 			got.add("handler");
 			publisher.registerListener(panel);
 		}));
@@ -29,20 +30,5 @@ class ClientEventPublisherImplTest {
 		assertEquals(List.of("handler", "panel"), got);
 		publisher.publish(new ClientEventDownloadStarted(0, null));
 		assertEquals(List.of("handler", "panel", "handler", "panel"), got);
-	}
-
-	private static IClientEventListener listener(java.util.function.Consumer<IDefaultClientEvent> action) {
-		return new AbstractClientEventListener() {
-			@Override
-			@SuppressWarnings("unchecked")
-			public Class<? extends IDefaultClientEvent>[] getEventTypes() {
-				return new Class[] { ClientEventDownloadStarted.class };
-			}
-
-			@Override
-			public void onEventFired(IDefaultClientEvent event) {
-				action.accept(event);
-			}
-		};
 	}
 }

@@ -40,7 +40,7 @@ class ChangeSecuPassTest {
 		IClientContext ctx = StandIn.loginNewUser();
 		StandIn.secuPass(ctx, "old-secret");
 		Path file = Files.writeString(dir.resolve("plan.txt"), "the plan");
-		ctx.getServiceInstance(IHttpUploadProcess.class).upload(home(ctx), new File[] { file.toFile() }, 20);
+		ctx.getServiceInstance(IHttpUploadProcess.class).upload(StandIn.home(ctx).getUuid(), new File[] { file.toFile() }, 20);
 		String delivery = StandIn.deliver(sender, 30, file, "secret body", ctx.getUser().getEmail());
 
 		EncryptionCompositeImpl ec = change(ctx, "old-secret", "new-secret");
@@ -55,7 +55,7 @@ class ChangeSecuPassTest {
 				ctx.getServiceInstance(IDownloadService.class).createDownloadTicketForDelivery(delivery), Files.createDirectory(dir.resolve("delivery")));
 		assertEquals("the plan", Files.readString(dir.resolve("delivery/plan.txt")));
 		ctx.getServiceInstance(IHttpDownloadProcess.class).downloadNodes(
-				new HashSet<>(ctx.getServiceInstance(IShareService.class).findChildren(home(ctx))), Files.createDirectory(dir.resolve("home")));
+				new HashSet<>(ctx.getServiceInstance(IShareService.class).findChildren(StandIn.home(ctx).getUuid())), Files.createDirectory(dir.resolve("home")));
 		assertEquals("the plan", Files.readString(dir.resolve("home/plan.txt")));
 	}
 
@@ -76,7 +76,7 @@ class ChangeSecuPassTest {
 	void undecryptableKeyIsDeleted(@TempDir Path dir) throws Exception {
 		IClientContext ctx = StandIn.loginNewUser();
 		StandIn.secuPass(ctx, "old-secret");
-		ctx.getServiceInstance(IHttpUploadProcess.class).upload(home(ctx), new File[] { Files.writeString(dir.resolve("a.txt"), "kept").toFile() }, 20);
+		ctx.getServiceInstance(IHttpUploadProcess.class).upload(StandIn.home(ctx).getUuid(), new File[] { Files.writeString(dir.resolve("a.txt"), "kept").toFile() }, 20);
 		UserDTO user = ctx.getUser();
 		CryptoUtil crypto = CryptoUtil.getInstance();
 		// made for another key pair, but filed under the user's current key
@@ -88,7 +88,7 @@ class ChangeSecuPassTest {
 		assertFalse(keys.hasUserAccessDescriptorForAccessible("lost-accessible", user.getUuid()));
 		ctx.enableSecuPass("new-secret");
 		ctx.getServiceInstance(IHttpDownloadProcess.class).downloadNodes(
-				new HashSet<>(ctx.getServiceInstance(IShareService.class).findChildren(home(ctx))), dir.resolve("out"));
+				new HashSet<>(ctx.getServiceInstance(IShareService.class).findChildren(StandIn.home(ctx).getUuid())), dir.resolve("out"));
 		assertEquals("kept", Files.readString(dir.resolve("out/a.txt")));
 	}
 
@@ -97,9 +97,5 @@ class ChangeSecuPassTest {
 		ec.changeSecuPass(oldSecuPass, newSecuPass);
 		ec.resetSecuPassKey();
 		return ec;
-	}
-
-	private static String home(IClientContext ctx) {
-		return ctx.getServiceInstance(IShareService.class).findHomeShareOfLoggedInUser().getUuid();
 	}
 }

@@ -11,7 +11,6 @@ import com.dravanix.dto.FolderDTO;
 import com.dravanix.model.IFolder;
 import com.dravanix.model.INode;
 import com.dravanix.model.IShare;
-import com.dravanix.service.IShareService;
 import com.dravanix.testsupport.StandIn;
 
 import java.util.List;
@@ -25,15 +24,11 @@ class ShareBrowsingTest {
 		return nodes.stream().map(INode::getName).toList();
 	}
 
-	private static ServiceWrapper wrapper(IClientContext ctx) {
-		return new ServiceWrapper(ctx, ctx.getServiceInstance(IShareService.class), true);
-	}
-
 	/** Issue 6: the list the login dialog preloads into the share cache. */
 	@Test
 	void shareListComesBack() throws Exception {
 		IClientContext ctx = StandIn.loginNewUser();
-		List<IShare> shares = wrapper(ctx).findAllSharesByLoggedInUser();
+		List<IShare> shares = StandIn.wrapper(ctx).findAllSharesByLoggedInUser();
 		assertEquals(List.of("Home"), names(shares));
 		assertEquals(shares, ctx.getShareCache().getShares());
 	}
@@ -42,7 +37,7 @@ class ShareBrowsingTest {
 	@Test
 	void viewsTreeAndSearch() throws Exception {
 		IClientContext ctx = StandIn.loginNewUser();
-		ServiceWrapper sw = wrapper(ctx);
+		ServiceWrapper sw = StandIn.wrapper(ctx);
 		IShare home = sw.findAllSharesByLoggedInUser().get(0);
 		IFolder docs = (IFolder) sw.insertNode(new FolderDTO("Docs"), home);
 		INode reports = sw.insertNode(new FolderDTO("Reports 2024"), docs);
@@ -63,10 +58,10 @@ class ShareBrowsingTest {
 	@Test
 	void reloadShowsOtherChanges() throws Exception {
 		String user = StandIn.newUser();
-		ServiceWrapper sw = wrapper(StandIn.login(user, user));
+		ServiceWrapper sw = StandIn.wrapper(StandIn.login(user, user));
 		IShare home = sw.findAllSharesByLoggedInUser().get(0);
 		assertTrue(sw.findChildren(home).isEmpty());
-		ServiceWrapper other = wrapper(StandIn.login(user, user));
+		ServiceWrapper other = StandIn.wrapper(StandIn.login(user, user));
 		other.insertNode(new FolderDTO("From elsewhere"), other.findAllSharesByLoggedInUser().get(0));
 		assertTrue(sw.findChildren(home).isEmpty());
 		sw.clearOrRefreshShareCache(new ShareListWrapper(sw));

@@ -37,8 +37,8 @@ class ShareMembersTest {
 	void invitedMemberWaitsForHisSecuPassThenGetsAccess() throws Exception {
 		IClientContext owner = StandIn.loginNewUser();
 		StandIn.secuPass(owner, "owner-secupass");
-		IServiceWrapper sw = wrapper(owner);
-		IShare home = home(owner);
+		IServiceWrapper sw = StandIn.wrapper(owner);
+		IShare home = StandIn.home(owner);
 		INode f = StandIn.upload(owner, home, 20, tmp, "f.txt");
 		IClientContext member = StandIn.loginNewUser();
 		String memberUuid = member.getUser().getUuid();
@@ -62,8 +62,8 @@ class ShareMembersTest {
 	void ownerRegrantsSwitchesAndRemoves() throws Exception {
 		IClientContext owner = StandIn.loginNewUser();
 		StandIn.secuPass(owner, "owner-secupass");
-		IServiceWrapper sw = wrapper(owner);
-		IShare home = home(owner);
+		IServiceWrapper sw = StandIn.wrapper(owner);
+		IShare home = StandIn.home(owner);
 		IClientContext member = StandIn.loginNewUser();
 		sw.inviteUserToShare(home, List.of(member.getUser().getAddress()));
 		// uploaded while the member had no key, so nothing was granted to him
@@ -95,12 +95,12 @@ class ShareMembersTest {
 	@Test
 	void memberLeavesTheShareItsOwnerCannot() throws Exception {
 		IClientContext owner = StandIn.loginNewUser();
-		IServiceWrapper sw = wrapper(owner);
-		IShare home = home(owner);
+		IServiceWrapper sw = StandIn.wrapper(owner);
+		IShare home = StandIn.home(owner);
 		String name = StandIn.newUser();
 		sw.inviteUserToShare(home, List.of(name + "@example.com"));
 		IClientContext member = StandIn.login(name, name);
-		IServiceWrapper msw = wrapper(member);
+		IServiceWrapper msw = StandIn.wrapper(member);
 		IShare seen = msw.findAllSharesByLoggedInUser().stream().filter(s -> s.getUuid().equals(home.getUuid())).findFirst().orElseThrow();
 
 		assertFalse(new PermissionHelper(owner).canLeaveDataroom(home));
@@ -113,14 +113,6 @@ class ShareMembersTest {
 		msw.removeElementFromCache(seen);
 		assertFalse(msw.findAllSharesByLoggedInUser().stream().anyMatch(s -> s.getUuid().equals(home.getUuid())));
 		assertEquals(1, sw.findShareMembershipsByShare(home.getUuid()).size());
-	}
-
-	private static IServiceWrapper wrapper(IClientContext ctx) {
-		return new ServiceWrapper(ctx, ctx.getServiceInstance(IShareService.class), true);
-	}
-
-	private static IShare home(IClientContext ctx) {
-		return ctx.getServiceInstance(IShareService.class).findHomeShareOfLoggedInUser();
 	}
 
 	/** The share as the member's client loads it, or null when he is no member. */

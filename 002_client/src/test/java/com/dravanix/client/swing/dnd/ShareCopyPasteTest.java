@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.dravanix.client.ClientContextImpl;
 import com.dravanix.client.IClientContext;
 import com.dravanix.client.cache.IServiceWrapper;
-import com.dravanix.client.swing.cache.ServiceWrapper;
 import com.dravanix.client.swing.handler.UIActionHandler;
 import com.dravanix.client.swing.share.ShareContainer;
 import com.dravanix.client.swing.share.ShareUI;
@@ -33,8 +32,8 @@ class ShareCopyPasteTest {
 	@Test
 	void copyCutAndPasteInsideAShare() throws Exception {
 		IClientContext ctx = StandIn.loginNewUser();
-		IServiceWrapper sw = new ServiceWrapper(ctx, ctx.getServiceInstance(IShareService.class), true);
-		IShare home = ctx.getServiceInstance(IShareService.class).findHomeShareOfLoggedInUser();
+		IServiceWrapper sw = StandIn.wrapper(ctx);
+		IShare home = StandIn.home(ctx);
 		IFolder a = (IFolder) sw.insertNode(new FolderDTO("A", null), home);
 		IFolder b = (IFolder) sw.insertNode(new FolderDTO("B", null), home);
 		INode f = StandIn.upload(ctx, a, 0, tmp, "f.txt");
@@ -63,7 +62,7 @@ class ShareCopyPasteTest {
 		IClientContext other = StandIn.loginNewUser();
 		ShareUI ui = StandIn.shareUI(ctx);
 		IServiceWrapper sw = ui.getService();
-		IShare home = ctx.getServiceInstance(IShareService.class).findHomeShareOfLoggedInUser();
+		IShare home = StandIn.home(ctx);
 		ShareContainer container = new ShareContainer(ui, home, ctx);
 		UIActionHandler handler = new UIActionHandler(container);
 		IFolder a = (IFolder) sw.insertNode(new FolderDTO("A", null), home);
@@ -84,7 +83,6 @@ class ShareCopyPasteTest {
 	private static boolean paste(ShareContainer container, UIActionHandler handler, INode node, IFolder target) throws Exception {
 		return TransferHelper.importNodeListFlavorData(container, handler, new TransferableShareTreeNode(List.of(node)), target);
 	}
-
 
 	private static List<String> names(List<INode> nodes) {
 		return nodes.stream().map(INode::getName).sorted().toList();

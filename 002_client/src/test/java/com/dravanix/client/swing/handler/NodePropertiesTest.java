@@ -33,7 +33,7 @@ class NodePropertiesTest {
 	@Test
 	void propertiesOfFileFolderAndShare() throws Exception {
 		IClientContext ctx = StandIn.loginNewUser();
-		IShare home = ctx.getServiceInstance(IShareService.class).findHomeShareOfLoggedInUser();
+		IShare home = StandIn.home(ctx);
 		IFolder folder = (IFolder) ctx.getServiceInstance(IShareService.class).insertNode(new FolderDTO("F", null), home);
 		INode file = StandIn.upload(ctx, folder, 0, tmp, "f.txt");
 		IUploadService uploads = ctx.getServiceInstance(IUploadService.class);

@@ -34,7 +34,7 @@ class RedistributionHandlerTest {
 		IClientContext alice = StandIn.loginNewUser();
 		StandIn.secuPass(alice, "alice-secret");
 		IClientContext bob = StandIn.loginNewUser();
-		String share = alice.getServiceInstance(IShareService.class).findHomeShareOfLoggedInUser().getUuid();
+		String share = StandIn.home(alice).getUuid();
 		Path file = Files.writeString(dir.resolve("plan.txt"), "the plan");
 		alice.getServiceInstance(IHttpUploadProcess.class).upload(share, new File[] { file.toFile() }, 20);
 		alice.getServiceInstance(IShareService.class).inviteUserToShare(share, List.of(bob.getUser().getEmail()));

@@ -95,7 +95,7 @@ class ShareSyncManagerTest {
 		ss = ctx.getServiceInstance(IShareService.class);
 		home = ss.findHomeShareOfLoggedInUser();
 		ws = root.resolve(home.getName());
-		service = new ServiceWrapper(ctx, ss, true);
+		service = StandIn.wrapper(ctx);
 		status = new SyncStatusManager(ctx.getConfigManager());
 		resolver = new ShareWorkspaceResolverImpl(ctx.getConfigManager());
 		// as DRAVANIXSharesClientBuilder builds them from the stand-in's settings (dot files, __TMP_ files)
@@ -123,7 +123,7 @@ class ShareSyncManagerTest {
 		upload(".remote-dot", "filtered");
 		assertTrue(sync(new SyncCallbackImpl(), true));
 		assertEquals(Map.of("remote.txt", 20L, "local.txt", 9L, "second.txt", 17L, "docs", 0L, ".remote-dot", 8L), remote(home.getUuid()));
-		assertEquals(Map.of("in-docs.txt", 15L), remote(node(home.getUuid(), "docs").getUuid()));
+		assertEquals(Map.of("in-docs.txt", 15L), remote(StandIn.child(ctx, home.getUuid(), "docs").getUuid()));
 		assertEquals("new on the server", Files.readString(ws.resolve("second.txt")));
 		assertFalse(Files.exists(ws.resolve(".remote-dot")));
 	}
@@ -164,7 +164,7 @@ class ShareSyncManagerTest {
 		upload("gone-remotely.txt", "1");
 		upload("gone-locally.txt", "2");
 		assertTrue(sync(new SyncCallbackImpl(), true));
-		ss.deleteNode(node(home.getUuid(), "gone-remotely.txt"));
+		ss.deleteNode(StandIn.child(ctx, home.getUuid(), "gone-remotely.txt"));
 		Files.delete(ws.resolve("gone-locally.txt"));
 		assertTrue(sync(new SyncCallbackImpl(), true));
 		// sync never deletes on the server: the local deletion is undone
@@ -176,7 +176,7 @@ class ShareSyncManagerTest {
 	void openingAFileFetchesOnlyThatFileAndAsksLocalOrRemote() throws Exception {
 		upload("one.txt", "one from the server");
 		upload("two.txt", "two");
-		String one = node(home.getUuid(), "one.txt").getUuid();
+		String one = StandIn.child(ctx, home.getUuid(), "one.txt").getUuid();
 		assertEquals(Map.of(one, "/one.txt"), open(one, ISyncCallback.SingleFileOpenConfirmationStatus.IGNORE));
 		assertEquals(List.of("one.txt"), local());
 
@@ -223,8 +223,8 @@ class ShareSyncManagerTest {
 		assertInstanceOf(OverlayIcon.class, button.get(0));
 		assertEquals(Messages.TOOLTIP_SYNCHRONIZE_SHARE_REQUIRED, button.get(1));
 		Icon plain = SyncDialogIcons.PANEL_ICON_SHARE_SYNCHRONIZED_PATH;
-		assertNotSame(plain, provider.addSynchronizationStatusIcon(home, node(home.getUuid(), "a.txt"), plain), "the tree and table mark a.txt");
-		assertSame(plain, provider.addSynchronizationStatusIcon(home, node(home.getUuid(), "b.txt"), plain));
+		assertNotSame(plain, provider.addSynchronizationStatusIcon(home, StandIn.child(ctx, home.getUuid(), "a.txt"), plain), "the tree and table mark a.txt");
+		assertSame(plain, provider.addSynchronizationStatusIcon(home, StandIn.child(ctx, home.getUuid(), "b.txt"), plain));
 	}
 
 	@Test
@@ -368,10 +368,6 @@ class ShareSyncManagerTest {
 	private Map<String, Long> remote(String folderUuid) {
 		return ss.findChildren(folderUuid).stream()
 				.collect(Collectors.toMap(INode::getName, n -> n instanceof IFileNode f ? f.getContentLength() : 0L));
-	}
-
-	private INode node(String folderUuid, String name) {
-		return ss.findChildren(folderUuid).stream().filter(n -> n.getName().equals(name)).findFirst().orElseThrow();
 	}
 
 	/** The workspace's files and folders as the sync sees them (filtered names left out), sorted. */

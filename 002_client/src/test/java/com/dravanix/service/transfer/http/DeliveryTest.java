@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.dravanix.client.IClientContext;
-import com.dravanix.client.event.IClientEventListener;
-import com.dravanix.client.event.IDefaultClientEvent;
 import com.dravanix.client.event.impl.ClientEventUploadSegmentFinished;
 import com.dravanix.exception.transfer.TransferException;
 import com.dravanix.dto.DeliveryShareDTO;
@@ -56,13 +54,8 @@ class DeliveryTest {
 		// DRAVANIXUploadClientUI.doUpload passes the message text before the subject
 		ticket = sender.getServiceInstance(IHttpUploadProcess.class).uploadAndDeliver(new File[] { file.toFile() }, 30, BODY, "Subject 30",
 				List.of(recipient.getUser().getEmail()), FIVE_DAYS);
-		deliveryUuid = deliveryOf(ticket);
-	}
-
-	/** The recipient's delivery of the ticket's delivery share (the link in his notification). */
-	private static String deliveryOf(IUploadTicket ticket) {
-		String shareUuid = sender.getServiceInstance(IShareService.class).findShareByFolder(ticket.getTargetFolderUuid()).getUuid();
-		return sender.getServiceInstance(IDeliveryService.class).findDeliveriesByShare(shareUuid).iterator().next().getUuid();
+		// the recipient's delivery of the ticket's delivery share (the link in his notification)
+		deliveryUuid = StandIn.deliveryOf(sender, ticket.getTargetFolderUuid());
 	}
 
 	@Test
@@ -106,18 +99,9 @@ class DeliveryTest {
 		IHttpUploadProcess paused = sender.getServiceInstance(IHttpUploadProcess.class);
 		// Pause once, as soon as the first segment is through
 		AtomicBoolean once = new AtomicBoolean();
-		sender.getPublisher().registerListener(new IClientEventListener() {
-			@SuppressWarnings("unchecked")
-			@Override
-			public Class<? extends IDefaultClientEvent>[] getEventTypes() {
-				return new Class[] { ClientEventUploadSegmentFinished.class };
-			}
-
-			@Override
-			public void onEventFired(IDefaultClientEvent event) {
-				if (once.compareAndSet(false, true)) {
-					paused.pause();
-				}
+		StandIn.on(sender, ClientEventUploadSegmentFinished.class, e -> {
+			if (once.compareAndSet(false, true)) {
+				paused.pause();
 			}
 		});
 		assertThrows(TransferException.class,
@@ -126,7 +110,7 @@ class DeliveryTest {
 		IHttpUploadProcess resumed = sender.getServiceInstance(IHttpUploadProcess.class);
 		resumed.setUploadTicket(sender.getServiceInstance(IUploadService.class).findUploadTicketByUuid(paused.getUploadTicketUuid()));
 		resumed.resume();
-		String uuid = deliveryOf(resumed.getUploadTicket());
+		String uuid = StandIn.deliveryOf(sender, resumed.getUploadTicket().getTargetFolderUuid());
 		assertEquals("Paused body", recipient.getServiceInstance(IDeliveryComposite.class)
 				.decryptMessage(recipient.getServiceInstance(IDeliveryService.class).findDeliveryByUuid(uuid).getMessage()));
 		Path target = Files.createDirectory(dir.resolve("received"));

@@ -9,8 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dravanix.client.IClientContext;
-import com.dravanix.client.event.AbstractClientEventListener;
-import com.dravanix.client.event.IDefaultClientEvent;
 import com.dravanix.client.event.impl.ClientEventDownloadBytesReceived;
 import com.dravanix.client.event.impl.ClientEventDownloadCancel;
 import com.dravanix.client.event.impl.ClientEventDownloadStarted;
@@ -23,7 +21,6 @@ import com.dravanix.file.action.IFileAction;
 import com.dravanix.file.strategy.IFileExistsStrategy;
 import com.dravanix.model.IDeliverableBuildPlan;
 import com.dravanix.model.INode;
-import com.dravanix.model.IShare;
 import com.dravanix.model.transfer.IUploadTicket;
 import com.dravanix.service.IShareService;
 import com.dravanix.service.IUploadService;
@@ -35,12 +32,12 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.Random;
 import java.util.Set;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
-import java.util.function.Consumer;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -60,7 +57,7 @@ class ShareTransferTest {
 	void uploadIntoShareFolderIsEncryptedAndMembersReadIt() throws Exception {
 		IClientContext alice = withSecuPass(StandIn.loginNewUser());
 		IClientContext bob = withSecuPass(StandIn.loginNewUser());
-		String home = home(alice);
+		String home = StandIn.home(alice).getUuid();
 		alice.getServiceInstance(IShareService.class).inviteUserToShare(home, List.of(bob.getUser().getEmail()));
 		Path small = write("src/small.txt", "plain text of a small file".getBytes());
 		Path big = write("src/big.bin", random(3 * 1024 * 1024 + 123));
@@ -70,8 +67,8 @@ class ShareTransferTest {
 		// bob, a member, downloads; the segments he gets from the server are ciphertext with his key
 		AtomicReference<List<byte[]>> segments = new AtomicReference<>();
 		AtomicReference<List<String>> keys = new AtomicReference<>();
-		on(bob, ClientEventMergePhaseStarted.class, e -> {
-			keys.set(((ClientEventMergePhaseStarted) e).getDeliveryBuildPlan().getDeliverableBuildPlans().stream().map(IDeliverableBuildPlan::getAccessKey).toList());
+		StandIn.on(bob, ClientEventMergePhaseStarted.class, e -> {
+			keys.set(e.getDeliveryBuildPlan().getDeliverableBuildPlans().stream().map(IDeliverableBuildPlan::getAccessKey).toList());
 			try (Stream<Path> files = Files.list(dir.resolve("bob/.segment-storage"))) {
 				segments.set(files.map(ShareTransferTest::read).toList());
 			} catch (Exception ex) {
@@ -88,10 +85,10 @@ class ShareTransferTest {
 	@Test
 	void pausedUploadResumesAtItsOffsetAndIsOfferedAgainAfterARestart() throws Exception {
 		IClientContext alice = withSecuPass(StandIn.loginNewUser());
-		String home = home(alice);
+		String home = StandIn.home(alice).getUuid();
 		Path big = write("big.bin", random(6 * 1024 * 1024 + 5));
 		AtomicLong sent = new AtomicLong();
-		on(alice, ClientEventUploadBytesSent.class, e -> sent.addAndGet(((ClientEventUploadBytesSent) e).getBytesUploaded()));
+		StandIn.on(alice, ClientEventUploadBytesSent.class, e -> sent.addAndGet(e.getBytesUploaded()));
 		IHttpUploadProcess process = process(alice, IFileExistsStrategy.STRATEGY_CANCEL);
 		CompletableFuture<Exception> first = run(() -> process.upload(home, new File[] { big.toFile() }, 20));
 		await(() -> sent.get() > 2_000_000);
@@ -112,7 +109,7 @@ class ShareTransferTest {
 		assertTrue(paused.get(0).isPaused());
 		// its play button (ShareUploadAction with a ticket and no pooled process): only the rest is sent
 		AtomicLong resent = new AtomicLong();
-		on(restarted, ClientEventUploadBytesSent.class, e -> resent.addAndGet(((ClientEventUploadBytesSent) e).getBytesUploaded()));
+		StandIn.on(restarted, ClientEventUploadBytesSent.class, e -> resent.addAndGet(e.getBytesUploaded()));
 		IHttpUploadProcess resumed = process(restarted, IFileExistsStrategy.STRATEGY_CANCEL);
 		resumed.setUploadTicket(paused.get(0));
 		resumed.resume();
@@ -124,11 +121,11 @@ class ShareTransferTest {
 	@Test
 	void cancelledUploadLeavesNothing() throws Exception {
 		IClientContext alice = withSecuPass(StandIn.loginNewUser());
-		String home = home(alice);
+		String home = StandIn.home(alice).getUuid();
 		write("docs/small.txt", "small".getBytes());
 		write("docs/sub/big.bin", random(8 * 1024 * 1024));
 		AtomicLong sent = new AtomicLong();
-		on(alice, ClientEventUploadBytesSent.class, e -> sent.addAndGet(((ClientEventUploadBytesSent) e).getBytesUploaded()));
+		StandIn.on(alice, ClientEventUploadBytesSent.class, e -> sent.addAndGet(e.getBytesUploaded()));
 		IHttpUploadProcess process = process(alice, IFileExistsStrategy.STRATEGY_CANCEL);
 		CompletableFuture<Exception> upload = run(() -> process.upload(home, new File[] { dir.resolve("docs").toFile() }, 20));
 		await(() -> sent.get() > 1_000_000);
@@ -144,13 +141,13 @@ class ShareTransferTest {
 	@Test
 	void downloadOfFolderAndShareKeepsEmptyFoldersAndCanBeCancelled() throws Exception {
 		IClientContext alice = withSecuPass(StandIn.loginNewUser());
-		String home = home(alice);
+		String home = StandIn.home(alice).getUuid();
 		Path x = write("src/docs/sub/x.txt", "in sub".getBytes());
 		Files.createDirectories(dir.resolve("src/docs/empty"));
 		Path big = write("src/big.bin", random(12 * 1024 * 1024));
 		upload(alice, IFileExistsStrategy.STRATEGY_CANCEL, home, dir.resolve("src/docs"), big);
 
-		INode docs = children(alice, home).stream().filter(n -> n.getName().equals("docs")).findFirst().orElseThrow();
+		INode docs = StandIn.child(alice, home, "docs");
 		download(alice, null, dir.resolve("folder"), docs);
 		assertSame(x, dir.resolve("folder/docs/sub/x.txt"));
 		assertTrue(Files.isDirectory(dir.resolve("folder/docs/empty")));
@@ -161,9 +158,9 @@ class ShareTransferTest {
 
 		// the stop button of a running download (ShareUI.cancelButtonCallback)
 		AtomicReference<String> ticket = new AtomicReference<>();
-		on(alice, ClientEventDownloadStarted.class, e -> ticket.set(((ClientEventDownloadStarted) e).getDownloadTicket().getUuid()));
-		on(alice, ClientEventDownloadBytesReceived.class, e -> alice.getPublisher().publish(new ClientEventDownloadCancel(0, ticket.get())));
-		INode bigNode = children(alice, home).stream().filter(n -> n.getName().equals("big.bin")).findFirst().orElseThrow();
+		StandIn.on(alice, ClientEventDownloadStarted.class, e -> ticket.set(e.getDownloadTicket().getUuid()));
+		StandIn.on(alice, ClientEventDownloadBytesReceived.class, e -> alice.getPublisher().publish(new ClientEventDownloadCancel(0, ticket.get())));
+		INode bigNode = StandIn.child(alice, home, "big.bin");
 		download(alice, null, dir.resolve("cancelled"), bigNode);
 		assertFalse(Files.exists(dir.resolve("cancelled/big.bin")));
 		await(() -> !Files.exists(dir.resolve("cancelled/.segment-storage")) || dir.resolve("cancelled/.segment-storage").toFile().list().length == 0);
@@ -172,7 +169,7 @@ class ShareTransferTest {
 	@Test
 	void existingNameOnUploadIsOverwrittenKeptTwiceOrSkipped() throws Exception {
 		IClientContext alice = withSecuPass(StandIn.loginNewUser());
-		String home = home(alice);
+		String home = StandIn.home(alice).getUuid();
 		Path a = write("a.txt", "one".getBytes());
 		upload(alice, null, home, a);
 		Files.writeString(a, "two");
@@ -183,12 +180,12 @@ class ShareTransferTest {
 
 		Files.writeString(a, "three!");
 		upload(alice, IFileExistsStrategy.STRATEGY_CANCEL, home, a);
-		download(alice, null, dir.resolve("skip"), named(alice, home, "a.txt"));
+		download(alice, null, dir.resolve("skip"), StandIn.child(alice, home, "a.txt"));
 		assertEquals("one", Files.readString(dir.resolve("skip/a.txt")));
 
 		upload(alice, IFileExistsStrategy.STRATEGY_OVERWRITE, home, a);
 		assertEquals(Set.of("a.txt", "a(0).txt", "a(1).txt"), names(alice, home));
-		download(alice, null, dir.resolve("overwrite"), named(alice, home, "a.txt"));
+		download(alice, null, dir.resolve("overwrite"), StandIn.child(alice, home, "a.txt"));
 		assertEquals("three!", Files.readString(dir.resolve("overwrite/a.txt")));
 
 		assertNull(upload(alice, (path, name) -> IFileAction.CANCEL_UPLOAD_ACTION, home, a, write("b.txt", "b".getBytes())));
@@ -198,13 +195,13 @@ class ShareTransferTest {
 	@Test
 	void existingLocalFileIsSkippedOrOverwrittenOnDownload() throws Exception {
 		IClientContext alice = withSecuPass(StandIn.loginNewUser());
-		String home = home(alice);
+		String home = StandIn.home(alice).getUuid();
 		upload(alice, null, home, write("src/a.txt", "from the server".getBytes()));
 		Path local = write("target/a.txt", "local".getBytes());
 
-		download(alice, IFileExistsStrategy.STRATEGY_CANCEL, dir.resolve("target"), named(alice, home, "a.txt"));
+		download(alice, IFileExistsStrategy.STRATEGY_CANCEL, dir.resolve("target"), StandIn.child(alice, home, "a.txt"));
 		assertEquals("local", Files.readString(local));
-		download(alice, IFileExistsStrategy.STRATEGY_OVERWRITE, dir.resolve("target"), named(alice, home, "a.txt"));
+		download(alice, IFileExistsStrategy.STRATEGY_OVERWRITE, dir.resolve("target"), StandIn.child(alice, home, "a.txt"));
 		assertEquals("from the server", Files.readString(local));
 	}
 
@@ -241,11 +238,6 @@ class ShareTransferTest {
 		return ctx;
 	}
 
-	private static String home(IClientContext ctx) {
-		IShare home = ctx.getServiceInstance(IShareService.class).findHomeShareOfLoggedInUser();
-		return home.getUuid();
-	}
-
 	private static List<INode> children(IClientContext ctx, String folder) {
 		return ctx.getServiceInstance(IShareService.class).findChildren(folder);
 	}
@@ -254,34 +246,11 @@ class ShareTransferTest {
 		return children(ctx, folder).stream().map(INode::getName).collect(Collectors.toSet());
 	}
 
-	private static INode named(IClientContext ctx, String folder, String name) {
-		return children(ctx, folder).stream().filter(n -> n.getName().equals(name)).findFirst().orElseThrow();
-	}
-
-	private static void on(IClientContext ctx, Class<? extends IDefaultClientEvent> type, Consumer<IDefaultClientEvent> action) {
-		ctx.getPublisher().registerListener(new AbstractClientEventListener() {
-			@Override
-			@SuppressWarnings("unchecked")
-			public Class<? extends IDefaultClientEvent>[] getEventTypes() {
-				return new Class[] { type };
-			}
-
-			@Override
-			public void onEventFired(IDefaultClientEvent event) {
-				action.accept(event);
-			}
-		});
-	}
-
-	private interface Job {
-		Object run() throws Exception;
-	}
-
 	/** Runs the job on another thread, as the program's thread pool does; the future holds what it threw. */
-	private static CompletableFuture<Exception> run(Job job) {
+	private static CompletableFuture<Exception> run(Callable<?> job) {
 		return CompletableFuture.supplyAsync(() -> {
 			try {
-				job.run();
+				job.call();
 				return null;
 			} catch (Exception e) {
 				return e;

@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.dravanix.client.IClientContext;
-import com.dravanix.client.event.IClientEventListener;
-import com.dravanix.client.event.IDefaultClientEvent;
 import com.dravanix.client.event.impl.ClientEventShareTransferFinished;
 import com.dravanix.dto.MessageDTO;
 import com.dravanix.model.IDelivery;
@@ -47,24 +45,13 @@ class SendAsDeliveryTest {
 
 		// ShareTransferUI learns the transfer's upload ticket from the events
 		List<String> tickets = new ArrayList<>();
-		sender.getPublisher().registerListener(new IClientEventListener() {
-			@SuppressWarnings("unchecked")
-			@Override
-			public Class<? extends IDefaultClientEvent>[] getEventTypes() {
-				return new Class[] { ClientEventShareTransferFinished.class };
-			}
-
-			@Override
-			public void onEventFired(IDefaultClientEvent event) {
-				tickets.add(((ClientEventShareTransferFinished) event).getIdentifier());
-			}
-		});
+		StandIn.on(sender, ClientEventShareTransferFinished.class, e -> tickets.add(e.getIdentifier()));
 		// ShareTransferUI passes the message text before the subject
 		sender.getServiceInstance(IShareTransferProcess.class).deliverNodesFromShare(20, items, "Body D2", "Subject D2", List.of(recipient.getUser().getEmail()), 0);
 
 		IDeliveryService deliveryService = recipient.getServiceInstance(IDeliveryService.class);
-		String shareUuid = shareService.findShareByFolder(sender.getServiceInstance(IUploadService.class).findUploadTicketByUuid(tickets.get(0)).getTargetFolderUuid()).getUuid();
-		IDelivery delivery = deliveryService.findDeliveryByUuid(sender.getServiceInstance(IDeliveryService.class).findDeliveriesByShare(shareUuid).iterator().next().getUuid());
+		String folder = sender.getServiceInstance(IUploadService.class).findUploadTicketByUuid(tickets.get(0)).getTargetFolderUuid();
+		IDelivery delivery = deliveryService.findDeliveryByUuid(StandIn.deliveryOf(sender, folder));
 		assertEquals("Subject D2", delivery.getMessage().getSubject());
 		assertEquals("Body D2", ((MessageDTO) delivery.getMessage()).getBody());
 		assertEquals(20, deliveryService.findDeliveryShareByDelivery(delivery.getUuid()).getSecurityLevel());
