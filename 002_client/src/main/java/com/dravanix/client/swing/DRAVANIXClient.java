@@ -523,11 +523,14 @@ public class DRAVANIXClient extends AbstractBodyPanel
 			log.info("Reinitializing tabs");
 
 			IClientContext ctx = getClientContext();
-			// The publisher is reset, so the SecuPass change listener is registered again right
-			// after.
+			// The publisher is reset, so the SecuPass change, notification and traffic listeners
+			// are registered again right after.
 			ctx.getPublisher().reset();
 
 			listeners.initSecuPassChangeListener();
+			listeners.initAddNotificationListener();
+			listeners.initRemoveNotificationListener();
+			listeners.initTrafficEventListener();
 
 			// The active tab id is kept across the rebuild. initTabs gets null so the start
 			// parameter is not applied again.
