@@ -380,7 +380,8 @@ public class AutoCompleteDecorator {
         this.popup.setVisible(false);
         this.textComp.unregisterKeyboardAction(DEL_KEYSTROKE);
 
-        if (this.textComp.isEnabled()) {
+        // A field that is not on screen yet (text set while its panel is built) has no place for a popup.
+        if (this.textComp.isEnabled() && this.textComp.isShowing()) {
             Collection<?> ret = null;
 
             try {
