@@ -1068,10 +1068,7 @@ public class UIActionHandler implements Serializable {
 
 				// Deal with elements to move
 				for (INode nodeToMove : moveNodes) {
-					cachingService.moveNode(nodeToMove, folder);
-					progressIndicatorHandler.updateProgress(1L);
-
-					// Refresh parent folders from which entries were deleted
+					// Refresh parent folders from which entries were deleted, looked up before the move
 					String parentUUID = nodeToMove.getParentUuid();
 					// A parent is looked up only once per UUID. A null parent is not recorded and
 					// gets no cache purge.
@@ -1081,14 +1078,13 @@ public class UIActionHandler implements Serializable {
 							savedFolders.put(parentUUID, parentFolderToAdd);
 						}
 					}
+					cachingService.moveNode(nodeToMove, folder);
+					progressIndicatorHandler.updateProgress(1L);
 				}
 
 				// Deal with the nodes that have to be moved and overwrite
 				for (INode nodeToMoveOverwrite : nodesToMoveOverwrite) {
-					cachingService.moveAndOverwriteNode(nodeToMoveOverwrite, folder);
-					progressIndicatorHandler.updateProgress(1L);
-
-					// Refresh parent folders from which entries were deleted
+					// Refresh parent folders from which entries were deleted, looked up before the move
 					String parentUUID = nodeToMoveOverwrite.getParentUuid();
 					if (savedFolders.get(parentUUID) == null) {
 						IFolder parentFolderToAdd = cachingService.getParent(nodeToMoveOverwrite);
@@ -1096,6 +1092,8 @@ public class UIActionHandler implements Serializable {
 							savedFolders.put(parentUUID, parentFolderToAdd);
 						}
 					}
+					cachingService.moveAndOverwriteNode(nodeToMoveOverwrite, folder);
+					progressIndicatorHandler.updateProgress(1L);
 				}
 
 				// The purge runs after all operations, so the views reloaded by refreshViews below
