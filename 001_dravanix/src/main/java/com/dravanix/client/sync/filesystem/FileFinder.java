@@ -7,6 +7,7 @@ import com.dravanix.client.sync.filtering.FilesSyncFilterChain;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.FileAlreadyExistsException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -43,6 +44,11 @@ public class FileFinder implements IFileFinder {
 			try {
 				if (Files.notExists(path)) {
 					Files.createDirectory(path);
+				}
+			} catch (FileAlreadyExistsException e) {
+				// created meanwhile by a sync that runs beside this one: the folder is there
+				if (!Files.isDirectory(path)) {
+					throw new LocalDirectoryCreationSyncException(file, e);
 				}
 			} catch (IOException e) {
 				throw new LocalDirectoryCreationSyncException(file, e);

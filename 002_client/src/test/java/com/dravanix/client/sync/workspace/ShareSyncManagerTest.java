@@ -21,6 +21,7 @@ import com.dravanix.client.sync.dialogs.confirm.status.SyncDialogIcons;
 import com.dravanix.client.sync.event.ClientSyncConfirmationStartedEvent;
 import com.dravanix.client.sync.event.ClientSyncShareUpToDateEvent;
 import com.dravanix.client.sync.event.ClientSyncSynchronizationFinishedEvent;
+import com.dravanix.client.sync.event.ClientSyncWorkspaceResolutionStartedEvent;
 import com.dravanix.client.sync.filesystem.LocalFile;
 import com.dravanix.client.sync.filtering.FileNameSyncFilter;
 import com.dravanix.client.sync.filtering.FilesSyncFilterChain;
@@ -55,6 +56,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import javax.swing.Icon;
@@ -186,6 +192,35 @@ class ShareSyncManagerTest {
 		assertEquals(null, open(one, ISyncCallback.SingleFileOpenConfirmationStatus.CANCEL));
 		open(one, ISyncCallback.SingleFileOpenConfirmationStatus.DOWNLOAD_REMOTE_FILE);
 		assertEquals("one from the server", Files.readString(ws.resolve("one.txt")), "the remote copy was chosen");
+	}
+
+	/** Several selected files opened at once, each on its own pool thread as the table starts them: each is fetched. */
+	@Test
+	void filesOpenedAtOnceAreEachFetched() throws Exception {
+		List<String> names = List.of("one.txt", "three.txt", "two.txt");
+		for (String name : names) {
+			upload(name, "content of " + name);
+		}
+		// the partial syncs go on together from the step before each makes the share's folder
+		CyclicBarrier together = new CyclicBarrier(names.size());
+		StandIn.on(ctx, ClientSyncWorkspaceResolutionStartedEvent.class, e -> {
+			try {
+				together.await(30, TimeUnit.SECONDS);
+			} catch (Exception x) {
+				throw new IllegalStateException(x);
+			}
+		});
+		ExecutorService pool = Executors.newFixedThreadPool(names.size());
+		List<Future<Map<String, String>>> opened = new ArrayList<>();
+		for (String name : names) {
+			String uuid = StandIn.child(ctx, home.getUuid(), name).getUuid();
+			opened.add(pool.submit(() -> open(uuid, ISyncCallback.SingleFileOpenConfirmationStatus.IGNORE)));
+		}
+		for (int i = 0; i < names.size(); i++) {
+			assertEquals(List.of("/" + names.get(i)), List.copyOf(opened.get(i).get().values()));
+		}
+		pool.shutdown();
+		assertEquals(names, local());
 	}
 
 	@Test
