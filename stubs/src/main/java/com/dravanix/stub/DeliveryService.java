@@ -23,8 +23,10 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import lombok.RequiredArgsConstructor;
+import lombok.extern.log4j.Log4j2;
 
 /** The recipients of a delivery share are its members; each gets a delivery with its own copy of the template's message. */
+@Log4j2
 @RequiredArgsConstructor
 public class DeliveryService {
 
@@ -63,14 +65,14 @@ public class DeliveryService {
 	public Set<IDelivery> deliver(String shareUuid, boolean publicAccess) {
 		DeliveryShareDTO share = owned(shareUuid);
 		deliverToNewRecipients(share);
-		return data.deliveries().filter(d -> d.getShareUuid().equals(shareUuid)).peek(d -> d.setDelivered(true)).map(data::toDto)
+		return data.deliveries().filter(d -> d.getShareUuid().equals(shareUuid)).peek(this::sendNotification).map(data::toDto)
 				.collect(Collectors.toCollection(HashSet::new));
 	}
 
 	/** The callers send the added recipients' addresses as second argument: delivers to the members that have no delivery yet. */
 	public Set<IDelivery> deliver(String shareUuid, String recipients) {
 		DeliveryShareDTO share = owned(shareUuid);
-		return deliverToNewRecipients(share).stream().peek(d -> d.setDelivered(true)).map(data::toDto).collect(Collectors.toCollection(HashSet::new));
+		return deliverToNewRecipients(share).stream().peek(this::sendNotification).map(data::toDto).collect(Collectors.toCollection(HashSet::new));
 	}
 
 	/** Creates a delivery for each recipient (member but owner) that has none. */
@@ -140,13 +142,21 @@ public class DeliveryService {
 		data.deliveries().filter(d -> d.getRecipientUuid().equals(store.myUuid()) && d.getMessage().getUuid().equals(messageUuid)).forEach(d -> d.setRead(true));
 	}
 
-	/** Marks the delivery notified; the stand-in sends no mail. */
+	/** Marks the delivery notified and logs the notification mail in its stead. */
 	public void saveDeliveryAndSendDeliveryNotification(IDelivery delivery) {
 		Delivery d = data.delivery(delivery.getUuid());
 		if (d == null || !d.getSenderUuid().equals(store.myUuid())) {
 			throw Store.denied("delivery " + delivery.getUuid());
 		}
 		d.setNotified(true);
+		sendNotification(d);
+	}
+
+	/** Marks the delivery delivered; the stand-in sends no mail, one log line per recipient stands in for it. */
+	private void sendNotification(Delivery d) {
+		d.setDelivered(true);
+		log.info("Delivery mail to {}: delivery {}, opened by dravanix://open?dravanixBaseUrl={}&deliveryUuid={}",
+				store.user(d.getRecipientUuid()).getEmail(), d.getUuid(), store.baseUrl, d.getUuid());
 	}
 
 	public void validateRecipientAddresses(Set<String> recipientAddresses) throws RecipientNotFoundException {

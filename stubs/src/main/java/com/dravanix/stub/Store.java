@@ -112,6 +112,8 @@ public class Store {
 	final Map<String, TreeMap<Integer, Segment>> segments = new HashMap<>();
 	/** Files whose stored bytes are encrypted (uploaded at level >= 20). */
 	final Set<String> encryptedFiles = new HashSet<>();
+	/** The address clients reach the stand-in at (set when it starts serving), for the links its log hands on. */
+	String baseUrl;
 
 	/** Loads the settings from the given file, or from stub-server.properties on the classpath, and seeds the users. */
 	public Store(Path settingsFile) throws IOException {

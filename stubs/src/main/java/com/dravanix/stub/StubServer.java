@@ -118,6 +118,7 @@ public class StubServer implements HttpHandler {
 		server.createContext("/", new StubServer(store, keystore != null));
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
+		store.baseUrl = (keystore == null ? "http" : "https") + "://localhost:" + server.getAddress().getPort();
 		log.info("Stand-in server listening on {}://127.0.0.1:{}", keystore == null ? "http" : "https", server.getAddress().getPort());
 		return server;
 	}
