@@ -65,14 +65,14 @@ public class DeliveryService {
 	public Set<IDelivery> deliver(String shareUuid, boolean publicAccess) {
 		DeliveryShareDTO share = owned(shareUuid);
 		deliverToNewRecipients(share);
-		return data.deliveries().filter(d -> d.getShareUuid().equals(shareUuid)).peek(this::sendNotification).map(data::toDto)
+		return data.deliveries().filter(d -> d.getShareUuid().equals(shareUuid)).peek(d -> d.setDelivered(true)).peek(this::sendNotification).map(data::toDto)
 				.collect(Collectors.toCollection(HashSet::new));
 	}
 
 	/** The callers send the added recipients' addresses as second argument: delivers to the members that have no delivery yet. */
 	public Set<IDelivery> deliver(String shareUuid, String recipients) {
 		DeliveryShareDTO share = owned(shareUuid);
-		return deliverToNewRecipients(share).stream().peek(this::sendNotification).map(data::toDto).collect(Collectors.toCollection(HashSet::new));
+		return deliverToNewRecipients(share).stream().peek(d -> d.setDelivered(true)).peek(this::sendNotification).map(data::toDto).collect(Collectors.toCollection(HashSet::new));
 	}
 
 	/** Creates a delivery for each recipient (member but owner) that has none. */
@@ -152,9 +152,8 @@ public class DeliveryService {
 		sendNotification(d);
 	}
 
-	/** Marks the delivery delivered; the stand-in sends no mail, one log line per recipient stands in for it. */
+	/** The stand-in sends no mail: one log line per recipient stands in for it. */
 	private void sendNotification(Delivery d) {
-		d.setDelivered(true);
 		log.info("Delivery mail to {}: delivery {}, opened by dravanix://open?dravanixBaseUrl={}&deliveryUuid={}",
 				store.user(d.getRecipientUuid()).getEmail(), d.getUuid(), store.baseUrl, d.getUuid());
 	}
