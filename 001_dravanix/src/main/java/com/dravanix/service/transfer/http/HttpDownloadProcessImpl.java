@@ -93,6 +93,11 @@ public class HttpDownloadProcessImpl extends AbstractHttpTransferProcess impleme
     private static final String MULTIPART_DOWNLOAD_PATH = "/multipartdownload";
     private static final String REQ_PARAM_DOWNLOADTICKET = "downloadTicketUuid";
     private static final String SEGMENT_STORAGE_SUBFOLDER = ".segment-storage";
+    /**
+     * Running downloads per segment folder: downloads into one target folder share its segment folder, and
+     * only the last of them to end may delete it.
+     */
+    private static final Map<Path, Integer> SEGMENT_FOLDER_USERS = new HashMap<>();
 
     private ContentReferenceResolver resolver;
 
@@ -220,7 +225,11 @@ public class HttpDownloadProcessImpl extends AbstractHttpTransferProcess impleme
         log.info("Download ticket [{}] to target folder '{}' (Free space: {} bytes). Content-Length: {}", ticket.getUuid(), targetFolder, usableSpaceString, contentLength);
 
         // create temp folder and save it
-        Path segmentSaveFolder = createSegmentTmpFolder(targetFolder);
+        Path segmentSaveFolder;
+        synchronized (SEGMENT_FOLDER_USERS) {
+            segmentSaveFolder = createSegmentTmpFolder(targetFolder);
+            SEGMENT_FOLDER_USERS.merge(segmentSaveFolder, 1, Integer::sum);
+        }
         // Must be set before downloadSegments and getFileBuilder. Both the body converter and the
         // file builder read the segment folder through getSegmentTmpFolder.
         setSegmentTmpFolder(segmentSaveFolder);
@@ -324,9 +333,15 @@ public class HttpDownloadProcessImpl extends AbstractHttpTransferProcess impleme
             throw e;
         } finally {
 
-            // no matter how the download ended, the tmp folder is deleted if it is empty; at once, since a
-            // later deletion could remove it under the next download into the same folder (a sync's next file)
-            deleteSegmentTmpFolder(segmentSaveFolder.toFile());
+            // no matter how the download ended, the tmp folder is deleted if it is empty and no other download
+            // into the same folder still runs; at once, since a later deletion could remove it under the next
+            // download into the same folder (a sync's next file)
+            synchronized (SEGMENT_FOLDER_USERS) {
+                if (SEGMENT_FOLDER_USERS.merge(segmentSaveFolder, -1, Integer::sum) == 0) {
+                    SEGMENT_FOLDER_USERS.remove(segmentSaveFolder);
+                    deleteSegmentTmpFolder(segmentSaveFolder.toFile());
+                }
+            }
 
         }
     }

@@ -14,6 +14,7 @@ import com.dravanix.client.IClientContext;
 import com.dravanix.client.Messages;
 import com.dravanix.client.event.IClientEventListener;
 import com.dravanix.client.event.IDefaultClientEvent;
+import com.dravanix.client.event.impl.ClientEventPartDownloadStarted;
 import com.dravanix.client.swing.cache.ServiceWrapper;
 import com.dravanix.client.swing.util.LookAndFeelUtil;
 import com.dravanix.client.sync.dialogs.confirm.status.OverlayIcon;
@@ -56,11 +57,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CyclicBarrier;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Collectors;
 
 import javax.swing.Icon;
@@ -194,10 +197,14 @@ class ShareSyncManagerTest {
 		assertEquals("one from the server", Files.readString(ws.resolve("one.txt")), "the remote copy was chosen");
 	}
 
-	/** Several selected files opened at once, each on its own pool thread as the table starts them: each is fetched. */
+	/**
+	 * Several selected files opened at once, each on its own pool thread as the table starts them: each is fetched.
+	 * All downloads but the first to receive its segment write theirs only once an open has ended, so that one
+	 * download ends while the others have made the segment folder and written nothing into it yet.
+	 */
 	@Test
 	void filesOpenedAtOnceAreEachFetched() throws Exception {
-		List<String> names = List.of("one.txt", "three.txt", "two.txt");
+		List<String> names = List.of("four.txt", "one.txt", "three.txt", "two.txt");
 		for (String name : names) {
 			upload(name, "content of " + name);
 		}
@@ -210,17 +217,35 @@ class ShareSyncManagerTest {
 				throw new IllegalStateException(x);
 			}
 		});
+		AtomicBoolean firstSegment = new AtomicBoolean();
+		CountDownLatch oneOpened = new CountDownLatch(1);
+		StandIn.on(ctx, ClientEventPartDownloadStarted.class, e -> {
+			try {
+				if (!firstSegment.compareAndSet(false, true)) {
+					oneOpened.await(30, TimeUnit.SECONDS);
+				}
+			} catch (InterruptedException x) {
+				throw new IllegalStateException(x);
+			}
+		});
 		ExecutorService pool = Executors.newFixedThreadPool(names.size());
 		List<Future<Map<String, String>>> opened = new ArrayList<>();
 		for (String name : names) {
 			String uuid = StandIn.child(ctx, home.getUuid(), name).getUuid();
-			opened.add(pool.submit(() -> open(uuid, ISyncCallback.SingleFileOpenConfirmationStatus.IGNORE)));
+			opened.add(pool.submit(() -> {
+				try {
+					return open(uuid, ISyncCallback.SingleFileOpenConfirmationStatus.IGNORE);
+				} finally {
+					oneOpened.countDown();
+				}
+			}));
 		}
 		for (int i = 0; i < names.size(); i++) {
-			assertEquals(List.of("/" + names.get(i)), List.copyOf(opened.get(i).get().values()));
+			assertEquals(List.of("/" + names.get(i)), List.copyOf(opened.get(i).get(2, TimeUnit.MINUTES).values()));
 		}
 		pool.shutdown();
 		assertEquals(names, local());
+		assertFalse(Files.exists(ws.resolve(".segment-storage")), "the last download removed the segment folder");
 	}
 
 	@Test
