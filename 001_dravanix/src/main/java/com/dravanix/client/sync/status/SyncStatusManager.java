@@ -46,19 +46,19 @@ public class SyncStatusManager implements ISyncStatusManager {
 	}
 	
 	@Override
-	public void addOrUpdateStatus(String shareUuid, SyncDataEntry entry) {
+	public synchronized void addOrUpdateStatus(String shareUuid, SyncDataEntry entry) {
 		loadShareStatus(shareUuid).addOrUpdateStatus(entry);
 	}
 	
 	@Override
-	public void clearCache(String shareUuid) {
+	public synchronized void clearCache(String shareUuid) {
 		// Drops only the loaded copy, and the next access rebuilds it from syncMap. For a share
 		// not yet in syncMap, changes made before finalizeShare are lost.
 		this.shareSyncStatus.remove(shareUuid);
 	}
 	
 	@Override
-	public void finalizeShare(String shareUuid, boolean createFullSynchronizedDirectoryValues) {
+	public synchronized void finalizeShare(String shareUuid, boolean createFullSynchronizedDirectoryValues) {
 		
 		// prepare tree information
 		ShareSyncData shareSyncStatus = loadShareStatus(shareUuid);
@@ -78,7 +78,7 @@ public class SyncStatusManager implements ISyncStatusManager {
 	}
 
 	@Override
-	public SyncDataEntry findSyncStatus(String shareUuid, String uuid) {
+	public synchronized SyncDataEntry findSyncStatus(String shareUuid, String uuid) {
 		return loadShareStatus(shareUuid).findSyncStatus(uuid);
 	}
 
@@ -116,7 +116,7 @@ public class SyncStatusManager implements ISyncStatusManager {
 	}
 
 	@Override
-	public SyncDataEntry lookupStatusByFile(String shareUuid, String relativePath) {
+	public synchronized SyncDataEntry lookupStatusByFile(String shareUuid, String relativePath) {
 		log.info("Looking up status of file [{}] of share {}...", relativePath, shareUuid);
 		SyncDataEntry entry = loadShareStatus(shareUuid).lookupStatusByFile(relativePath);
 
@@ -130,12 +130,12 @@ public class SyncStatusManager implements ISyncStatusManager {
 	}
 	
 	@Override
-	public List<SyncDataEntry> lookupStatusOfDirectChildren(String shareUuid, String relativePath) {
+	public synchronized List<SyncDataEntry> lookupStatusOfDirectChildren(String shareUuid, String relativePath) {
 		return loadShareStatus(shareUuid).lookupStatusOfDirectChildren(relativePath);
 	}
 	
 	@Override
-	public void removeNonExistingShareData(List<String> existingShareNames) {
+	public synchronized void removeNonExistingShareData(List<String> existingShareNames) {
 		boolean updated = false;
 		
 		for (Iterator<String> it = this.syncMap.keySet().iterator(); it.hasNext();) {
@@ -156,7 +156,7 @@ public class SyncStatusManager implements ISyncStatusManager {
 	}
 
 	@Override
-	public void removeShareData(String shareUuid) {
+	public synchronized void removeShareData(String shareUuid) {
 		if(this.syncMap.containsKey(shareUuid)) {
 			this.syncMap.remove(shareUuid);
 			clearCache(shareUuid);
@@ -165,7 +165,7 @@ public class SyncStatusManager implements ISyncStatusManager {
 	}
 	
 	@Override
-	public void removeStatus(String shareUuid, String uuid) {
+	public synchronized void removeStatus(String shareUuid, String uuid) {
 		loadShareStatus(shareUuid).removeStatus(uuid);
 	}
 

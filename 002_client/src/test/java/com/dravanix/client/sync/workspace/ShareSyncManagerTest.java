@@ -248,6 +248,35 @@ class ShareSyncManagerTest {
 		assertFalse(Files.exists(ws.resolve(".segment-storage")), "the last download removed the segment folder");
 	}
 
+	/** ShareUI hands its one status manager to every sync it starts: syncs of files opened at once look up and finalize one share side by side. */
+	@Test
+	void statusTakesSyncsSideBySide() throws Exception {
+		int syncs = 4;
+		CyclicBarrier together = new CyclicBarrier(syncs);
+		ExecutorService pool = Executors.newFixedThreadPool(syncs);
+		// in each round the syncs start together on a share that no sync has finalized yet
+		for (int round = 0; round < 60; round++) {
+			String share = "share-" + round;
+			for (int i = 0; i < 1000; i++) {
+				status.addOrUpdateStatus(share, new SyncDataEntry("/" + i, "/" + i, SyncDataEntry.Type.FILE, 1, 1));
+			}
+			List<Future<?>> runs = new ArrayList<>();
+			for (int t = 0; t < syncs; t++) {
+				runs.add(pool.submit(() -> {
+					together.await(30, TimeUnit.SECONDS);
+					status.lookupStatusByFile(share, "/none");
+					status.finalizeShare(share, true);
+					return null;
+				}));
+			}
+			for (Future<?> run : runs) {
+				run.get(1, TimeUnit.MINUTES);
+			}
+			status.removeShareData(share);
+		}
+		pool.shutdown();
+	}
+
 	@Test
 	void statusShowsSynchronisedAndChanged() throws Exception {
 		SynchronizationStatusProvider provider = new SynchronizationStatusProvider(status, resolver, filters, service);
