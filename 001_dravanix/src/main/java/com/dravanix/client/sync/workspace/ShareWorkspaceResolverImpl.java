@@ -192,7 +192,7 @@ public class ShareWorkspaceResolverImpl implements IShareWorkspaceResolver {
 	 * @see com.dravanix.client.sync.workspace.IShareWorkspaceResolver#resolveWorkspacePath(com.dravanix.model.IShare, boolean)
 	 */
 	@Override
-	public String resolveWorkspacePath(IShare share, boolean createIfMissing) throws NoShareWorkspaceDefinedException {
+	public synchronized String resolveWorkspacePath(IShare share, boolean createIfMissing) throws NoShareWorkspaceDefinedException {
 		String shareWorkspace = shareWorkspaces.get(share.getUuid());
 
 		// The new path is persisted at once, so later calls return the same folder.

@@ -40,6 +40,7 @@ import com.dravanix.client.sync.workers.ISyncThreadCallback;
 import com.dravanix.client.sync.workers.ISyncUICallback;
 import com.dravanix.client.sync.workers.SyncCallbackImpl;
 import com.dravanix.client.sync.workers.SyncComparisonHelper;
+import com.dravanix.dto.ShareDTO;
 import com.dravanix.file.strategy.IFileExistsStrategy;
 import com.dravanix.model.IFileNode;
 import com.dravanix.model.INode;
@@ -273,6 +274,31 @@ class ShareSyncManagerTest {
 				run.get(1, TimeUnit.MINUTES);
 			}
 			status.removeShareData(share);
+		}
+		pool.shutdown();
+	}
+
+	/** Syncs of files opened at once in a share never synchronised before resolve its folder together: all take the one folder. */
+	@Test
+	void workspaceResolvedSideBySideIsOneFolder() throws Exception {
+		int syncs = 4;
+		CyclicBarrier together = new CyclicBarrier(syncs);
+		ExecutorService pool = Executors.newFixedThreadPool(syncs);
+		for (int round = 0; round < 30; round++) {
+			ShareDTO share = new ShareDTO();
+			share.setUuid("share-" + round);
+			share.setName("share-" + round);
+			List<Future<Path>> runs = new ArrayList<>();
+			for (int t = 0; t < syncs; t++) {
+				// as the sync does, the share's folder is made once it is resolved
+				runs.add(pool.submit(() -> {
+					together.await(30, TimeUnit.SECONDS);
+					return Files.createDirectories(Path.of(resolver.resolveWorkspacePath(share)));
+				}));
+			}
+			for (Future<Path> run : runs) {
+				assertEquals(root.resolve(share.getName()), run.get(1, TimeUnit.MINUTES));
+			}
 		}
 		pool.shutdown();
 	}
