@@ -227,13 +227,13 @@ public class ShareCache implements IShareCache {
 	}
 	
 	@Override
-	public INode findNodeByUuid(final String uuid) {
+	public synchronized INode findNodeByUuid(final String uuid) {
 		final ICachedNode cachedNode = findCachedNodeByNodeUuid(uuid, true);
 		return cachedNode == null ? null : cachedNode.getNode();
 	}
 	
 	@Override
-	public List<INode> getFlatPathToNode(final INode child, final boolean includeChildNodeInResult) {
+	public synchronized List<INode> getFlatPathToNode(final INode child, final boolean includeChildNodeInResult) {
 		final List<INode> nodes = new LinkedList<>();
 		ICachedNode parent = findCachedNodeByNode(child);
 		// Index 0 is the starting node itself, which is skipped unless requested. For share S >
@@ -269,7 +269,7 @@ public class ShareCache implements IShareCache {
 	}
 	
 	@Override
-	public IFolder getParent(final INode node) {
+	public synchronized IFolder getParent(final INode node) {
 		ICachedNode transientNode = findCachedNodeByNode(node);
 		if (transientNode != null) {
 			transientNode = transientNode.getParent();
@@ -281,7 +281,7 @@ public class ShareCache implements IShareCache {
 	}
 	
 	@Override
-	public TreePath getPathToNode(final INode node) {
+	public synchronized TreePath getPathToNode(final INode node) {
 		final ICachedNode thisNode = findCachedNodeByNode(node);
 		if (thisNode != null) {
 			final List<INode> pathElements = new ArrayList<>();
@@ -311,7 +311,7 @@ public class ShareCache implements IShareCache {
 	}
 	
 	@Override
-	public IShare getShareByNode(final INode node) {
+	public synchronized IShare getShareByNode(final INode node) {
 		if (node != null) {
 			// in the basic scenario we use some leaf-node to get the share
 			ICachedNode cachedNode = findCachedNodeByNode(node);
@@ -362,7 +362,7 @@ public class ShareCache implements IShareCache {
 	}
 	
 	@Override
-	public boolean isDescendant(final INode node, final INode parent) {
+	public synchronized boolean isDescendant(final INode node, final INode parent) {
 		if (node != null && parent instanceof IFolder) {
 			ICachedNode recursiveNode = findCachedNodeByNode(node);
 			while (recursiveNode != null) {
@@ -469,7 +469,7 @@ public class ShareCache implements IShareCache {
 	}
 
 	@Override
-	public void refreshNodeAndChildren(final INode node) {
+	public synchronized void refreshNodeAndChildren(final INode node) {
 		final ICachedNode cachedNode = findCachedNodeByNode(node);
 
 		if (cachedNode == null) {
@@ -480,7 +480,7 @@ public class ShareCache implements IShareCache {
 	}
 	
 	@Override
-	public void refreshShareCache() {
+	public synchronized void refreshShareCache() {
 		log.info("Refreshing all client share caches. Loading all shares from server.");
 		// The local change flags are cleared along with the hierarchy, so every node's
 		// changed-locally state is unknown after a full refresh.
@@ -491,7 +491,7 @@ public class ShareCache implements IShareCache {
 	}
 	
 	@Override
-	public void removeChildren(final INode node) {
+	public synchronized void removeChildren(final INode node) {
 		final ICachedNode cachedNode = findCachedNodeByNode(node);
 		if (cachedNode == null) {
 			return;
@@ -506,7 +506,7 @@ public class ShareCache implements IShareCache {
 	}
 	
 	@Override
-	public void removeElementFromCache(final INode node) {
+	public synchronized void removeElementFromCache(final INode node) {
 		if (node == null) {
 			return;
 		}
@@ -545,7 +545,7 @@ public class ShareCache implements IShareCache {
 	}
 	
 	@Override
-	public void removeShareFromCache(final INode node) {
+	public synchronized void removeShareFromCache(final INode node) {
 		if (node == null) {
 			return;
 		}
