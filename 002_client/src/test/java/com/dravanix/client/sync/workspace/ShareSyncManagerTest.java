@@ -54,9 +54,11 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CyclicBarrier;
@@ -252,55 +254,51 @@ class ShareSyncManagerTest {
 	/** ShareUI hands its one status manager to every sync it starts: syncs of files opened at once look up and finalize one share side by side. */
 	@Test
 	void statusTakesSyncsSideBySide() throws Exception {
-		int syncs = 4;
-		CyclicBarrier together = new CyclicBarrier(syncs);
-		ExecutorService pool = Executors.newFixedThreadPool(syncs);
 		// in each round the syncs start together on a share that no sync has finalized yet
 		for (int round = 0; round < 60; round++) {
 			String share = "share-" + round;
 			for (int i = 0; i < 1000; i++) {
 				status.addOrUpdateStatus(share, new SyncDataEntry("/" + i, "/" + i, SyncDataEntry.Type.FILE, 1, 1));
 			}
-			List<Future<?>> runs = new ArrayList<>();
-			for (int t = 0; t < syncs; t++) {
-				runs.add(pool.submit(() -> {
-					together.await(30, TimeUnit.SECONDS);
-					status.lookupStatusByFile(share, "/none");
-					status.finalizeShare(share, true);
-					return null;
-				}));
-			}
-			for (Future<?> run : runs) {
-				run.get(1, TimeUnit.MINUTES);
-			}
+			sideBySide(() -> {
+				status.lookupStatusByFile(share, "/none");
+				status.finalizeShare(share, true);
+				return null;
+			});
 			status.removeShareData(share);
 		}
-		pool.shutdown();
 	}
 
 	/** Syncs of files opened at once in a share never synchronised before resolve its folder together: all take the one folder. */
 	@Test
 	void workspaceResolvedSideBySideIsOneFolder() throws Exception {
-		int syncs = 4;
-		CyclicBarrier together = new CyclicBarrier(syncs);
-		ExecutorService pool = Executors.newFixedThreadPool(syncs);
 		for (int round = 0; round < 30; round++) {
 			ShareDTO share = new ShareDTO();
 			share.setUuid("share-" + round);
 			share.setName("share-" + round);
-			List<Future<Path>> runs = new ArrayList<>();
-			for (int t = 0; t < syncs; t++) {
-				// as the sync does, the share's folder is made once it is resolved
-				runs.add(pool.submit(() -> {
-					together.await(30, TimeUnit.SECONDS);
-					return Files.createDirectories(Path.of(resolver.resolveWorkspacePath(share)));
-				}));
-			}
-			for (Future<Path> run : runs) {
-				assertEquals(root.resolve(share.getName()), run.get(1, TimeUnit.MINUTES));
-			}
+			// as the sync does, the share's folder is made once it is resolved
+			assertEquals(Collections.nCopies(4, root.resolve(share.getName())),
+					sideBySide(() -> Files.createDirectories(Path.of(resolver.resolveWorkspacePath(share)))));
+		}
+	}
+
+	/** Four syncs released together each make the call; their results, once all have ended. */
+	private static <T> List<T> sideBySide(Callable<T> call) throws Exception {
+		CyclicBarrier together = new CyclicBarrier(4);
+		ExecutorService pool = Executors.newFixedThreadPool(4);
+		List<Future<T>> runs = new ArrayList<>();
+		for (int t = 0; t < 4; t++) {
+			runs.add(pool.submit(() -> {
+				together.await(30, TimeUnit.SECONDS);
+				return call.call();
+			}));
+		}
+		List<T> results = new ArrayList<>();
+		for (Future<T> run : runs) {
+			results.add(run.get(1, TimeUnit.MINUTES));
 		}
 		pool.shutdown();
+		return results;
 	}
 
 	@Test
