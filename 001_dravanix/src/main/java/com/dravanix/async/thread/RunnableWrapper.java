@@ -34,6 +34,12 @@ public class RunnableWrapper implements Runnable {
     try {
       runnable.doRun();
     } catch (Exception e) {
+      if (exceptionHandler == null) {
+        if (e instanceof RuntimeException) {
+          throw (RuntimeException) e;
+        }
+        throw new RuntimeException(e);
+      }
       exceptionHandler.handleException(e);
     }
   }
