@@ -146,8 +146,8 @@ public class ClientContextImpl implements IClientContext, IContentReferenceResol
     // the ticket search. The pool is transient and is null after deserialization.
     scheduledPool = Executors.newScheduledThreadPool(1);
     scheduledPool.scheduleAtFixedRate(new KeepAliveRunnable(), 1, 5, TimeUnit.MINUTES);
-    // The first run is after 1 minute, then every minute. Under scheduleAtFixedRate, an exception
-    // escaping run() stops all later runs of that task.
+    // The first run is after 1 minute, then every minute. Both run() methods catch their exceptions:
+    // under scheduleAtFixedRate, one escaping would stop all later runs of that task.
     scheduledPool.scheduleAtFixedRate(new SearchForPausedUploadTicketsRunnable(), 1, 1, TimeUnit.MINUTES);
     log.debug("Registering keep alive (server pinging) with an initial delay of 1 minute and a period of 5 minutes");
   }
@@ -178,9 +178,15 @@ public class ClientContextImpl implements IClientContext, IContentReferenceResol
   public void close() throws IOException {
     // getHttpClient() creates a client first if none exists. Shutting down ThreadPool.INSTANCE
     // affects every context in the process, not only this one.
-    getHttpClient().close();
-    scheduledPool.shutdown();
-    ThreadPool.INSTANCE.shutdown();
+    try {
+      CloseableHttpClient httpClient = getHttpClient();
+      if (httpClient != null) {
+        httpClient.close();
+      }
+    } finally {
+      scheduledPool.shutdown();
+      ThreadPool.INSTANCE.shutdown();
+    }
   }
 
   @Override
@@ -266,16 +272,18 @@ public class ClientContextImpl implements IClientContext, IContentReferenceResol
    */
   synchronized public void setConfigManager(IConfigManager configManager) {
     // A null argument is ignored and the current manager stays.
-    if (configManager != null) {
-      log.debug("Setting config manager '{}' in client context", configManager.getClass().getSimpleName());
-      if (ClientContextImpl.staticConfigManager != null) {
-        log.debug("Config manager was already defined");
-        // Re-setting an equal manager is allowed; only a different one is refused.
-        if (!ClientContextImpl.staticConfigManager.equals(configManager)) {
-          throw new IllegalStateException("Config manager already set. Cannot overwrite!");
+    synchronized (ClientContextImpl.class) {
+      if (configManager != null) {
+        log.debug("Setting config manager '{}' in client context", configManager.getClass().getSimpleName());
+        if (ClientContextImpl.staticConfigManager != null) {
+          log.debug("Config manager was already defined");
+          // Re-setting an equal manager is allowed; only a different one is refused.
+          if (!ClientContextImpl.staticConfigManager.equals(configManager)) {
+            throw new IllegalStateException("Config manager already set. Cannot overwrite!");
+          }
         }
+        ClientContextImpl.staticConfigManager = configManager;
       }
-      ClientContextImpl.staticConfigManager = configManager;
     }
   }
 
@@ -429,8 +437,8 @@ public class ClientContextImpl implements IClientContext, IContentReferenceResol
     }
 
     private boolean isKeepAliveRequired() {
-      // getUser() may load from the server. It runs outside the try in run(), so its exceptions
-      // escape and stop further keep-alive runs.
+      // getUser() may load from the server. It runs inside the try in run(), so its exceptions
+      // are logged there.
       if (getUser() == null) {
         log.info("No user loaded, skipping pinging server (keep alive)");
         return false;
@@ -441,12 +449,12 @@ public class ClientContextImpl implements IClientContext, IContentReferenceResol
 
     @Override
     public void run() {
-      if (!isKeepAliveRequired()) {
-        log.info("Pinged if server us skipped, because nobody is authenticated yet");
-        return;
-      }
-
       try {
+        if (!isKeepAliveRequired()) {
+          log.info("Pinged if server us skipped, because nobody is authenticated yet");
+          return;
+        }
+
         StopWatch stopWatch = StopWatch.createStarted();
         String testConnection = connectionService.testConnection();
         stopWatch.stop();
@@ -472,14 +480,18 @@ public class ClientContextImpl implements IClientContext, IContentReferenceResol
     @Override
     public void run() {
       log.info("Searching for paused uploadtickets");
-      // Runs each minute. Any exception here escapes run() and stops later searches.
-      List<IUploadTicket> shareUploadTickets = uploadService.findPausedShareUploadTicketsByLoggedInUserAndClient(getClientIdentifier());
-      for (IUploadTicket shareUploadTicket : shareUploadTickets) {
-        // These three events are published for every paused ticket on every run, so listeners get
-        // them again each minute while the ticket stays paused.
-        publisher.publish(new ClientEventUploadResumeAllowed(0, shareUploadTicket));
-        publisher.publish(new ClientEventUploadStarted(0, shareUploadTicket));
-        publisher.publish(new ClientEventUploadPaused(0, shareUploadTicket.getUuid()));
+      // Runs each minute. Any exception here is logged, and later searches still run.
+      try {
+        List<IUploadTicket> shareUploadTickets = uploadService.findPausedShareUploadTicketsByLoggedInUserAndClient(getClientIdentifier());
+        for (IUploadTicket shareUploadTicket : shareUploadTickets) {
+          // These three events are published for every paused ticket on every run, so listeners get
+          // them again each minute while the ticket stays paused.
+          publisher.publish(new ClientEventUploadResumeAllowed(0, shareUploadTicket));
+          publisher.publish(new ClientEventUploadStarted(0, shareUploadTicket));
+          publisher.publish(new ClientEventUploadPaused(0, shareUploadTicket.getUuid()));
+        }
+      } catch (Exception e) {
+        log.error("Searching for paused uploadtickets failed", e);
       }
     }
   }
