@@ -80,7 +80,7 @@ public class UsernameAndPasswordAuthentication extends Authentication {
 		log.debug("Authenticating with given credentials '{}'", credentials.getUsername());
 
 		// Relative path under the base path, e.g. a base path of /ctx gives /ctx/api/2/auth.
-		final HttpPost authPost = new HttpPost(baseUrl.getPath() + AUTHENTICATION_URL);
+		final HttpPost authPost = new HttpPost(baseUrl.getPath().replaceAll("/+$", "") + AUTHENTICATION_URL);
 
 		// preemptive basic authentication against the target host
 		final AuthCache authCache = new BasicAuthCache();
