@@ -22,8 +22,16 @@ public abstract class AbstractConnectionDefinition implements IConnectionDefinit
 
 	/** Base URL of the server */
 	@Getter
-	@Setter
 	private String baseURLString;
+
+	/**
+	 * Sets the base URL string; the base URL is created again from it on next access.
+	 * @param baseURLString base URL of the server
+	 */
+	public void setBaseURLString(final String baseURLString) {
+		this.baseURLString = baseURLString;
+		this.baseUrl = null;
+	}
 
 	/** The possible multiple credentials which should allow authentication with the server */
 	@Getter
