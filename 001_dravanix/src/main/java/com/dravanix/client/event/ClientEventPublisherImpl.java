@@ -24,7 +24,7 @@ public class ClientEventPublisherImpl implements IClientEventPublisher {
 		}
 		// Listeners registered while this event was delivered get it too (a download's progress panel
 		// registers on ClientEventDownloadStarted and enables its cancel button on that same event).
-		if (listeners.size() > delivered.length) {
+		if (!listeners.isEmpty()) {
 			listeners.stream().filter(l -> !ArrayUtils.contains(delivered, l)).forEach(l -> deliver(l, event));
 		}
 	}
