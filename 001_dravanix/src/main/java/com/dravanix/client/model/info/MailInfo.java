@@ -19,6 +19,9 @@ public class MailInfo extends MailREST implements IMailInfo {
    private DRAVANIXFolderChildren      attachments;
    private           int securityLevel;
 
+   public MailInfo() {
+   }
+
    /**
     * Copies the given mail field by field and attaches the given children. A field not listed here
     * keeps its default, so a new DRAVANIXMail field stays unset until a setter call is added. A null
