@@ -96,6 +96,14 @@ public class SyncQueueEntryComparator implements Comparator<SyncQueueEntry>, Ser
         int retVal = 1;
         
         /*
+         * Delete entries are sorted before other entries, so that the path
+         * order below is only reversed within the group of deletes.
+         */
+        if (isDeleteAction(syncEntry1) != isDeleteAction(syncEntry2)) {
+            return isDeleteAction(syncEntry1) ? -1 : 1;
+        }
+        
+        /*
          * Check if delete files, so that children are deleted before their parent dir.
          * Children comes first, parent directory next. The comparison value is
          * thus changed.
