@@ -92,7 +92,7 @@ public class ShareSyncData implements IShareSyncStatus {
 	public Map<String, SyncDataEntry> finalizeStatus(boolean useAccessedMapOrFullSyncMap) {
 		// The returned map is the live internal map, not a copy. A missing root is created as a
 		// directory with zero size and time.
-		SyncDataEntry root = syncMap.get(SHARE_KEY);
+		SyncDataEntry root = syncMap.get(shareUuid);
 		
 		// no root entry found
 		if(root == null) {
