@@ -65,6 +65,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
@@ -102,7 +103,7 @@ public class FileSynchronizingThread extends Thread implements ISyncThreadCallba
 	private ISyncUICallback parentControlCallback;
 	private ISyncCallback callback;
 	private SyncFileIO fileIO;
-    private boolean terminated = false;
+    private volatile boolean terminated = false;
     private ISyncResolutionQueue syncQueue;
 	/**
 	 * Null until read from the configuration.
@@ -117,7 +118,7 @@ public class FileSynchronizingThread extends Thread implements ISyncThreadCallba
 	 * Set from another thread through confirmSynchronization() and polled by
 	 * waitForSynchronizationConfirmation.
 	 */
-	private boolean synchronizationConfirmedByUser = false;
+	private volatile boolean synchronizationConfirmedByUser = false;
 	/**
 	 * Null or empty means the whole share is indexed, as does a list that contains the share uuid.
 	 */
@@ -925,7 +926,7 @@ public class FileSynchronizingThread extends Thread implements ISyncThreadCallba
 					}
 					/* parent is a folder */
 					String path = absolutePath + FILE_SEPARATOR +
-							findNodeName(absolutePath.replaceFirst(Pattern.quote(rootAbsolutePath), rootFolder.getName()), remoteNode);
+							findNodeName(absolutePath.replaceFirst(Pattern.quote(rootAbsolutePath), Matcher.quoteReplacement(rootFolder.getName())), remoteNode);
 					checkRemoteNode(queue, remoteNode, path, remoteNode.getParentUuid());
 
 					// descend into remote sub-folders
@@ -1051,8 +1052,11 @@ public class FileSynchronizingThread extends Thread implements ISyncThreadCallba
 				// stored during indexing.
 				String localPath = localObject.getAbsolutePath().substring(wsPath.length());
 				SyncQueueEntrySynchronizedStatus status = entry.getSynchronizedStatus();
-				// Entries skipped because their file vanished keep their previous sync data.
-				if(status != SyncQueueEntrySynchronizedStatus.SKIPPED_FILE_NOT_FOUND)
+				// Entries skipped because their file vanished or their remote node was incomplete
+				// or unreleased keep their previous sync data.
+				if(status != SyncQueueEntrySynchronizedStatus.SKIPPED_FILE_NOT_FOUND
+						&& status != SyncQueueEntrySynchronizedStatus.SKIPPED_REMOTE_INCOMPLETE
+						&& status != SyncQueueEntrySynchronizedStatus.SKIPPED_REMOTE_UNRELEASED)
 				{
 					if (localObject.isExists())
 					{
