@@ -46,7 +46,8 @@ public class XMLConfigDefinitionResource {
 				Element property = (Element) properties.item(i);
 				if (property.hasAttribute("default")) {
 					defaults.put(property.getAttribute("key"),
-							configTypeFactory.createValue(property.getAttribute("type"), property.getAttribute("default")));
+							configTypeFactory.createValue(property.hasAttribute("type") ? property.getAttribute("type") : null,
+									property.getAttribute("default")));
 				}
 			}
 		} catch (ConfigException e) {
