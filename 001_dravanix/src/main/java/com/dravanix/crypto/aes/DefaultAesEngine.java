@@ -35,7 +35,16 @@ public class DefaultAesEngine implements ICryptoEngine {
 
 	@Override
 	public long decryptStream(InputStream in, OutputStream out, boolean closeStreams) throws IOException {
-		InputStream plain = AesCbcPkcs5PaddingInputStream.buildDecrypting(in, key);
+		InputStream plain;
+		try {
+			plain = AesCbcPkcs5PaddingInputStream.buildDecrypting(in, key);
+		} catch (IOException | RuntimeException e) {
+			if (closeStreams) {
+				IOUtils.closeQuietly(in);
+				IOUtils.closeQuietly(out);
+			}
+			throw e;
+		}
 		try {
 			return IOUtils.copyLarge(plain, out);
 		} finally {
