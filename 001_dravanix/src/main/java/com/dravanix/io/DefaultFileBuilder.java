@@ -164,12 +164,17 @@ public class DefaultFileBuilder implements IFileBuilder {
 					throw new IllegalStateException("Cannot decrypt: Private key of user not found!");
 				}
 				
-				/* Decrypt aes key */
-				CryptoUtil cryptoUtil = CryptoUtil.getInstance();
-				SecretKey aesKey = cryptoUtil.decryptAccessKey(accessKey, decryptPrivateKey);
-				
-				/* Instantiate CryptoEngine for decryption of following segments */
-				decryptEngine = cryptoFactory.createCryptoEngine("AES", aesKey);
+				try {
+					/* Decrypt aes key */
+					CryptoUtil cryptoUtil = CryptoUtil.getInstance();
+					SecretKey aesKey = cryptoUtil.decryptAccessKey(accessKey, decryptPrivateKey);
+					
+					/* Instantiate CryptoEngine for decryption of following segments */
+					decryptEngine = cryptoFactory.createCryptoEngine("AES", aesKey);
+				} catch (Throwable t) {
+					IOUtils.closeQuietly(targetOutputStream);
+					throw t;
+				}
 			} else {
 				decryptEngine = null;
 			}
