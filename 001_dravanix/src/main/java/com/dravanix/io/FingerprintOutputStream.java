@@ -47,7 +47,11 @@ public class FingerprintOutputStream extends FilterOutputStream {
     }
 
     public String getHashString() {
-        return HashUtil.addHashType((new String(Hex.encodeHex(getHash()))), digestType);
+        byte[] hash = getHash();
+        if (hash == null) {
+            hash = messageDigest.digest();
+        }
+        return HashUtil.addHashType((new String(Hex.encodeHex(hash))), digestType);
     }
 
     @Override
