@@ -52,6 +52,7 @@ public abstract class SegmentMerger {
         totalSegments = 0;
         if (finished || (deliverables.isEmpty())) {
             log.debug("Skipping target stream. Finished or no deliverables in list.");
+            finished = true;
             return;
         }
         while (nextDeliverableIndex != deliverables.size()) {
