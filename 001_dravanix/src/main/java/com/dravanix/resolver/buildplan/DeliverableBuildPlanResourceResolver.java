@@ -24,6 +24,10 @@ public class DeliverableBuildPlanResourceResolver {
 	public List<IResource> resolve(DeliverableBuildPlanResourceReference reference) {
 		IDeliverableBuildPlan plan = reference.getDeliverableBuildPlan();
 		Path folder = StringUtils.isEmpty(plan.getRelativePath()) ? deliverableFolder : deliverableFolder.resolve(plan.getRelativePath());
-		return List.of(new FileResource(folder.resolve(plan.getName()).toFile()));
+		Path target = folder.resolve(plan.getName()).normalize();
+		if (!target.startsWith(deliverableFolder.normalize())) {
+			throw new IllegalArgumentException("File plan path is outside the deliverable folder: " + target);
+		}
+		return List.of(new FileResource(target.toFile()));
 	}
 }
