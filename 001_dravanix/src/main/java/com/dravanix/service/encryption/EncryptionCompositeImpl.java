@@ -131,11 +131,10 @@ public class EncryptionCompositeImpl extends AbstractBaseServiceComposite implem
         List<IAccessDescriptor> newAccessDescriptors;
         int oldAccessDescriptorsForClientSize;
         do {
-            // The offset advances by the number fetched, including descriptors deleted in this
-            // batch, not by the number saved.
+            // The offset advances by the number saved, not counting descriptors deleted in this
+            // batch.
             oldAccessDescriptorsForClient = encryptionService.findOldAccessDescriptorsOfLoggedInUser(batchIndex, BATCH_LIMIT);
             oldAccessDescriptorsForClientSize = oldAccessDescriptorsForClient.size();
-            batchIndex += oldAccessDescriptorsForClientSize;
             newAccessDescriptors = new LinkedList<>();
 
             for (IAccessDescriptor oldAccessDescriptor : oldAccessDescriptorsForClient) {
@@ -174,6 +173,7 @@ public class EncryptionCompositeImpl extends AbstractBaseServiceComposite implem
             // Saved once per batch; the list may be empty when every descriptor in the batch
             // failed.
             encryptionService.saveAccessDescriptors(newAccessDescriptors);
+            batchIndex += newAccessDescriptors.size();
             log.debug("SecuPass Change: Batch finished.");
         } while (oldAccessDescriptorsForClientSize == BATCH_LIMIT);
 
