@@ -77,11 +77,13 @@ public class Http5ComponentsHttpInvokerRequestExecutor
     final HttpPost postMethod = createHttpPost( config );
     setRequestBody( config, postMethod, baos );
 
-    ClassicHttpResponse response = executeHttpPost( config, getHttpClient(), postMethod );
-    validateResponse( config, response );
-    InputStream responseBody = getResponseBody( config, response );
+    try( ClassicHttpResponse response = executeHttpPost( config, getHttpClient(), postMethod ) )
+    {
+      validateResponse( config, response );
+      InputStream responseBody = getResponseBody( config, response );
 
-    return readRemoteInvocationResult( responseBody, config.getCodebaseUrl() );
+      return readRemoteInvocationResult( responseBody, config.getCodebaseUrl() );
+    }
   }
 
   /**
@@ -155,7 +157,7 @@ public class Http5ComponentsHttpInvokerRequestExecutor
    * Merge the given HttpClient's config with the applicable request config.
    * <p>
    * The default implementation returns the given client config as-is if no custom request config has been set,
-   * otherwise a copy of the client config.
+   * otherwise a copy of the client config with the timeouts set in the custom request config applied.
    * 
    * @param clientConfig
    *          the config held by the current HttpClient
@@ -168,6 +170,18 @@ public class Http5ComponentsHttpInvokerRequestExecutor
       return clientConfig;
     }
     RequestConfig.Builder builder = RequestConfig.copy( clientConfig );
+    if( this.requestConfig.getConnectionRequestTimeout() != null )
+    {
+      builder.setConnectionRequestTimeout( this.requestConfig.getConnectionRequestTimeout() );
+    }
+    if( this.requestConfig.getConnectTimeout() != null )
+    {
+      builder.setConnectTimeout( this.requestConfig.getConnectTimeout() );
+    }
+    if( this.requestConfig.getResponseTimeout() != null )
+    {
+      builder.setResponseTimeout( this.requestConfig.getResponseTimeout() );
+    }
     return builder.build();
   }
 
