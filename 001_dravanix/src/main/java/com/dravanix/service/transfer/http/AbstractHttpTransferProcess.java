@@ -8,6 +8,8 @@ import lombok.Getter;
 import lombok.Setter;
 import lombok.extern.log4j.Log4j2;
 
+import java.io.IOException;
+
 import org.apache.commons.lang3.time.StopWatch;
 import org.apache.hc.client5.http.classic.methods.HttpGet;
 import org.apache.hc.client5.http.classic.methods.HttpPost;
@@ -88,9 +90,10 @@ public abstract class AbstractHttpTransferProcess
   {
     StopWatch stopWatch = new StopWatch();
     stopWatch.start();
+    ClassicHttpResponse response = null;
     try
     {
-      ClassicHttpResponse response = clientContext.execute( request );
+      response = clientContext.execute( request );
 
       stopWatch.stop();
       final int statusCode = response.getCode();
@@ -105,6 +108,17 @@ public abstract class AbstractHttpTransferProcess
       if( stopWatch.isStarted() )
       {
         stopWatch.stop();
+      }
+      if( response != null )
+      {
+        try
+        {
+          response.close();
+        }
+        catch( IOException closeEx )
+        {
+          e.addSuppressed( closeEx );
+        }
       }
 
       throw new TransferException(
