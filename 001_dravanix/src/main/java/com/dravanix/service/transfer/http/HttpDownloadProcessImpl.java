@@ -362,7 +362,7 @@ public class HttpDownloadProcessImpl extends AbstractHttpTransferProcess impleme
         try {
             download(downloadtTicket, targetFolder);
         } catch (IOException e) {
-            log.error("Error while downloading delivery [{}] to folder {}", deliveryUuid, targetFolder, e);
+            throw new TransferException("Error while downloading delivery [" + deliveryUuid + "] to folder " + targetFolder, e);
         }
     }
 
@@ -416,7 +416,7 @@ public class HttpDownloadProcessImpl extends AbstractHttpTransferProcess impleme
         try {
             download(ticket, targetFolder);
         } catch (IOException e) {
-            log.error("Error while downloading ticket [{}] to folder {}", ticket.getUuid(), targetFolder, e);
+            throw new TransferException("Error while downloading ticket [" + ticket.getUuid() + "] to folder " + targetFolder, e);
         }
     }
 
@@ -752,7 +752,7 @@ public class HttpDownloadProcessImpl extends AbstractHttpTransferProcess impleme
             ClientEventDownloadCancel downloadCancelEvent = (ClientEventDownloadCancel) event;
             // if we receive download cancel event and the download ticket uuid of current download
             // equals the download ticket uuid of that event, we set canceled to true
-            if(downloadCancelEvent.getDownloadTicketUuid().equals(downloadTicket.getUuid())) {
+            if(downloadTicket != null && downloadCancelEvent.getDownloadTicketUuid().equals(downloadTicket.getUuid())) {
                 canceled.set(true);
             }
         }
