@@ -945,7 +945,7 @@ public class HttpUploadProcessImpl extends AbstractHttpTransferProcess implement
 				}
 			}
 			commitUpload(uploadTicket.getUuid(), contentReferenceCache);
-		} catch (RuntimeException t) {
+		} catch (Exception t) {
 			inProgress.set(false);
 			throw t;
 		}
@@ -1213,7 +1213,7 @@ public class HttpUploadProcessImpl extends AbstractHttpTransferProcess implement
 
 	private class UploadStartWatchingThread extends Thread {
 		private IUploadProcess _owner;
-		private boolean terminated = false;
+		private volatile boolean terminated = false;
 
 		public UploadStartWatchingThread(final IUploadProcess owner) {
 			_owner = owner;
