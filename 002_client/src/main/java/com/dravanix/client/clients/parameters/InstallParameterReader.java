@@ -101,7 +101,7 @@ public class InstallParameterReader {
 				key = (String) e.getKey();
 				value = (String) e.getValue();
 				
-				log.debug("Setting installation key '{}' to value '{}'", key, value);
+				log.debug("Setting installation key '{}' to value '{}'", key, "proxyPassword".equals(key) ? "*****" : value);
 				
 				switch (key) {
 				case "enableSso":
