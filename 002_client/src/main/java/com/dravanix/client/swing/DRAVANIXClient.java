@@ -347,11 +347,18 @@ public class DRAVANIXClient extends AbstractBodyPanel
 				@Override
 				protected Void doInBackground() throws Exception
 				{
-					SwingUtilities.invokeAndWait(() -> {
-						ClientContentPanelBean contentBean = builder.createUploadTab(uploadTicketUuid);
-						updateContent(contentBean);
-						rootPanel.revalidate();
-					});
+					try
+					{
+						SwingUtilities.invokeAndWait(() -> {
+							ClientContentPanelBean contentBean = builder.createUploadTab(uploadTicketUuid);
+							updateContent(contentBean);
+							rootPanel.revalidate();
+						});
+					}
+					catch (Exception e1)
+					{
+						log.error("Exception occurred", e1);
+					}
 					return null;
 				}
 			};
@@ -372,11 +379,18 @@ public class DRAVANIXClient extends AbstractBodyPanel
 				@Override
 				protected Void doInBackground() throws Exception
 				{
-					SwingUtilities.invokeAndWait(() -> {
-						ClientContentPanelBean contentBean = builder.createUploadViewerTab();
-						updateContent(contentBean);
-						rootPanel.revalidate();
-					});
+					try
+					{
+						SwingUtilities.invokeAndWait(() -> {
+							ClientContentPanelBean contentBean = builder.createUploadViewerTab();
+							updateContent(contentBean);
+							rootPanel.revalidate();
+						});
+					}
+					catch (Exception e1)
+					{
+						log.error("Exception occurred", e1);
+					}
 					return null;
 				}
 			};
@@ -407,11 +421,18 @@ public class DRAVANIXClient extends AbstractBodyPanel
 				@Override
 				protected Void doInBackground() throws Exception
 				{
-					SwingUtilities.invokeAndWait(() -> {
-						ClientContentPanelBean rp = builder.createRedistributionTab();
-						updateContent(rp);
-						rootPanel.revalidate();
-					});
+					try
+					{
+						SwingUtilities.invokeAndWait(() -> {
+							ClientContentPanelBean rp = builder.createRedistributionTab();
+							updateContent(rp);
+							rootPanel.revalidate();
+						});
+					}
+					catch (Exception e1)
+					{
+						log.error("Exception occurred", e1);
+					}
 					return null;
 				}
 			};
