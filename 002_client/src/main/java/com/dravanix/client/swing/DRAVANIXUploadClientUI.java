@@ -133,7 +133,7 @@ public class DRAVANIXUploadClientUI extends DRAVANIXBaseUploadClientUI implement
 				}
 				Class<?> exceptionClass = e.getClass();
 				// Transfer exceptions are judged by the class of their cause.
-				if (TransferException.class.isAssignableFrom(exceptionClass))
+				if (TransferException.class.isAssignableFrom(exceptionClass) && e.getCause() != null)
 				{
 					exceptionClass = e.getCause().getClass();
 				}
@@ -153,8 +153,17 @@ public class DRAVANIXUploadClientUI extends DRAVANIXBaseUploadClientUI implement
 				// above.
 				if (TransferQuotaExceededException.class.isAssignableFrom(exceptionClass) || GlobalQuotaReachedException.class.isAssignableFrom(exceptionClass))
 				{
-					TransferQuotaExceededException cause = (TransferQuotaExceededException) e.getCause();
-					String errorMessage = Messages.getMessage(Messages.LBL_SHARE_DIALOG_QUOTA_EXCEEDED, cause.getRequiredTransferBytesFormatted(), cause.getAllowedQuotaBytesFormatted());
+					Throwable quota = exceptionClass == e.getClass() ? e : e.getCause();
+					String errorMessage;
+					if (quota instanceof TransferQuotaExceededException)
+					{
+						TransferQuotaExceededException cause = (TransferQuotaExceededException) quota;
+						errorMessage = Messages.getMessage(Messages.LBL_SHARE_DIALOG_QUOTA_EXCEEDED, cause.getRequiredTransferBytesFormatted(), cause.getAllowedQuotaBytesFormatted());
+					}
+					else
+					{
+						errorMessage = quota.getLocalizedMessage();
+					}
 					DialogFactory.errorMessage(Messages.LBL_UPLOAD_SIZE_EXCEEDED, errorMessage);
 				}
 				else
