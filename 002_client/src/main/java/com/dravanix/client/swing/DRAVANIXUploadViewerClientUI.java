@@ -150,6 +150,8 @@ public class DRAVANIXUploadViewerClientUI extends AbstractBodyTransferPanel impl
 					} catch (SecuPassException e) {
 						log.error(DECRYPT_ASSIGN_ERROR + client, e);
 						ExceptionDialog.showExceptionDialog(e, client);
+						releaseAddRecipients(progressHandler);
+						return;
 					}
 					if (successfull) {
 						redistributionHandler.redistributeShareMemberships(memberships);
@@ -180,15 +182,23 @@ public class DRAVANIXUploadViewerClientUI extends AbstractBodyTransferPanel impl
 							}
 						}
 					} else {
+						progressHandler.endProgress();
 						showSuccessView();
 						closeIfOutOfFocus = true;
 					}
 				} catch (Exception e) {
 					log.error(DECRYPT_ASSIGN_ERROR + client, e);
 					super.showError(getInternalTxtMessagePanel(), Messages.LBL_ERROR_BODY);
+					releaseAddRecipients(progressHandler);
 				}
 			}
 		}
+	}
+	
+	private void releaseAddRecipients(ProgressIndicatorHandler progressHandler) {
+		progressHandler.endProgress();
+		getInternalTxtRecipients().setEditable(true);
+		getInternalUploadPanel().getInternalSendPanel().getInternalSendButton().setEnabled(true);
 	}
 	
 	private ActionListener getAddRecipientsListener() {
