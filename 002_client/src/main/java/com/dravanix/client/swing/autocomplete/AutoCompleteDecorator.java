@@ -312,6 +312,10 @@ public class AutoCompleteDecorator {
                         AutoCompleteDecorator.this.list.setSelectedIndex(0);
                     }
 
+                    e.consume();
+                    AutoCompleteDecorator.this.popup.setVisible(false);
+                    AutoCompleteDecorator.this.textComp.unregisterKeyboardAction(DEL_KEYSTROKE);
+
                     String s = AutoCompleteDecorator.this.provider.acceptItem(AutoCompleteDecorator.this.textComp.getText(),
                                                                               (String) AutoCompleteDecorator.this.list.getSelectedValue());
                     if (s == null) {
@@ -402,6 +406,7 @@ public class AutoCompleteDecorator {
             }
 
             if (!(this.textComp instanceof JTextField)) {
+                this.textComp.getDocument().removeDocumentListener(this.documentListener);
                 this.textComp.getDocument().addDocumentListener(this.documentListener);
             }
 
@@ -428,7 +433,7 @@ public class AutoCompleteDecorator {
             // slightly.
             this.popup.show(this.textComp, index, this.textComp.getHeight() - 6);
 
-            this.textComp.getCaret().setDot(index);
+            this.textComp.getCaret().setDot(Math.min(this.textComp.getCaret().getDot(), this.textComp.getCaret().getMark()));
         }
 
         this.textComp.requestFocusInWindow();
