@@ -49,6 +49,11 @@ public class MultiRecipientAddressAutoCompleteProvider extends BaseDelimiterAwar
 	private Set<String> cachedItems;
 	
 	/**
+	 * Number of items requested from the server for the cached list
+	 */
+	private int cachedCount;
+	
+	/**
 	 * Adds all items of <code>from</code> starting with <code>searchString</code> to <code>to</code>
 	 */
 	private void addItemsIfStartsWithPrefix(final String searchString, final Set<String> from, final Set<String> to) {
@@ -104,7 +109,7 @@ public class MultiRecipientAddressAutoCompleteProvider extends BaseDelimiterAwar
 	        }
 	    }
 	    lastPrefix = searchString;
-	    if (cachedItems != null && cachedItems.size() < maxResults) {
+	    if (cachedItems != null && cachedItems.size() < cachedCount) {
 	        addItemsIfStartsWithPrefix(searchString, cachedItems, result);
 	        return;
 	    }
@@ -126,6 +131,7 @@ public class MultiRecipientAddressAutoCompleteProvider extends BaseDelimiterAwar
 	    } else {
 	        cachedItems = new HashSet<String>();
 	    }
+	    cachedCount = count;
 	    cachedItems.addAll(recipientService.findRecipientAddressesBySearchPattern(searchString, count));
 	    result.addAll(cachedItems);
 	}
