@@ -200,7 +200,7 @@ public class CachedNode implements ICachedNode {
     }
 
     public boolean isFolder() {
-        return (nodeType != null) && (nodeType.isAssignableFrom(IFolder.class));
+        return (nodeType != null) && (IFolder.class.isAssignableFrom(nodeType));
     }
 
     /**
