@@ -143,7 +143,7 @@ public class ServiceWrapper implements IServiceWrapper {
 				this.shareCache.removeChildren(target);
 			}
 		} else {
-			this.service.copyNodeToInternalTarget(nodeToMove, target);
+			this.service.copyNodeToInternalTarget(nodeToMove, target, alternativeName);
 		}
 	}
 
@@ -340,8 +340,12 @@ public class ServiceWrapper implements IServiceWrapper {
 							public void run() {
 								try {
 									log.info("Calling server service: Find children: {}", parent.getName());
-									ServiceWrapper.this.shareCache.refreshNodeAndChildren(parent);
-									this.resolve(ServiceWrapper.this.shareCache.findChildren(parent));
+									final List<INode> loadedChildren;
+									synchronized (CHILDREN_READ_WRITE_LOCK) {
+										ServiceWrapper.this.shareCache.refreshNodeAndChildren(parent);
+										loadedChildren = ServiceWrapper.this.shareCache.findChildren(parent);
+									}
+									this.resolve(loadedChildren);
 								} catch (Exception e) {
 									this.reject(e);
 								}
@@ -349,7 +353,9 @@ public class ServiceWrapper implements IServiceWrapper {
 								// The key is removed after either resolve or reject. A later call
 								// for a parent whose children are still not cached then starts a
 								// fresh lookup.
-								ServiceWrapper.this.outstandingPromises.remove(FIND_CHILDREN + parent.getUuid());
+								synchronized (CHILDREN_READ_WRITE_LOCK) {
+									ServiceWrapper.this.outstandingPromises.remove(FIND_CHILDREN + parent.getUuid());
+								}
 							}
 						};
 
@@ -956,8 +962,10 @@ public class ServiceWrapper implements IServiceWrapper {
 		// and C, where B holds D, the list becomes [B, C, D]. Non-folders end the recursion.
 		if (parentNode != null && IFolder.class.isAssignableFrom(parentNode.getClass())) {
 			List<INode> currentChildren = this.findChildren(parentNode);
-			children.addAll(currentChildren);
-			currentChildren.forEach(currentChild -> addAllNodes(currentChild, children));
+			if (currentChildren != null) {
+				children.addAll(currentChildren);
+				currentChildren.forEach(currentChild -> addAllNodes(currentChild, children));
+			}
 		}
 	}
 
