@@ -91,7 +91,11 @@ public class ShareCache implements IShareCache {
 				// are reloaded from the server, then the lookup is retried once.
 				refreshCacheOfCachedNodeIncludingChildrenList(parentNode);
 				updateHasBeenTriggered = true;
-				addOrUpdateNode(node, parentUuid);
+				try {
+					addOrUpdateNode(node, parentUuid);
+				} finally {
+					updateHasBeenTriggered = false;
+				}
 			} else {
 				// The parent is not cached yet. This loads it and its missing ancestors from the
 				// server, then retries with the parent now present.
@@ -199,7 +203,7 @@ public class ShareCache implements IShareCache {
 					parentNode = findCachedNodeByNodeUuid(parentUuid, true);
 				}
 				addOrUpdateNode(foundNode, parentUuid);
-				cachedNode = findCachedNodeByNode(foundNode);
+				cachedNode = flatCache.get(foundNode.getUuid());
 			}
 			return cachedNode;
 		}
