@@ -19,6 +19,7 @@ public class IconAwareComboItemRenderer extends DisableAwareComboItemRenderer {
     @Override
     public Component getListCellRendererComponent(JList list, Object value, int index,
             boolean isSelected, boolean cellHasFocus) {
+        setIcon(null);
         if (value instanceof IIconAwareComboItem) {
             String iconPath = ((IIconAwareComboItem) value).getIconPath();
             if (iconPath != null) {
