@@ -122,12 +122,16 @@ public abstract class AbstractBaseDialog extends JDialog
   /** Callback that is called when the OK-Button was clicked. Closes the dialog if onOKClicked() succeeds */
   private void actionCallback()
   {
-    // This is set before validation, so it stays true if onOKClicked() rejects the input and the
+    // This is set before validation and reset if onOKClicked() rejects the input and the
     // dialog remains open.
     okClicked = true;
     if (onOKClicked())
     {
       dispose();
+    }
+    else
+    {
+      okClicked = false;
     }
   }
 
