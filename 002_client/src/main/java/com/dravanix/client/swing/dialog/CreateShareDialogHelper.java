@@ -121,6 +121,12 @@ public class CreateShareDialogHelper
                   // validateInput(). The error is reported and the dialog stays open.
                   ui.getExceptionHandler().handleException(e);
                 }
+                catch (Exception e)
+                {
+                  // Any other failure is reported and the dialog is closed.
+                  ui.getExceptionHandler().handleException(e);
+                  dispose();
+                }
                 return null;
               }
             };
