@@ -178,7 +178,7 @@ public class InputDialog extends AbstractBaseDialog {
 	
 	@Override
 	public boolean validateInput() {
-		if (StringUtils.isEmpty(txtField.getText())) {
+		if (StringUtils.isBlank(txtField.getText())) {
 			showError(txtField, "Name must not be empty.");
 			return false;
 		}
