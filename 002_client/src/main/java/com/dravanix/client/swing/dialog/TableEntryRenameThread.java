@@ -15,7 +15,7 @@ public class TableEntryRenameThread extends Thread {
 
 	private static final int RENAMING_DELAY = 700;
 	private UIActionHandler actionHandler;
-	private boolean terminated = false;
+	private volatile boolean terminated = false;
 
 	public TableEntryRenameThread(UIActionHandler actionHandler) {
 		this.actionHandler = actionHandler;
