@@ -34,9 +34,9 @@ public class TableShareComparator implements Comparator<TableShareCellEntry<Obje
 	}
 
 	/**
-	 * Dates are parsed back from their displayed text with the same DATE_FORMAT. If the first
+	 * Dates are parsed back from their displayed text with the same DATE_FORMAT. If only the first
 	 * value is unparsable, such as an empty cell, it sorts before; if only the second is
-	 * unparsable, it sorts after. Other columns compare as equal.
+	 * unparsable, it sorts after. Two unparsable dates and other columns compare as equal.
 	 */
 	private int compareContent(String content1, String content2) {
 		switch (column) {
@@ -48,6 +48,11 @@ public class TableShareComparator implements Comparator<TableShareCellEntry<Obje
 				try {
 					date1 = ShareFolderModel.DATE_FORMAT.parse(content1);
 				} catch (ParseException e) {
+					try {
+						ShareFolderModel.DATE_FORMAT.parse(content2);
+					} catch (ParseException e2) {
+						return 0;
+					}
 					return -1;
 				}
 				try {
