@@ -109,7 +109,7 @@ public class UploadSettingsDialog extends AbstractBaseDialog {
 			// intValue truncates, so a value of 7.9 gives 7 days.
 			return ((Number) value).intValue();
 		} else {
-			log.error("Expected a number for spinner value. Setting to zero", value);
+			log.error("Expected a number for spinner value but got {}. Setting to zero", value);
 			// A non-numeric value yields 0 days, not the default.
 			return 0;
 		}
