@@ -159,17 +159,16 @@ public class ConnectionDialog extends AbstractBaseDialog {
 			if (serverObject instanceof ConnectionSettings) {
 				url = ((ConnectionSettings) serverObject).getServerAddress();
 			} else {
-				// Only the text before the first space is used, and no scheme is added. If what
-				// remains is not a valid URL, the catch below applies.
+				// Only the text before the first space is used, and the default scheme is added
+				// when missing. If what remains is not a valid URL, the catch below applies.
 				if (serverUrl.contains(" ")) {
-					url = new URL(serverUrl.substring(0, serverUrl.indexOf(" ")));
-				} else {
-					if (!serverUrl.startsWith(HTTPS) && !serverUrl.startsWith(HTTP)) {
-						serverUrl = DEFAULT_SERVER_PREFIX + serverUrl;
-					} 
-					
-					url = new URL(serverUrl);
+					serverUrl = serverUrl.substring(0, serverUrl.indexOf(" "));
 				}
+				if (!serverUrl.startsWith(HTTPS) && !serverUrl.startsWith(HTTP)) {
+					serverUrl = DEFAULT_SERVER_PREFIX + serverUrl;
+				} 
+				
+				url = new URL(serverUrl);
 			}
 			if (url != null) {
 				final List<ConnectionSettings> definitions = preferences
