@@ -62,6 +62,7 @@ public class ConnectionSettings implements Serializable {
 				return serverAddress.toURI().equals(other.serverAddress.toURI());
 			} catch (URISyntaxException e) {
 				log.error("Can not convert url " + serverAddress + " to uri object", e);
+				return serverAddress.toExternalForm().equals(other.serverAddress.toExternalForm());
 			}
 		} else if (other.serverAddress != null)
 			return false;
@@ -72,7 +73,6 @@ public class ConnectionSettings implements Serializable {
 	public int hashCode() {
 		final int prime = 31;
 		int result = 1;
-		result = prime * result + ((password == null) ? 0 : password.hashCode());
 		result = prime * result + ((username == null) ? 0 : username.hashCode());
 		try {
 			// Hashed as a URI to match how equals compares addresses; if conversion fails, the
