@@ -18,7 +18,7 @@ public class MessageDialog extends CustomDialog {
 	private static final long serialVersionUID = 520499490082375003L;
 
 	/**
-	 * Applied as the minimum size while the constructor runs.
+	 * Applied as the minimum size while the constructor runs and whenever it is set.
 	 */
 	private Dimension preferredDimension = new Dimension(450, 300);
 	
@@ -76,7 +76,13 @@ public class MessageDialog extends CustomDialog {
 	 * Create default action listener
 	 */
 	private void createOkActionListener() {
-		setActionListener(event -> close());
+		ActionListener callerListener = actionListener;
+		setActionListener(event -> {
+			if (callerListener != null) {
+				callerListener.actionPerformed(event);
+			}
+			close();
+		});
 	}
 	
 	public ActionListener getActionListener() {
@@ -100,8 +106,8 @@ public class MessageDialog extends CustomDialog {
 		this.messageText = message;
 		// message dialogs aren't modal by default
 		this.setModal(false);
-		// Installs a listener that only closes the dialog, so a dialog without its own listener
-		// still closes on OK.
+		// Installs a listener that runs the caller's listener, if any, and then closes the dialog,
+		// so every dialog closes on OK.
 		createOkActionListener();
 		setMinimumSize(preferredDimension);
 		// center the dialog on the screen
@@ -112,5 +118,6 @@ public class MessageDialog extends CustomDialog {
 	
 	public void setPreferredDimension(Dimension preferredDimension) {
 		this.preferredDimension = preferredDimension;
+		setMinimumSize(preferredDimension);
 	}
 }
