@@ -158,8 +158,7 @@ public final class DialogFactory {
 	 * @return
 	 */
 	public static boolean createYesNoDialog(String title, String message, MessageDialogType messageType, Dimension dimension) {
-		// The title argument goes to the dialog, but MessageTypeDialog then sets the title from
-		// the message type.
+		// A null or empty title falls back to the message type label in MessageTypeDialog.
 		YesNoDialog yesNoDialog = new YesNoDialog(title, message, messageType);
 		// set custom dimension if applied
 		if (dimension != null) {

@@ -4,6 +4,8 @@ import com.dravanix.client.Messages;
 
 import java.awt.event.ActionListener;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * Msg dialog with type 
  */
@@ -38,7 +40,7 @@ public class MessageTypeDialog extends MessageTitleIconDialog {
 		// have no action listener
 		super(messageTitle, message, messageTypeDialog.getIconCode(), messageTypeDialog.getColor(), null);
 		// set message title
-		setMessageTitle(getTypeTitle(messageTypeDialog));
+		setMessageTitle(StringUtils.isNotEmpty(messageTitle) ? messageTitle : getTypeTitle(messageTypeDialog));
 	}
 	
 	/**
@@ -65,10 +67,10 @@ public class MessageTypeDialog extends MessageTitleIconDialog {
 	 * @param actionListener
 	 */
 	public MessageTypeDialog(String title, String message, MessageDialogType messageTypeDialog, ActionListener actionListener) {
-		// The title is then set from the message type, replacing the title argument.
+		// The title falls back to the message type label when the title argument is null or empty.
 		super(title, message, messageTypeDialog.getIconCode(), messageTypeDialog.getColor(), actionListener);
 		// set message title
-		setMessageTitle(getTypeTitle(messageTypeDialog));
+		setMessageTitle(StringUtils.isNotEmpty(title) ? title : getTypeTitle(messageTypeDialog));
 	}
 	
 	/**
