@@ -186,6 +186,8 @@ public final class TransferHelper {
 			};
 
 			ThreadPool.INSTANCE.execute(run);
+		} else {
+			owner.getClient().getPublisher().publish(new ClientEventCopyOrMoveCancelled());
 		}
 	}
 
