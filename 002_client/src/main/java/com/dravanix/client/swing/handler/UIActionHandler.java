@@ -1281,6 +1281,7 @@ public class UIActionHandler implements Serializable {
 		// block.
 		if (!refreshingViews) {
 			refreshingViews = true;
+			try {
 			INode selectedTableNode;
 			INode selectedTreeNode;
 			if (selectedNode != null) {
@@ -1307,7 +1308,9 @@ public class UIActionHandler implements Serializable {
 			} catch (Exception e) {
 				log.debug("Excpetion occurred during node selection in tree", e);
 			}
-			refreshingViews = false;
+			} finally {
+				refreshingViews = false;
+			}
 		}
 	}
 
@@ -1588,6 +1591,7 @@ public class UIActionHandler implements Serializable {
 					reloadShareTable();
 				} catch (Exception e) {
 					log.warn("Error ocurred while deleting elements", e);
+					parallelProgressHandler.endProgress(elementFinishProgress);
 					owner.getClient().getPublisher().publish(new ClientEventDeletionFinished());
 					owner.getClient().getPublisher().publish(new ClientEventRefreshViews(0, true));
 					SwingUtilities.invokeLater(() -> ExceptionDialog.showExceptionDialog(e, owner.getClient()));
@@ -1674,18 +1678,10 @@ public class UIActionHandler implements Serializable {
 	 */
 	public void selectTreeNode(INode valueToSelect) {
 		JTree tree = owner.getTree();
-		List<INode> pathToSelected = new ArrayList<>();
-		IServiceWrapper cachingService = owner.getService();
-		INode currentNode = valueToSelect;
-		// Collects the node and its ancestors from the cache. A null node leaves the tree
+		// The path runs from the tree's root down to the node. A null node leaves the tree
 		// selection unchanged.
-		while (currentNode != null) {
-			pathToSelected.add(currentNode);
-			currentNode = cachingService.getParent(currentNode);
-		}
-		Object[] pathToSelectedArray = pathToSelected.toArray();
-		if (ArrayUtils.isNotEmpty(pathToSelectedArray)) {
-			TreePath treePath = new TreePath(pathToSelectedArray);
+		TreePath treePath = ((ShareTreeDataModel) tree.getModel()).getPathToNode(valueToSelect);
+		if (treePath != null) {
 			tree.setSelectionPath(treePath);
 		}
 	}
