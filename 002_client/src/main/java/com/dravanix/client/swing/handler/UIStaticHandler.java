@@ -81,7 +81,7 @@ public class UIStaticHandler{
                 messageKey = Messages.getMessage(Messages.MSG_NODE_NAME_COLLISION, oldName, newName);
             }                  
        
-        return showConfirmMessage(messageKey,Messages.LBL_RENAME_SHARE);
+        return showConfirmMessage(messageKey, (iNode instanceof IShare) ? Messages.LBL_RENAME_SHARE : Messages.LBL_RENAME_FILE);
     }
     
     public static boolean showNameInvalidCharacter(final INode iNode, final String oldName, final String newName){
