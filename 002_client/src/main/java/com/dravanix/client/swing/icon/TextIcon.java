@@ -39,6 +39,7 @@ public class TextIcon extends ImageIcon {
 
     public TextIcon(String textToDisplayAsIcon) {
         this.icon = textToDisplayAsIcon;
+        this.font = new Font(Font.DIALOG, Font.PLAIN, size);
 
         textImage = createIconImage();
 
