@@ -57,7 +57,7 @@ public class CustomConfigurationFactory extends ConfigurationFactory {
 
         // Setup rolling file logging appender
         /* Example
-        <RollingFile name="rolling" fileName="${home_folder}" filePattern="${home_folder}-%d{MM-dd-yy}.log.zip">
+        <RollingFile name="rolling" fileName="${home_folder}" filePattern="${home_folder}-%d{MM-dd-yy}-%i.log.zip">
             <PatternLayout>
                 <Pattern>%d{yyyy-MM-dd HH:mm:ss.SSS} %highlight{${LOG_LEVEL_PATTERN:-%5p}}{FATAL=red, ERROR=red, WARN=yellow, INFO=green, DEBUG=green, TRACE=green} --- [%15.15t] %style{%-40.40c{1.}}{cyan} : %m%n%ex</Pattern>
             </PatternLayout>
@@ -77,10 +77,10 @@ public class CustomConfigurationFactory extends ConfigurationFactory {
                 .addComponent(builder.newComponent("SizeBasedTriggeringPolicy").addAttribute("size", "50M"));
 
         // The ".zip" suffix makes rolled files compressed, named like
-        // dravanix-client.log-MM-dd-yy.log.zip, each time the file passes 50M.
+        // dravanix-client.log-MM-dd-yy-N.log.zip, each time the file passes 50M.
         builder.add(builder.newAppender(ROLLING_FILE_APPENDER, "RollingFile")
                 .addAttribute("fileName", dravanixLogFile.toString())
-                .addAttribute("filePattern", dravanixLogFile.toString() + "-%d{MM-dd-yy}.log.zip")
+                .addAttribute("filePattern", dravanixLogFile.toString() + "-%d{MM-dd-yy}-%i.log.zip")
                 .add(fileLayout)
                 .addComponent(policies));
 
