@@ -282,11 +282,12 @@ public class NodePopupMenu extends MouseAdapter {
         boolean allShares = true;
         boolean hasShare = false;
         for (INode node : nodes) {
-            // The loop stops at the first file node whose state is not 3. Nodes after it are not
-            // looked at, so allFolders and allShares then reflect only the nodes before it.
+            // Every node is looked at. A file node whose state is not 3 is neither a folder nor a
+            // share, so it clears allFolders and allShares.
             if ((node instanceof IFileNode fn) && (fn.getState() != 3)) {
                 hasReadyFile = true;
-                break;
+                allFolders = false;
+                allShares = false;
             } else {
                 // A share passes this check too, because IShare is usable as an IFolder.
                 if (! (node instanceof IFolder)) {
