@@ -76,9 +76,9 @@ public abstract class AbstractPanel extends JPanel {
     protected abstract void createContent();
 
     /**
-     * Returns false only when the account has no SecuPass key or the dialog was cancelled or
-     * interrupted. A SecuPassException from decryption reaches the caller, while runtime failures
-     * are logged here.
+     * Returns false when the account has no SecuPass key, the dialog was cancelled or
+     * interrupted, or decryption failed at runtime. A SecuPassException from decryption reaches the
+     * caller, while runtime failures are logged here.
      */
     public boolean decryptAndAssignPrivateKeyToClient(final ClientContextImpl client) throws SecuPassException {
         // A client that already holds a key never sees the dialog.
@@ -109,6 +109,7 @@ public abstract class AbstractPanel extends JPanel {
             decryptPrivateKey(client, String.valueOf(dialog.getTxtPassword().getPassword()));
         } catch (RuntimeException e) {
             log.error("Can not decrypt private key for user '{}'", loggedInUser.getName(), e);
+            return false;
         }
         return true;
     }
