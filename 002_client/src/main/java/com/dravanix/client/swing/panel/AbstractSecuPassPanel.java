@@ -60,7 +60,7 @@ public abstract class AbstractSecuPassPanel extends AbstractBodyPanel implements
             formValid = false;
             showError(pwdSecuPassKey, Messages.LBL_SECUPASS_KEY_EQUALS_USERNAME);
         }
-        else if (secuPassKey.length() >= 100) {
+        else if (secuPassKey.length() > 100) {
             log.debug(
                 "Chosen SecuPass has length '{}' but only length of '{}' is allowed.",
                 secuPassKey.length(),
