@@ -383,12 +383,15 @@ public class ClientPanel extends AbstractPanel {
   }
 
   /**
-   * The next-row offset drops by one, but remaining notifications keep their rows. Removing the
+   * The next-row offset goes back to the first row once no notifications remain, and remaining
+   * notifications keep their rows. Removing the
    * last one hides the overlay right away, with no pin delay, unless the pointer is over it.
    */
   public void removeNotification(JPanel notificationPanel) {
     notificationCount--;
-    notificationPanelYOffset--;
+    if (notificationCount == 0) {
+      notificationPanelYOffset = 1;
+    }
     tabMenu.setNotificationCount(notificationCount);
     this.notificationPanel.remove(notificationPanel);
     this.notificationPanel.repaint();
