@@ -29,6 +29,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.JTextPane;
+import javax.swing.SwingUtilities;
 import javax.swing.border.CompoundBorder;
 import javax.swing.border.EmptyBorder;
 import javax.swing.border.LineBorder;
@@ -55,8 +56,8 @@ public class RegisterPanel extends AbstractSecuPassPanel{
 	/**
 	 * Both flags are written from the event thread and read by the polling loop in doRegister.
 	 */
-	private boolean cancelled = false;
-	private boolean cancelRequestPending = false;
+	private volatile boolean cancelled = false;
+	private volatile boolean cancelRequestPending = false;
 
 	/**
 	 * This is volatile because the generation thread writes it and the polling loop in doRegister
@@ -72,7 +73,11 @@ public class RegisterPanel extends AbstractSecuPassPanel{
 
 	private String confirmAction = "confirmAction";
 
-	private boolean registrationInProgress = false;
+	private volatile boolean registrationInProgress = false;
+
+	private volatile CryptoRuntimeException generationError = null;
+
+	private volatile int registrationRun = 0;
 
 	private boolean keepGeneratedSecuPass = false;
 
@@ -110,9 +115,12 @@ public class RegisterPanel extends AbstractSecuPassPanel{
 					keyPairDTO = null;
 					doRegister();
 				} catch (Exception ex) {
-					switchToNewState();
+					registrationInProgress = false;
 					log.error("error", ex);
-					ExceptionDialog.showExceptionDialog(ex, client);
+					SwingUtilities.invokeLater(() -> {
+						switchToNewState();
+						ExceptionDialog.showExceptionDialog(ex, client);
+					});
 				}
 			});
 		}
@@ -132,6 +140,7 @@ public class RegisterPanel extends AbstractSecuPassPanel{
 			cancelRequestPending = false;
 			if(result) {
 				cancelled = true;
+				registrationInProgress = false;
 				this.switchToNewState();
 				return cancelled;
 			}
@@ -339,34 +348,48 @@ public class RegisterPanel extends AbstractSecuPassPanel{
 	
 	/**
 	 * Key generation runs on a separate pool thread while this thread polls once a second. The
-	 * loop ends either by registering the finished pair or when cancelled becomes true.
+	 * loop ends by registering the finished pair, by rethrowing a generation error, or when
+	 * cancelled becomes true or a newer run has started.
 	 */
 	private void doRegister() throws Exception {
 		registrationInProgress = true;
+		final int run = registrationRun;
+		generationError = null;
 		ThreadPool.INSTANCE.execute(() -> {
 			final String secupass = String.valueOf(pwdSecuPassKey.getPassword());
 			keyPairDTO = null;
 			// A new salt is made for every generation and passed with the key into the key pair.
 			String salt = HashUtil.generateSalt128BitBase64Encoded();
 			try {
-				keyPairDTO = SecuPassUtil.generateKeyPairDTO(secupass, salt);
+				KeyPairDTO generated = SecuPassUtil.generateKeyPairDTO(secupass, salt);
+				if(run == registrationRun) {
+					keyPairDTO = generated;
+				}
 			} catch(Exception e) {
-				throw new CryptoRuntimeException("Failed to generate key pair!", e);
+				CryptoRuntimeException error = new CryptoRuntimeException("Failed to generate key pair!", e);
+				if(run == registrationRun) {
+					generationError = error;
+				}
+				throw error;
 			}
 		});
 		// poll the background key generation until it is done or the user cancels
 		do {
+			CryptoRuntimeException error = generationError;
+			if(error != null && run == registrationRun) {
+				throw error;
+			}
 			boolean generationFinished = keyPairDTO != null;
 			// A finished pair is only registered when no cancel dialog is open. If the user
 			// confirms the cancel, the loop exits without registering.
-			if(generationFinished && !cancelRequestPending) {
+			if(generationFinished && !cancelRequestPending && run == registrationRun) {
 				registerKeyPair(keyPairDTO);
 				return;
 			}
 			synchronized (this) {
 				TimeUnit.SECONDS.sleep(1);
 			}
-		} while(!cancelled);
+		} while(!cancelled && run == registrationRun);
 		log.warn("Keypair generation has been canceled");
 	}
 	
@@ -391,7 +414,7 @@ public class RegisterPanel extends AbstractSecuPassPanel{
 	}
 	
 	private void registerKeyPair(KeyPairDTO pKeyPairDTO) throws Exception {
-		progressHandler.setCustomLabel(Messages.LBL_REGISTER_KEYPAIR);
+		SwingUtilities.invokeLater(() -> progressHandler.setCustomLabel(Messages.LBL_REGISTER_KEYPAIR));
 		IAccountService accountService = client.getServiceInstance(IAccountService.class);
 		if (forceReset) {
 			IEncryptionService encryptionService = client.getServiceInstance(IEncryptionService.class);
@@ -406,7 +429,7 @@ public class RegisterPanel extends AbstractSecuPassPanel{
 		// The flag is cleared before the success view, so a later cancel() returns at once without
 		// asking.
 		registrationInProgress = false;
-		switchToReadyState();
+		SwingUtilities.invokeLater(this::switchToReadyState);
 	}
 	
 	protected void switchToInProgressState() {
@@ -416,6 +439,7 @@ public class RegisterPanel extends AbstractSecuPassPanel{
 		// This resets any earlier cancel, so the new run's poll loop does not stop after its first
 		// pass.
 		cancelled = false;
+		registrationRun++;
 		ComponentStyleManager.getInstance().applyStyles(this);
 	}
 	
