@@ -748,6 +748,7 @@ public final class Messages {
 	public static String LBL_LOGGING;
 	public static String LBL_SHARE_SETTINGS;
 	public static String MSG_COULD_NOT_OPEN_LOG_FOLDER;
+	public static String MSG_COULD_NOT_CREATE_SYNC_FOLDER;
 
 	public static String LBL_CONNECTION_TIMEOUT;
 	public static String LBL_SHOW_FOLDER_METADATA;

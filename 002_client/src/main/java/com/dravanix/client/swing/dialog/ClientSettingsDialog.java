@@ -336,14 +336,14 @@ public class ClientSettingsDialog extends AbstractBaseDialog
       // Otherwise every settings tab is saved, whichever one is selected, and the dialog closes.
       // Connection settings are written only when the panel reports them ready. An invalid proxy
       // port or timeout shows the panel's message and keeps the dialog open; canceled keeps its value.
+      // A sync folder that cannot be created also keeps the dialog open.
       if (!userConnectionSettingsPanel.validateInput()) return false;
       if (userConnectionSettingsPanel.readyToSave())
       {
         DefaultProxyResolver.writeUserConnectionConfiguration(userConnectionSettingsPanel.getUserConnectionSettings(), configManager);
       }
       logSettingsPanel.bindFromWidgets(configManager);
-      shareSettingsPanel.updateShareSettings(configManager);
-      return true;
+      return shareSettingsPanel.updateShareSettings(configManager);
     }
     return false;
   }

@@ -2,6 +2,8 @@ package com.dravanix.client.swing.panel;
 
 import com.dravanix.client.Messages;
 import com.dravanix.client.swing.crossplatform.CrossplatformDialogs;
+import com.dravanix.client.swing.dialog.DisplayMessagesDialog;
+import com.dravanix.client.swing.dialog.generic.MessageDialogType;
 import com.dravanix.client.swing.util.ControlIdUtil;
 import com.dravanix.client.swing.util.ShareHelper;
 import com.dravanix.client.sync.workspace.IShareWorkspaceResolver;
@@ -150,7 +152,7 @@ public class ShareSettingsPanel extends AbstractHeadAndBodyPanel {
 		}
 	}
 
-	public void updateShareSettings(IConfigManager configManager) {
+	public boolean updateShareSettings(IConfigManager configManager) {
 		Assert.notNull(configManager, "ConfigManager must not be null.");
 
 		// The old path has to be captured before setSyncPath so that the workspace move gets the
@@ -177,7 +179,7 @@ public class ShareSettingsPanel extends AbstractHeadAndBodyPanel {
 			if (!fsSyncPath.exists()) {
 				// Files.createDirectory creates only the last path element. A missing parent
 				// throws an IOException, and then nothing below is saved, including the checkbox
-				// setting.
+				// setting; the user is told and the settings dialog stays open.
 				Files.createDirectory(fsSyncPath.toPath());
 			}
 
@@ -189,8 +191,12 @@ public class ShareSettingsPanel extends AbstractHeadAndBodyPanel {
 			
 			configManager.saveValue("dravanix.shares.load.folder.metadata", showFolderMetadataCheckbox.isSelected());
 		} catch (IOException e) {
-			log.error("Could not create new synchronization folder, possibly because of an invalid path.");
+			log.error("Could not create new synchronization folder, possibly because of an invalid path.", e);
+			DisplayMessagesDialog.showMessage(Messages.LBL_ERROR_HEADER,
+					String.format(Messages.MSG_COULD_NOT_CREATE_SYNC_FOLDER, fsSyncPath.getPath()), MessageDialogType.ERROR);
+			return false;
 		}
+		return true;
 	}
 
 }
