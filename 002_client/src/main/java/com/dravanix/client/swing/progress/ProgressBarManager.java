@@ -198,13 +198,18 @@ public class ProgressBarManager {
 		
 		int progressbarIndex = 0;
 		
-		Set<String> keys = statuses.keySet();
-		List<String> orderedList = new ArrayList<>(keys);
+		List<String> orderedList;
+		Map<String, TransferProgressStatus> snapshot;
+		synchronized (this) {
+			Set<String> keys = statuses.keySet();
+			orderedList = new ArrayList<>(keys);
+			snapshot = new LinkedHashMap<>(statuses);
+		}
 		// Reversed insertion order puts the most recently added transfer in row 0.
 		Collections.reverse(orderedList);
 		
 		for (String key : orderedList) {
-			TransferProgressStatus progressStatus = statuses.get(key);
+			TransferProgressStatus progressStatus = snapshot.get(key);
 			
 			if(progressStatus != null) {
 				addProgressBar(owner, progressStatus, progressbarIndex);
