@@ -357,7 +357,7 @@ public class ProgressIndicatorHandler {
             progressIndicatorPanel.setProgressText("");
             progressIndicatorPanel.setProgressLabel("");
 
-            new JLabel(prepareLabelText).setName("#scaled_label@" + this.getClass().getSimpleName());
+            progressIndicatorPanel.setProgressLabel(prepareLabelText);
 
             updateProgressTotal(totalBytes);
             updateProgress(bytesWorked);
