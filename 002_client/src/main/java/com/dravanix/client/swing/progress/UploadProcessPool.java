@@ -17,10 +17,17 @@ public class UploadProcessPool {
   }
 
   public static UploadProcessPool getInstance() {
-    if (instance == null) {
-      instance = new UploadProcessPool();
+    UploadProcessPool result = instance;
+    if (result == null) {
+      synchronized (UploadProcessPool.class) {
+        result = instance;
+        if (result == null) {
+          result = new UploadProcessPool();
+          instance = result;
+        }
+      }
     }
-    return instance;
+    return result;
   }
 
   private Map<String, IUploadProcess> pool;
