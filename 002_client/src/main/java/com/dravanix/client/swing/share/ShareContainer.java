@@ -210,7 +210,9 @@ public class ShareContainer {
         if (registerPanel != null) {
             layeredPane.remove(registerPanel);
         }
-        layeredPane.remove(translucentPanel);
+        if (translucentPanel != null) {
+            layeredPane.remove(translucentPanel);
+        }
         hostPanel.repaint();
     }
 
@@ -1418,7 +1420,7 @@ public class ShareContainer {
                 tree.setSelectionPath(path);
                 this.actionHandler.displaySelectedTreeNodeIntoTable();
 
-                if (finalParentNode != null && finalParentNode.getUuid().equalsIgnoreCase(targetNode.getUuid())) {
+                if (finalParentNode != null && !finalParentNode.getUuid().equalsIgnoreCase(targetNode.getUuid())) {
                     // select the target in the table view
                     this.shareFolder.selectTargetNode(targetNode);
                     this.shareFolder.getShareFolderTable().requestFocusInWindow();
@@ -1674,7 +1676,7 @@ public class ShareContainer {
                     enableDownloadT = false;
                 }
             } catch (ReadShareMembersException e1) {
-                // do nothing
+                enableDownloadT = false;
             }
 
             final boolean enableDownload = enableDownloadT;
@@ -1816,6 +1818,7 @@ public class ShareContainer {
             try {
                 redistributionState = isRedistributionRequiredForShare(selectedShare.getUuid());
             } catch (ReadShareMembersException e) {
+                ExceptionDialog.showExceptionDialog(e, client);
             }
 
             if (redistributionState) {
