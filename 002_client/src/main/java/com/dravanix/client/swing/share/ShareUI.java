@@ -280,7 +280,7 @@ public class ShareUI extends AbstractBodyConnectionNotificationPanel implements 
 	 */
 	private void bringSelectionToRequestedNode() {
 		// A null or empty key means no selection is made.
-		if (selectNodeUuidOnStartup != null && !selectNodeUuidOnStartup.isEmpty()) {
+		if (shareContainers != null && selectNodeUuidOnStartup != null && !selectNodeUuidOnStartup.isEmpty()) {
 			INode selectedNode = serviceWrapper.getNodeByUuid(selectNodeUuidOnStartup);
 			INode owner = selectedNode;
 			// A key that cannot be resolved falls back to the root share only when it ends in
@@ -905,10 +905,14 @@ public class ShareUI extends AbstractBodyConnectionNotificationPanel implements 
 				// runs. The cached share entry is then dropped, and one refresh without data
 				// reload follows.
 				syncInProgress = true;
-				boolean uploadsCompleted = syncManager.syncShare(getClient(), getService(),
-						sharesToSync, getSyncStatusManager(), 
-						getWorkspaceResolver(), fileFilters, getExceptionHandler(), uiCB, progCallback, 0);
-				syncInProgress = false;
+				boolean uploadsCompleted;
+				try {
+					uploadsCompleted = syncManager.syncShare(getClient(), getService(),
+							sharesToSync, getSyncStatusManager(), 
+							getWorkspaceResolver(), fileFilters, getExceptionHandler(), uiCB, progCallback, 0);
+				} finally {
+					syncInProgress = false;
+				}
 				serviceWrapper.removeElementFromCache(share);
 				updateShareUI(false);
 				return uploadsCompleted;
@@ -951,9 +955,9 @@ public class ShareUI extends AbstractBodyConnectionNotificationPanel implements 
 	 * @param reloadData boolean flag indicating whether the data should be reloaded.
 	 */
 	public void updateShareUI(boolean reloadData) {
-		// While a sync runs, the whole update is dropped, not queued. synchronizeShare does one
-		// refresh itself after the sync.
-		if (!syncInProgress) {
+		// While a sync runs, or when the shares could not be fetched, the whole update is dropped,
+		// not queued. synchronizeShare does one refresh itself after the sync.
+		if (!syncInProgress && shareContainers != null) {
 			final ShareContainer shareListContainer = getShareListContainer();
 			final ShareContainer ownerListContainer = getOwnerListContainer();
 			final ShareContainer nodesListContainer = getNodesListContainer();
