@@ -131,13 +131,14 @@ public final class DRAVANIXClientRunner {
 				}
 				((ConnectionDialog) sender).loadCacheAndIndicateOnScreen();
 			}
-			// Catches Throwable so a failed panel build is only logged and does not propagate to
-			// the calling thread.
+			// Catches Throwable so a failed panel build is logged and reported through the exception
+			// handler instead of propagating to the calling thread.
 			try {
 				AbstractPanel panel = DRAVANIXClientBuilder.createPanel(context, clientParamProvider);
 				this.standaloneClient.execute(panel);
 			} catch (Throwable e) {
 				log.error("Unable to create mandatory client panel", e);
+				this.standaloneClient.getExceptionHandler().handleException(e instanceof Exception ? (Exception) e : new IllegalStateException("Unable to create mandatory client panel", e));
 			}
 		}
 	}
