@@ -19,7 +19,7 @@ public class DRAVANIXClientStandalone extends AuthenticationRunner {
 	 * Always holds the most recent client. Each run replaces it, and the macOS URI handler reads
 	 * it.
 	 */
-	private static DRAVANIXClientStandalone standaloneClient;
+	private static volatile DRAVANIXClientStandalone standaloneClient;
 
 	public DRAVANIXClientStandalone(final IClientParamProvider provider) {
 		super(provider);
@@ -54,8 +54,9 @@ public class DRAVANIXClientStandalone extends AuthenticationRunner {
 		if (SystemUtils.IS_OS_MAC_OSX) {
 			Desktop.getDesktop().setOpenURIHandler(e -> {
 				Arrays.stream(Window.getWindows()).forEach(Window::dispose);
-				if (standaloneClient.getDialog() != null) {
-					standaloneClient.getDialog().dispose();
+				DRAVANIXClientStandalone client = standaloneClient;
+				if (client != null && client.getDialog() != null) {
+					client.getDialog().dispose();
 				}
 				runClient(new StandaloneParamProvider(new String[] { e.getURI().toString() }));
 			});
