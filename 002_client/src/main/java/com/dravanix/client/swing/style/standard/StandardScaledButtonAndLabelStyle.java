@@ -34,7 +34,7 @@ public class StandardScaledButtonAndLabelStyle extends AbstractComponentStyle
     {
         final String name = component.getName();
         // Needs a name starting with "#scaled"; an unnamed component is rejected.
-        if ((!component.getClass().isAssignableFrom(JLabel.class) && !component.getClass().isAssignableFrom(JButton.class)) || name == null
+        if ((!JLabel.class.isAssignableFrom(component.getClass()) && !JButton.class.isAssignableFrom(component.getClass())) || name == null
                 || !name.startsWith(LBL_SCALED_PREFIX)) {
             return Accept.FALSE;
         }
