@@ -670,6 +670,7 @@ public abstract class AbstractItemTablePanel<T>
             buttonAddItem.setForeground( FontAwesomeUtil.DEFAULT_COLOR );
             buttonRemoveItem.setForeground( FontAwesomeUtil.DEFAULT_COLOR );
             buttonUserConnectionSettings.setForeground( FontAwesomeUtil.DEFAULT_COLOR );
+            updateButtons();
         }
     }
 
