@@ -111,9 +111,12 @@ public class FileItemTablePanel extends AbstractItemTablePanel<File> implements 
 						files[fileIndex] = list.get(fileIndex);
 					}
 					addItems(files);
+					dtde.dropComplete(true);
+					return;
 				}
 				catch (Exception e) {
 					log.error("drag and drop exception, do nothing", e);
+					dtde.dropComplete(false);
 					// A failed read of the file list stops the scan of the remaining flavors.
 					return;
 				}
@@ -123,6 +126,8 @@ public class FileItemTablePanel extends AbstractItemTablePanel<File> implements 
 				try {
 					dtde.acceptDrop(DnDConstants.ACTION_REFERENCE);
 					addItems(DataTransferUtility.textURIListToFileList(transferable.getTransferData(linuxFileFlavor)));
+					dtde.dropComplete(true);
+					return;
 				}
 				catch (Exception e) {
 					log.warn("Error during textURIListToFileList", e);
