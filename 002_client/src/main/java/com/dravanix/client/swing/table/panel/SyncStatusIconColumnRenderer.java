@@ -37,6 +37,7 @@ public class SyncStatusIconColumnRenderer extends DefaultTableCellRenderer {
 			String nodePath = (String) map.get("path");
 			SyncQueueEntryStatus status = SyncStatusUtil.extractStatus(entry);
 			Icon icon = null;
+			c.setToolTipText(null);
 			// With no extracted status the icon stays null, so the cell is drawn empty.
 			if (status != null) {
 				boolean leaf = entry.isLeaf();
