@@ -77,7 +77,7 @@ public class ProgressCalculator {
 			spent += System.currentTimeMillis() - startTime;
 			// defend against div by zero if workDone updated too quickly
 			if (spent == 0) {
-				spent = System.currentTimeMillis();
+				spent = 1;
 			}
 		}
 		return spent;
@@ -179,7 +179,8 @@ public class ProgressCalculator {
 		long spentTime = getPastTime();
 		// Integer division gives bytes per ms, truncated before scaling. For example, 1500 bytes
 		// in 1000 ms gives 1 * 1000 = 1000 bytes/s.
-		bytesPerSecondAsDisplayString = FileUtil.bytesToString((bytesWorked / spentTime) * 1000);
+		bytesPerSecond = (bytesWorked / spentTime) * 1000;
+		bytesPerSecondAsDisplayString = FileUtil.bytesToString(bytesPerSecond);
 	}
 
 	private void updateBytesWorked(long bytes, boolean add) {
