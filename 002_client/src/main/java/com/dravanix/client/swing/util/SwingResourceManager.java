@@ -258,8 +258,8 @@ public final class SwingResourceManager {
 			return null;
 		}
 		byte[] result = null;
-		try {
-			result = IOUtils.toByteArray(inStream);
+		try (InputStream in = inStream) {
+			result = IOUtils.toByteArray(in);
 		} catch (Exception ex) {
 			log.error("error creating ByteArrayOutputStream",ex);
 		}		
