@@ -13,6 +13,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.text.StringEscapeUtils;
 
 public class SyncShareDownloadFileDialog extends AbstractBaseDialog {
 
@@ -37,7 +38,7 @@ public class SyncShareDownloadFileDialog extends AbstractBaseDialog {
     }
 
     // Quoted before it is put into the message.
-    filename = "\"" + filename + "\"";
+    filename = "\"" + StringEscapeUtils.escapeHtml4(filename) + "\"";
 
     this.dialogMessage = String.format(Messages.LBL_SYNC_DOWNLOAD_FILE_DIALOG_MESSAGE, filename);
 
