@@ -12,6 +12,8 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 
+import org.apache.commons.text.StringEscapeUtils;
+
 public class SyncShareRunLocalFileDialog extends AbstractBaseDialog {
 
   private static final long serialVersionUID = 5133734965195621774L;
@@ -28,7 +30,7 @@ public class SyncShareRunLocalFileDialog extends AbstractBaseDialog {
 
   public SyncShareRunLocalFileDialog(String filename) {
     // The filename is inserted in full, without shortening.
-    this.dialogMessage = String.format(Messages.LBL_SYNC_RUN_LOCAL_FILE_DIALOG_MESSAGE, filename);
+    this.dialogMessage = String.format(Messages.LBL_SYNC_RUN_LOCAL_FILE_DIALOG_MESSAGE, StringEscapeUtils.escapeHtml4(filename));
 
     pack();
     getDialogPanel().setCreateHeader(true);
