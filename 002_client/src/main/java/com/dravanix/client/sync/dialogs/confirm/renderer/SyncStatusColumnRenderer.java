@@ -38,6 +38,7 @@ public class SyncStatusColumnRenderer extends DefaultTableCellRenderer {
 
         JLabel label = (JLabel) component;
         String text = "";
+        label.setToolTipText(null);
 
         SyncQueueEntryStatus status = SyncStatusUtil.extractStatus(entry);
         boolean inConflict = SyncStatusUtil.isInConflict(status);
