@@ -75,7 +75,7 @@ public class SyncDialogStatus {
                 Messages.LBL_SYNC_STATUS_BOTH_FOLDERS_UPDATED);
         this.folderIconPaths.put(SyncQueueEntryIndexedStatus.BOTH_EQUAL, Messages.LBL_SYNC_STATUS_BOTH_FOLDERS_EQUAL);
         this.folderIconPaths.put(SyncQueueEntryIndexedStatus.REMOTE_INCOMPLETE,
-                Messages.LBL_SYNC_STATUS_REMOTE_FILE_UPDATED);
+                Messages.LBL_SYNC_STATUS_REMOTE_FOLDER_UPDATED);
 
         this.fileIconPaths.put(SyncQueueEntryStatusRequiredAction.UPDATE_LOCAL_MANUALLY_CREATE_NEW,
                 Messages.LBL_SYNC_STATUS_UPDATE_LOCAL_FILE);
