@@ -27,6 +27,7 @@ import javax.swing.SwingUtilities;
 import lombok.extern.log4j.Log4j2;
 
 import org.apache.commons.lang3.ClassUtils;
+import org.apache.commons.text.StringEscapeUtils;
 
 /**
  * SyncCallbackImpl class handles and unifies synchronization callbacks
@@ -227,7 +228,7 @@ public class SyncCallbackImpl implements ISyncCallback {
 
     @Override
     public void showInvalidFilenameMessage(String filename) {
-        String errorMessage = String.format(Messages.MSG_SYNC_EXCLUDED_FROM_SYNCHRONIZATION, filename);
+        String errorMessage = String.format(Messages.MSG_SYNC_EXCLUDED_FROM_SYNCHRONIZATION, StringEscapeUtils.escapeHtml4(filename));
         DialogFactory.errorMessage(Messages.MSG_SYNC_EXCLUDED_FROM_SYNCHRONIZATION_TITLE, errorMessage);
     }
 
@@ -237,7 +238,7 @@ public class SyncCallbackImpl implements ISyncCallback {
         // string.
         String errorMessageList = String.join("\n",
             invalidFilePaths.stream()
-                .map(filePath -> String.format(Messages.MSG_SYNC_FILENAME_WITH_FORBIDDEN_CHARACTERS_PATTERN, filePath))
+                .map(filePath -> String.format(Messages.MSG_SYNC_FILENAME_WITH_FORBIDDEN_CHARACTERS_PATTERN, StringEscapeUtils.escapeHtml4(filePath)))
                 .collect(Collectors.toCollection(() -> new ArrayList<>(invalidFilePaths.size()))).toArray(new String[0])
         );
 
