@@ -453,10 +453,13 @@ public class TableShareFolderComponent extends AbstractPanel implements DropTarg
               ret[j] = (File) files.get(j);
             }
             addFiles(ret);
+            e.dropComplete(true);
+            return;
           } catch (Exception ex) {
             // A failure while reading the transfer data is logged at debug level and ends the drop
             // handling without uploading anything.
             log.debug("exception thrown since its drag and drop", ex);
+            e.dropComplete(false);
             return;
           }
         }
