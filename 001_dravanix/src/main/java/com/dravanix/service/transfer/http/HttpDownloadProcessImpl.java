@@ -314,10 +314,11 @@ public class HttpDownloadProcessImpl extends AbstractHttpTransferProcess impleme
                 // extract segments and rebuild file(s)
                 extractSegments(plan, targetFolder);
 
-                // Create all the empty folders that were in the downloaded NodeSet
-                ticket.getEmptyFolderPaths().forEach(emptyFolderPath ->
-                        FileUtil.createFolders(targetFolder.toString(), emptyFolderPath)
-                );
+                // Create all the empty folders that were in the downloaded NodeSet, each only inside
+                // the target folder
+                ticket.getEmptyFolderPaths().stream()
+                        .filter(emptyFolderPath -> targetFolder.resolve(emptyFolderPath).normalize().startsWith(targetFolder.normalize()))
+                        .forEach(emptyFolderPath -> FileUtil.createFolders(targetFolder.toString(), emptyFolderPath));
 
                 var downloadFinishedEvent = new ClientEventDownloadFinished(getEventScope(), ticket);
                 clientContext.getPublisher().publish(downloadFinishedEvent);
