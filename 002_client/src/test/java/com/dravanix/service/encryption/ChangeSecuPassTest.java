@@ -92,6 +92,25 @@ class ChangeSecuPassTest {
 		assertEquals("kept", Files.readString(dir.resolve("out/a.txt")));
 	}
 
+	/** More than one batch (200) with an undecryptable key in the first: every valid key is still carried over. */
+	@Test
+	void deletedKeyDoesNotSkipTheNextBatch() throws Exception {
+		IClientContext ctx = StandIn.loginNewUser();
+		StandIn.secuPass(ctx, "old-secret");
+		UserDTO user = ctx.getUser();
+		CryptoUtil crypto = CryptoUtil.getInstance();
+		IKeyService keys = ctx.getServiceInstance(IKeyService.class);
+		keys.createAccessDescriptorForAccessibleUuid(user.getUuid(),
+				crypto.encryptAccessKey(crypto.generateRandomAESKey(256), crypto.generateRandomRSAKeyPair(2048).getPublic()), user.getPublicKeyHash(), "lost-accessible");
+		java.security.PublicKey own = crypto.deserializePublicKeyFromPEM(user.getPublicKey());
+		for (int i = 0; i < 200; i++) {
+			keys.createAccessDescriptorForAccessibleUuid(user.getUuid(), crypto.encryptAccessKey(crypto.generateRandomAESKey(256), own), user.getPublicKeyHash(), "a" + i);
+		}
+		change(ctx, "old-secret", "new-secret");
+		assertFalse(keys.hasUserAccessDescriptorForAccessible("lost-accessible", user.getUuid()));
+		assertTrue(keys.hasUserAccessDescriptorForAccessible("a199", user.getUuid()));
+	}
+
 	private static EncryptionCompositeImpl change(IClientContext ctx, String oldSecuPass, String newSecuPass) throws Exception {
 		EncryptionCompositeImpl ec = (EncryptionCompositeImpl) ctx.getServiceInstance(EncryptionCompositeImpl.class);
 		ec.changeSecuPass(oldSecuPass, newSecuPass);

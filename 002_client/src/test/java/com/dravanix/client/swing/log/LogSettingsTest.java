@@ -6,10 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.dravanix.config.manager.IConfigManager;
 import com.dravanix.testsupport.LocalConfig;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.stream.Stream;
 
 import org.apache.logging.log4j.Level;
 import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.core.LoggerContext;
+import org.apache.logging.log4j.core.appender.RollingFileAppender;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -30,6 +34,31 @@ class LogSettingsTest {
 			assertEquals(Level.DEBUG, LogSettings.getLogSettings(LocalConfig.start(file)).getLogLevel());
 		} finally {
 			new LogSettings().applyLogLevel();
+		}
+	}
+
+	/** The log file rolls over twice on one day: both archives are kept. */
+	@Test
+	void twoRolloversOnOneDayKeepBothArchives(@TempDir Path home) throws Exception {
+		CustomConfigurationFactory factory = new CustomConfigurationFactory() {
+			@Override
+			protected Path getHomeFolderPath() {
+				return home;
+			}
+		};
+		LoggerContext context = new LoggerContext("rollover");
+		try {
+			context.start(factory.getConfiguration(context, "rollover", null));
+			RollingFileAppender appender = context.getConfiguration().getAppender(CustomConfigurationFactory.ROLLING_FILE_APPENDER);
+			for (int i = 0; i < 2; i++) {
+				context.getLogger("com.dravanix.client").info("line {}", i);
+				appender.getManager().rollover();
+			}
+		} finally {
+			context.stop();
+		}
+		try (Stream<Path> files = Files.list(home.resolve("log"))) {
+			assertEquals(2, files.filter(f -> f.toString().endsWith(".zip")).count());
 		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.dravanix.client.swing.share;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -33,6 +34,15 @@ class OpenShareFileTest {
 
 	@TempDir
 	Path tmp;
+
+	/** A node asked for at start while the shares could not be shown (no share containers) is not selected, and nothing fails. */
+	@Test
+	void selectingANodeBeforeTheSharesAreShownDoesNothing() throws Exception {
+		ClientContextImpl ctx = (ClientContextImpl) StandIn.loginNewUser();
+		ShareUI ui = StandIn.shareUI(ctx);
+		String home = ctx.getServiceInstance(IShareService.class).findHomeShareOfLoggedInUser().getUuid();
+		assertDoesNotThrow(() -> ui.selectNode(home));
+	}
 
 	@Test
 	void openingAFileSyncsItAloneAndItsFolderOpensLocally() throws Exception {

@@ -205,6 +205,35 @@ class ShareTransferTest {
 		assertEquals("from the server", Files.readString(local));
 	}
 
+	/** A paused upload whose local file is gone is cancelled on resume: the ticket is cancelled on the server too. */
+	@Test
+	void resumeWithLocalFileGoneCancelsTheTicket() throws Exception {
+		IClientContext alice = withSecuPass(StandIn.loginNewUser());
+		String home = StandIn.home(alice).getUuid();
+		Path big = write("gone.bin", random(6 * 1024 * 1024 + 5));
+		AtomicLong sent = new AtomicLong();
+		StandIn.on(alice, ClientEventUploadBytesSent.class, e -> sent.addAndGet(e.getBytesUploaded()));
+		IHttpUploadProcess process = process(alice, IFileExistsStrategy.STRATEGY_CANCEL);
+		CompletableFuture<Exception> first = run(() -> process.upload(home, new File[] { big.toFile() }, 20));
+		await(() -> sent.get() > 2_000_000);
+		alice.getPublisher().publish(new ClientEventUploadPaused(0, process.getUploadTicketUuid()));
+		assertNotNull(first.get(30, TimeUnit.SECONDS));
+		Files.delete(big);
+		assertThrows(Exception.class, process::resume);
+		await(() -> children(alice, home).isEmpty());
+	}
+
+	/** A download whose file cannot be written fails instead of returning as if it had succeeded. */
+	@Test
+	void unwritableTargetFailsTheDownload() throws Exception {
+		IClientContext alice = withSecuPass(StandIn.loginNewUser());
+		String home = StandIn.home(alice).getUuid();
+		upload(alice, IFileExistsStrategy.STRATEGY_CANCEL, home, write("a.txt", "x".getBytes()));
+		Files.createDirectories(dir.resolve("dl/a.txt"));
+		assertThrows(com.dravanix.exception.transfer.TransferException.class,
+				() -> download(alice, IFileExistsStrategy.STRATEGY_OVERWRITE, dir.resolve("dl"), children(alice, home).toArray(INode[]::new)));
+	}
+
 	// ---- as the program does it
 
 	private static IHttpUploadProcess process(IClientContext ctx, IFileExistsStrategy strategy) {
