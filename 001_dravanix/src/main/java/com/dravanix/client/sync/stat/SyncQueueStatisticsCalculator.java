@@ -23,8 +23,12 @@ public class SyncQueueStatisticsCalculator {
 		// A fresh object per call, so counts never carry over between calls. Despite the method
 		// name, uploads, local removals and skips are counted too.
 		TreeStatistics statistics = new TreeStatistics();
-		List<SyncQueueEntry> items = queue.getAll();
-		return calculateTreeStatistics(items, statistics);
+		// The queue's own lock is held while counting, so an entry added meanwhile by another sync
+		// waits until the count is done.
+		synchronized (queue) {
+			List<SyncQueueEntry> items = queue.getAll();
+			return calculateTreeStatistics(items, statistics);
+		}
 	}
 
 	/**

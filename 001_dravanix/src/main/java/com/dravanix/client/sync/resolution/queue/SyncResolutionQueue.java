@@ -39,7 +39,7 @@ public class SyncResolutionQueue implements ISyncResolutionQueue {
     @Override
     public synchronized List<SyncQueueEntry> getAll() {
         // This returns the internal list itself, so callers see later additions, and their changes
-        // alter the queue.
+        // alter the queue. A caller that iterates it while another thread may add holds the queue's lock.
         return this.entries;
     }
     
