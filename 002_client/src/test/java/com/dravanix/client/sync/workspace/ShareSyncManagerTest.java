@@ -140,6 +140,18 @@ class ShareSyncManagerTest {
 		assertFalse(Files.exists(ws.resolve(".remote-dot")));
 	}
 
+	/** A share whose name holds a '$' syncs like any other. */
+	@Test
+	void shareNameWithDollarSyncs() throws Exception {
+		home.setName("Home $1");
+		ss.saveNode(home);
+		home = ss.findHomeShareOfLoggedInUser();
+		ws = root.resolve(home.getName());
+		upload("remote.txt", "from the server");
+		assertTrue(sync(new SyncCallbackImpl(), true));
+		assertEquals("from the server", Files.readString(ws.resolve("remote.txt")));
+	}
+
 	@Test
 	void cancelStopsTheRun() throws Exception {
 		upload("remote.txt", "from the server");
