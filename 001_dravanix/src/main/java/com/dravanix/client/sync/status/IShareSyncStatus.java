@@ -53,11 +53,11 @@ public interface IShareSyncStatus {
 	 * Finalizes the status, because scanning process is done and the data structure
 	 * must be correctly built and know which data entries are no longer to be used
 	 * and shall be removed from the sync database status
-	 * @param createFullSynchronizedDirectoryValues if <code>true</code> only the entries
+	 * @param accessedEntriesOnly if <code>true</code> only the entries
 	 * accessed during scanning are returned, otherwise all known entries are returned as is
 	 * @return the updated map of synced entries
 	 */
-	Map<String, SyncDataEntry> finalizeStatus(boolean createFullSynchronizedDirectoryValues);
+	Map<String, SyncDataEntry> finalizeStatus(boolean accessedEntriesOnly);
 	
 	/**
 	 * Check If sync status was updated (file save required)

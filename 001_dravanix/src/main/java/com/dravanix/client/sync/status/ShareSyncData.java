@@ -89,7 +89,7 @@ public class ShareSyncData implements IShareSyncStatus {
 	}
 
 	@Override
-	public Map<String, SyncDataEntry> finalizeStatus(boolean useAccessedMapOrFullSyncMap) {
+	public Map<String, SyncDataEntry> finalizeStatus(boolean accessedEntriesOnly) {
 		// The returned map is the live internal map, not a copy. A missing root is created as a
 		// directory with zero size and time.
 		SyncDataEntry root = syncMap.get(shareUuid);
@@ -99,7 +99,7 @@ public class ShareSyncData implements IShareSyncStatus {
 			root = new SyncDataEntry(shareUuid, SHARE_KEY, SyncDataEntry.Type.DIRECTORY, 0, 0);
 		}
 		
-		if(useAccessedMapOrFullSyncMap) {
+		if(accessedEntriesOnly) {
 			// store only accessed elements by tree structure
 			accessedMap.put(shareUuid, root);
 			return accessedMap;

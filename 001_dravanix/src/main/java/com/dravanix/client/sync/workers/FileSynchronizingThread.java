@@ -183,25 +183,25 @@ public class FileSynchronizingThread extends Thread implements ISyncThreadCallba
                 continue;
             }
 
-            List<INode> nodesToSyncIfEncrypted = new LinkedList<>();
+            List<INode> nodePathFromRoot = new LinkedList<>();
             INode currentNode = node;
             // Collect the node and its ancestors up to the share root
-            nodesToSyncIfEncrypted.add(node);
+            nodePathFromRoot.add(node);
             // Walks parent uuids up to the direct children of the share. For a node whose parent
             // is the share itself, no ancestors are added.
             while (!currentNode.getParentUuid().equals(share.getUuid()))
             {
                 INode parentNode = findRemoteNode(currentNode.getParentUuid());
-                nodesToSyncIfEncrypted.add(parentNode);
+                nodePathFromRoot.add(parentNode);
                 currentNode = parentNode;
             }
             // Reversed so that comparison runs from the root down. For c in b in a, the list [c,
             // b, a] becomes [a, b, c] and the path grows "/a", "/a/b", "/a/b/c", so parent folders
             // are compared before their children.
-            Collections.reverse(nodesToSyncIfEncrypted);
+            Collections.reverse(nodePathFromRoot);
             // Compare every node on the path from the root down to the requested node
             String localTargetPath = "";
-            for (INode nodeInSync : nodesToSyncIfEncrypted)
+            for (INode nodeInSync : nodePathFromRoot)
             {
                 // The first argument is the share-prefixed display path of the parent, used only
                 // when reporting a forbidden name.
