@@ -384,8 +384,8 @@ public class ClientPanel extends AbstractPanel {
 
   /**
    * The next-row offset goes back to the first row once no notifications remain, and remaining
-   * notifications keep their rows. Removing the
-   * last one hides the overlay right away, with no pin delay, unless the pointer is over it.
+   * notifications keep their rows. Removing the last one hides the overlay right away, with no pin
+   * delay, unless the pointer is over it.
    */
   public void removeNotification(JPanel notificationPanel) {
     notificationCount--;
