@@ -111,7 +111,7 @@ public class DRAVANIXClient extends AbstractBodyPanel
 		listeners.initRemoveNotificationListener();
 		listeners.initTrafficEventListener();
 
-		this.configService = (IConfigService) clientContext.getServiceInstance(IConfigService.class);
+		this.configService = clientContext.getServiceInstance(IConfigService.class);
 	}
 
 	/**
@@ -247,7 +247,7 @@ public class DRAVANIXClient extends AbstractBodyPanel
 	{
 		if (this.username == null)
 		{
-			IAccountService service = (IAccountService) getClientContext().getServiceInstance(IAccountService.class);
+			IAccountService service = getClientContext().getServiceInstance(IAccountService.class);
 			this.username = service.getLoggedInUsername();
 		}
 

@@ -64,7 +64,7 @@ public class DRAVANIXUploadClientUI extends DRAVANIXBaseUploadClientUI implement
 		File[] items = (File[]) getInternalUploadPanel().getInternalItemTablePanel().getItems();
 
 		IRunnable runnable = () -> {
-			IHttpUploadProcess uploadProcess = (IHttpUploadProcess) getDRAVANIXClient().getServiceInstance(IHttpUploadProcess.class);
+			IHttpUploadProcess uploadProcess = getDRAVANIXClient().getServiceInstance(IHttpUploadProcess.class);
 			uploadProcess.setEventScope(EVENT_SCOPE);
 
 			// collecting some parameters required
@@ -97,7 +97,7 @@ public class DRAVANIXUploadClientUI extends DRAVANIXBaseUploadClientUI implement
 				// started.
 				if (StringUtils.isNotEmpty(getUploadTicketUuid()))
 				{
-					IUploadService uploadService = (IUploadService) getDRAVANIXClient().getServiceInstance(IUploadService.class);
+					IUploadService uploadService = getDRAVANIXClient().getServiceInstance(IUploadService.class);
 					uploadTicket = uploadService.findUploadTicketByUuid(getUploadTicketUuid());
 				}
 

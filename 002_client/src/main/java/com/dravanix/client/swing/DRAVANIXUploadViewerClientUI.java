@@ -73,8 +73,8 @@ public class DRAVANIXUploadViewerClientUI extends AbstractBodyTransferPanel impl
 		super(client, INode.class);
 		this.client = client;
 		this.shareUuid = shareUuid;
-		this.shareService = (IShareService) client.getServiceInstance(IShareService.class);
-		this.deliveryService = (IDeliveryService) client.getServiceInstance(IDeliveryService.class);
+		this.shareService = client.getServiceInstance(IShareService.class);
+		this.deliveryService = client.getServiceInstance(IDeliveryService.class);
 		// Expiry is read once here; a share that expires while this panel is open stays editable
 		// until it is rebuilt.
 		this.isShareExpired = shareService.isShareExpiredByDate(shareUuid);

@@ -601,7 +601,7 @@ public class InviteToShareDialog extends AbstractBaseDialog {
         if (selectedRows.length == 0) {
             return;
         }
-        final IAccountService accountService = (IAccountService) client
+        final IAccountService accountService = client
                 .getServiceInstance(IAccountService.class);
         String userNameOFCurrentUser = accountService.getLoggedInUsername();
         // Going from the highest selected index down means removing a row never shifts an index
@@ -638,7 +638,7 @@ public class InviteToShareDialog extends AbstractBaseDialog {
         if (selectedRows.length == 0) {
             return NO_FURTHER_ACTION;
         }
-        final IAccountService accountService = (IAccountService) client
+        final IAccountService accountService = client
                 .getServiceInstance(IAccountService.class);
         String userNameOFCurrentUser = accountService.getLoggedInUsername();
         for (int i : selectedRows) {

@@ -157,8 +157,8 @@ public class SecuPassDialog extends AbstractBaseDialog {
 	 * @return true if passphrase is valid, false otherwise
 	 */
 	private boolean validateSecuPassKeyForLoggedInUser(IClientContext context, final String passphrase) {
-		final IEncryptionComposite encryptionService = ((IEncryptionComposite) context
-				.getServiceInstance(IEncryptionComposite.class));
+		final IEncryptionComposite encryptionService = context
+				.getServiceInstance(IEncryptionComposite.class);
 		return encryptionService.validateSecuPassKeyForLoggedInUser(passphrase);
 	}
 

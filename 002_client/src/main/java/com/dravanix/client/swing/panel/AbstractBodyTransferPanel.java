@@ -232,7 +232,7 @@ public abstract class AbstractBodyTransferPanel extends AbstractBodyConnectionNo
         // The recipient service is wired in only when the flag was set before this method ran.
         // Otherwise completion uses the config manager alone.
         if (recipientCompletionLookupServerSide) {
-            recipientAddressAutoCompleteProvider.setRecipientService((IRecipientService) clientContext
+            recipientAddressAutoCompleteProvider.setRecipientService(clientContext
                 .getServiceInstance(IRecipientService.class));
         }
 
@@ -310,7 +310,7 @@ public abstract class AbstractBodyTransferPanel extends AbstractBodyConnectionNo
             cmbSecurityLevel.addItem(securityLevel4);
         }
 
-        IUser user = ((IAccountService) clientContext.getServiceInstance(IAccountService.class))
+        IUser user = clientContext.getServiceInstance(IAccountService.class)
             .findLoggedInUser();
         boolean enableSecuritylevel3 = user.isMemberOfRole("config.group.secupass");
         boolean enableSecuritylevel4 = user.isMemberOfRole("config.group.secure.mail");

@@ -328,7 +328,7 @@ public class ChangePasswordPanel extends AbstractSecuPassPanel {
 		setSuccessText(Messages.LBL_SECUPASS_KEY_CHANGE_DONE);
 		
 		// Get handle to encryption handler
-		encryptionHandler = (EncryptionCompositeImpl) client.getServiceInstance(EncryptionCompositeImpl.class);
+		encryptionHandler = client.getServiceInstance(EncryptionCompositeImpl.class);
 		
 		// Register listener for password-change-fail-event
 		client.getPublisher().registerListener(new AbstractClientEventListener() {

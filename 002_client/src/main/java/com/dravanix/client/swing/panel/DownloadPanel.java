@@ -219,18 +219,18 @@ public class DownloadPanel extends AbstractBodyConnectionNotificationPanel {
 		setFooterInsets(new Insets(0, 20, 10, 0));
 
 		// Services
-		downloadService = (IDownloadService) this.client.getServiceInstance(IDownloadService.class);
+		downloadService = this.client.getServiceInstance(IDownloadService.class);
 		downloadProcess = (IDownloadProcess) this.client.getServiceInstance(IHttpDownloadProcess.class);
 		downloadProcess.setEventScope(EVENT_SCOPE);
 		downloadProcess.setFileExistsStrategy(new DownloadFileExistsStrategy());
-		deliveryService = (IDeliveryService) this.client.getServiceInstance(IDeliveryService.class);
+		deliveryService = this.client.getServiceInstance(IDeliveryService.class);
 
 		deliveryDTO = (DeliveryDTO) deliveryService.findDeliveryByUuid(deliveryUuid);
 		
 		IDeliveryShare deliveryShare = deliveryService.findDeliveryShareByDelivery(deliveryUuid);
 		String shareUuid = deliveryShare.getUuid();
 		
-		IShareService shareService = (IShareService) client.getServiceInstance(IShareService.class);
+		IShareService shareService = client.getServiceInstance(IShareService.class);
 		// A share that cannot expire by date is never treated as expired, so the download button
 		// stays enabled.
 		if (shareService.isShareAbleToExpireByDate(shareUuid)) {

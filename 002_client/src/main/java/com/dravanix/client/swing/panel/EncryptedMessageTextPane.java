@@ -218,7 +218,7 @@ public class EncryptedMessageTextPane extends AbstractPanel {
           // If this returns false, the notice stays, the text is unchanged and no event is
           // published.
           if (decryptAndAssignPrivateKeyToClient(client)) {
-            messageDecryptor = (IDeliveryComposite) client.getServiceInstance(IDeliveryComposite.class);
+            messageDecryptor = client.getServiceInstance(IDeliveryComposite.class);
             String messageBodyCleartext = messageDecryptor.decryptMessage(message);
             // only display text if the message was decrypted successfully
             body.setText(messageBodyCleartext);

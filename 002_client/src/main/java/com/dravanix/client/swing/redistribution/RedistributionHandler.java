@@ -70,7 +70,7 @@ public class RedistributionHandler extends AbstractPanel {
 	 */
 	private Set<IDelivery> getRedistributableDeliveries() {
 		if ( this.redistributableDeliveries == null ) {
-			IDeliveryService deliveryService = ( IDeliveryService ) client.getServiceInstance( IDeliveryService.class );
+			IDeliveryService deliveryService = client.getServiceInstance( IDeliveryService.class );
 
 			this.redistributableDeliveries = deliveryService.findRedistributablePendingEncryptedDeliveries();
 		}
@@ -80,7 +80,7 @@ public class RedistributionHandler extends AbstractPanel {
 	
 	private List<IShareMembership> getRedistributableMemberships() {
 		if ( this.redistributableShareMemberships == null ) {
-			IShareService shareService = ( IShareService ) client.getServiceInstance( IShareService.class );
+			IShareService shareService = client.getServiceInstance( IShareService.class );
 			
 			this.redistributableShareMemberships = shareService.findRedistributablePendingE2EShareMemberships();
 		}
@@ -94,7 +94,7 @@ public class RedistributionHandler extends AbstractPanel {
 	 */
 	public boolean isRedistributionRequired() {
 		try {
-			IEncryptionService encryptionService = ( IEncryptionService ) client.getServiceInstance( IEncryptionService.class );
+			IEncryptionService encryptionService = client.getServiceInstance( IEncryptionService.class );
 			
 			boolean redistributionRequired = encryptionService.hasLoggedInUserPendingReleasableAccessDescriptors();
 			
@@ -149,7 +149,7 @@ public class RedistributionHandler extends AbstractPanel {
 			}
 			
 			if ( totalItems > 0 ) {
-				IEncryptionComposite encryptionComposite = ( IEncryptionComposite ) client.getServiceInstance( IEncryptionComposite.class );
+				IEncryptionComposite encryptionComposite = client.getServiceInstance( IEncryptionComposite.class );
 				
 				for ( IDelivery delivery : deliveries ) {
 					// A failing delivery marks the pass failed but the loop goes on. That item
@@ -199,7 +199,7 @@ public class RedistributionHandler extends AbstractPanel {
 			}
 			
 			if ( totalItems > 0 ) {
-				IEncryptionComposite encryptionComposite = ( IEncryptionComposite ) client.getServiceInstance( IEncryptionComposite.class );
+				IEncryptionComposite encryptionComposite = client.getServiceInstance( IEncryptionComposite.class );
 				
 				for ( IShareMembership shareMembership : shareMemberships ) {
 					// Only Exception is caught per item here, unlike the delivery loop. An Error

@@ -127,7 +127,7 @@ public class ShareTransferUI extends AbstractBodyTransferPanel implements IClien
 			long validUntil = DateTimeUtil.daysToMillis( getExpirationPeriodDays() );
 			
 			try {
-				IShareTransferProcess shareTransferProcess = ( IShareTransferProcess ) getDRAVANIXClient().getServiceInstance( IShareTransferProcess.class );
+				IShareTransferProcess shareTransferProcess = getDRAVANIXClient().getServiceInstance( IShareTransferProcess.class );
 				
 				String message = getInternalTxtMessage().getTextArea().getText();
 				

@@ -239,7 +239,7 @@ public class ShareUI extends AbstractBodyConnectionNotificationPanel implements 
 		this.client = client;
 		this.serverBaseUrl = serverUrl.replaceFirst("/$", "");
 		this.exceptionHandler = createExceptionHandler();
-		IShareService delegate = (IShareService) client.getServiceInstance(IShareService.class);
+		IShareService delegate = client.getServiceInstance(IShareService.class);
 		// The share cache lives on the client context. Only the first ShareUI for a context
 		// creates it, and later instances reuse it.
 		if (client.getShareCache() == null) {
@@ -303,7 +303,7 @@ public class ShareUI extends AbstractBodyConnectionNotificationPanel implements 
 		/* Capture values to use them in invokeLater part. */
 		ParallelProgressHandler ppi = this.parallelProgressHandler;
 		IClientContext clientCtx = getClientContext();
-		IShareService shareService = (IShareService) clientCtx.getServiceInstance(IShareService.class);
+		IShareService shareService = clientCtx.getServiceInstance(IShareService.class);
 		ShareUI shareUI = this;
 		ITransferTicket ticket = shareService.findTransferTicketByUuid(ticketId);
 		
@@ -769,7 +769,7 @@ public class ShareUI extends AbstractBodyConnectionNotificationPanel implements 
 		// The username is fetched once and cached. A null result is fetched again on the next
 		// call.
 		if (username == null) {
-			username = ((IAccountService) client.getServiceInstance(IAccountService.class)).getLoggedInUsername();
+			username = client.getServiceInstance(IAccountService.class).getLoggedInUsername();
 		}
 		return username;
 	}
@@ -835,7 +835,7 @@ public class ShareUI extends AbstractBodyConnectionNotificationPanel implements 
 	public void pauseButtonCallback(String ticketUuid) {
 		/* Capture values for use inside invokeLater block. */
 		ParallelProgressHandler ppi = this.parallelProgressHandler;
-		IShareService shareService = (IShareService) client.getServiceInstance(IShareService.class);
+		IShareService shareService = client.getServiceInstance(IShareService.class);
 		ShareUI shareUI = this;
 		ITransferTicket ticket = shareService.findTransferTicketByUuid(ticketUuid);
 		

@@ -126,7 +126,7 @@ public final class DRAVANIXClientRunner {
 			if (sender instanceof ConnectionDialog && context.getUser().isMemberOfRole("config.group.datarooms")) {
 				if (context.getShareCache() == null) {
 					log.debug("Initializing share cache");
-					IShareService service = (IShareService) context.getServiceInstance(IShareService.class);
+					IShareService service = context.getServiceInstance(IShareService.class);
 					context.setShareCache(new ShareCache(service, context));
 				}
 				((ConnectionDialog) sender).loadCacheAndIndicateOnScreen();

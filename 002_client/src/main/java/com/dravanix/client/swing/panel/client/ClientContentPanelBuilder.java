@@ -123,7 +123,7 @@ public class ClientContentPanelBuilder {
         shareTransferPanel.setInitialSecurityLevel(initialSecurityLevel);
         // Each share transfer tab gets a new SecurityLevelHolder built on the current config
         // service.
-        IConfigService serviceInstance = (IConfigService) owner.getClientContext().getServiceInstance(IConfigService.class);
+        IConfigService serviceInstance = owner.getClientContext().getServiceInstance(IConfigService.class);
         SecurityLevelHolder holder = new SecurityLevelHolder(serviceInstance);
         shareTransferPanel.setSecurityLevelHolder(holder);
         // create() is called last, after every setting above has been applied to the panel.
