@@ -69,7 +69,7 @@ public class TextIcon extends ImageIcon {
         // Width comes from the string advance, height from the full line height (ascent + descent
         // + leading). An empty string gives width 0, which makes the BufferedImage constructor
         // below throw IllegalArgumentException.
-        int iconWidth = (int) fontMetrics.stringWidth(icon);
+        int iconWidth = fontMetrics.stringWidth(icon);
         int iconHeight = fontMetrics.getHeight();
         g2d.dispose();
 

@@ -87,7 +87,7 @@ public final class SwingResourceManager {
 	public static Image getImage(Class<?> c, String filename) {
 		// The key keeps the filename as given, before any leading slash is stripped.
 		String key = c.getName() + "|" + filename; //$NON-NLS-1$
-		Image image = (Image) mClassImageMap.get(key);
+		Image image = mClassImageMap.get(key);
 		if (image == null) {
 			// A leading slash means a lookup from the classpath root.
 			// ClassLoader.getResourceAsStream expects no slash, while Class.getResourceAsStream
@@ -132,7 +132,7 @@ public final class SwingResourceManager {
 		// Tries the file system first, then the classpath relative to this class. Only a
 		// file-system hit is cached; a classpath result is loaded again on each call.
 		String key = section + "|" + SwingResourceManager.class.getName() + "|" + filename; //$NON-NLS-1$
-		Image image = (Image) mClassImageMap.get(key);
+		Image image = mClassImageMap.get(key);
 		if (image == null) {
 			try(InputStream inStream = new FileInputStream(filename)) {
 				image = getImage(inStream);

@@ -49,7 +49,7 @@ public class FileItemTablePanel extends AbstractItemTablePanel<File> implements 
 		for (int i = 0; i < items.length; i++) {
 			
 			File file = items[i];
-			File existingFile = (File) getTableModel().getItemByProperty(file.getName());
+			File existingFile = getTableModel().getItemByProperty(file.getName());
 			if (existingFile != null) {
 				// entries with the same name that point to the same canonical file are duplicates
 				try {
