@@ -146,7 +146,7 @@ public class DRAVANIXClient extends AbstractBodyPanel
 				if (panel.isCloseIfOutOfFocus() && clientContentPanelBean.getId() != tabbedPanel.getActiveTab().getId())
 				{
 					tabbedPanel.removeTab(clientContentPanelBean.getId());
-					if (clientContentPanelBean.getId() == 5 && tabbedPanel.findTab(1) == null)
+					if (clientContentPanelBean.getId() == ClientContentPanelBuilder.TAB_SHARE_TRANSFER && tabbedPanel.findTab(ClientContentPanelBuilder.TAB_UPLOAD) == null)
 					{
 						recreateUpload = true;
 					}
@@ -170,7 +170,7 @@ public class DRAVANIXClient extends AbstractBodyPanel
 		ClientContentPanelBean contentPanelBean = builder.createUploadTab(null);
 
 		tabbedPanel.updateContent(contentPanelBean);
-		tabbedPanel.setActiveTab(1);
+		tabbedPanel.setActiveTab(ClientContentPanelBuilder.TAB_UPLOAD);
 	}
 
 	@Override
@@ -264,11 +264,11 @@ public class DRAVANIXClient extends AbstractBodyPanel
 		log.info("Handling active tab '{}'", active);
 		if (isSharesEnabled && ACTIVE_DATAROOM.equals(active))
 		{
-			tabbedPanel.setActiveTab(0);
+			tabbedPanel.setActiveTab(ClientContentPanelBuilder.TAB_DATAROOM);
 		}
 		else if (isUploadEnabled && ACTIVE_UPLOAD.equals(active))
 		{
-			tabbedPanel.setActiveTab(1);
+			tabbedPanel.setActiveTab(ClientContentPanelBuilder.TAB_UPLOAD);
 		}
 		else if (ACTIVE_CHANGE_SECUPASS.equals(active))
 		{
@@ -279,7 +279,7 @@ public class DRAVANIXClient extends AbstractBodyPanel
 			// The register dialog opens only if tab 0 is not active and the user has no E2E
 			// account yet.
 			ClientTabPanel activeTab = tabbedPanel.getActiveTab();
-			boolean secupassTabActive = activeTab != null && activeTab.getId() == 0;
+			boolean secupassTabActive = activeTab != null && activeTab.getId() == ClientContentPanelBuilder.TAB_DATAROOM;
 			if (!secupassTabActive && !UserHelper.isE2EAccount(user))
 			{
 				log.info("SecuPass not enabled, opening dialog to register");
@@ -307,7 +307,7 @@ public class DRAVANIXClient extends AbstractBodyPanel
 			{
 				if (user.isMemberOfRole("config.group.datarooms"))
 				{
-					ClientContentPanelBean sharePanel = builder.getPendingBean(0);
+					ClientContentPanelBean sharePanel = builder.getPendingBean(ClientContentPanelBuilder.TAB_DATAROOM);
 					addContent(sharePanel);
 					SwingWorker<Void, Void> swingWorker = new SwingWorker<Void, Void>()
 					{
@@ -340,7 +340,7 @@ public class DRAVANIXClient extends AbstractBodyPanel
 		if (uploadEnabled)
 		{
 			log.info("Upload is enabled");
-			ClientContentPanelBean pendingBean = builder.getPendingBean(1);
+			ClientContentPanelBean pendingBean = builder.getPendingBean(ClientContentPanelBuilder.TAB_UPLOAD);
 			addContent(pendingBean);
 			SwingWorker<Void, Void> swingWorker = new SwingWorker<Void, Void>()
 			{
@@ -367,12 +367,12 @@ public class DRAVANIXClient extends AbstractBodyPanel
 			// An upload ticket in the start parameters brings the upload tab to front.
 			if (StringUtils.isNotEmpty(uploadTicketUuid))
 			{
-				tabbedPanel.setActiveTab(1);
+				tabbedPanel.setActiveTab(ClientContentPanelBuilder.TAB_UPLOAD);
 			}
 		}
 		if (StringUtils.isNotEmpty(sharePublicUuid))
 		{
-			ClientContentPanelBean pendingBean = builder.getPendingBean(2);
+			ClientContentPanelBean pendingBean = builder.getPendingBean(ClientContentPanelBuilder.TAB_UPLOAD_VIEWER);
 			addContent(pendingBean);
 			SwingWorker<Void, Void> swingWorker = new SwingWorker<Void, Void>()
 			{
@@ -397,7 +397,7 @@ public class DRAVANIXClient extends AbstractBodyPanel
 			swingWorker.execute();
 
 			// This runs after the upload branch, so a share uuid wins over an upload ticket.
-			tabbedPanel.setActiveTab(2);
+			tabbedPanel.setActiveTab(ClientContentPanelBuilder.TAB_UPLOAD_VIEWER);
 		}
 		boolean redistributionRequired = false;
 		try
@@ -414,7 +414,7 @@ public class DRAVANIXClient extends AbstractBodyPanel
 		log.debug("Checking for secupass activated and redistribution required: {}/{}", secupassActivated, redistributionRequired);
 		if (secupassActivated && redistributionRequired)
 		{
-			ClientContentPanelBean redistributionPanel = builder.getPendingBean(3);
+			ClientContentPanelBean redistributionPanel = builder.getPendingBean(ClientContentPanelBuilder.TAB_REDISTRIBUTION);
 			addContent(redistributionPanel);
 			SwingWorker<Void, Void> swingWorker = new SwingWorker<Void, Void>()
 			{
@@ -446,7 +446,7 @@ public class DRAVANIXClient extends AbstractBodyPanel
 		}
 		else if (isSecupassActivated() && redistributionRequired)
 		{
-			tabbedPanel.setActiveTab(3);
+			tabbedPanel.setActiveTab(ClientContentPanelBuilder.TAB_REDISTRIBUTION);
 		}
 
 		if (isSecupassActivated())
