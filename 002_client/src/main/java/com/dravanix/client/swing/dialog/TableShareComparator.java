@@ -25,7 +25,7 @@ public class TableShareComparator implements Comparator<TableShareCellEntry<Obje
 		if (entry1.getType() == entry2.getType()) {
 			// Column 3 is the size column. Raw byte counts are compared, so 900 B sorts before 1
 			// KB.
-			if(column == 3){
+			if(column == ShareFolderModel.SIZE_COLUMN){
 				return Long.valueOf(entry1.getBytes()).compareTo(entry2.getBytes());
 			}
 			return compareContent(entry1.getContent().toString(), entry2.getContent().toString());
