@@ -112,7 +112,7 @@ public class CreateShareDialogHelper
                       ui.selectNode(share.getUuid());
                     }
                   });
-                  publisher.publish( new ClientEventRefreshViews(0, false) );
+                  publisher.publish( new ClientEventRefreshViews(ShareUI.EVENT_SCOPE, false) );
                 }
                 catch (ShareNameAlreadyExistsException | ShareNameNotAllowedException | ShareNameIsReservedException
                     | LicensedNumberOfSharesExceededException e)

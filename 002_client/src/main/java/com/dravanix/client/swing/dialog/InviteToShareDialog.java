@@ -885,7 +885,7 @@ public class InviteToShareDialog extends AbstractBaseDialog {
             } catch (InterruptedException ex) {
                 log.warn("Failure due to waiting after removal from share", ex);
             }
-            eventPublisher.publish(new ClientEventRefreshViews(0, true));
+            eventPublisher.publish(new ClientEventRefreshViews(ShareUI.EVENT_SCOPE, true));
         }
 
     }

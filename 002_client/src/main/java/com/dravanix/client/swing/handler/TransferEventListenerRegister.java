@@ -26,6 +26,7 @@ import com.dravanix.client.event.impl.ClientEventUploadResumeAllowed;
 import com.dravanix.client.event.impl.ClientEventUploadRetried;
 import com.dravanix.client.event.impl.ClientEventUploadStarted;
 import com.dravanix.client.event.impl.ClientEventUploadStarting;
+import com.dravanix.client.swing.share.ShareUI;
 
 /**
  * Registers listeners to handle events.
@@ -53,7 +54,7 @@ public class TransferEventListenerRegister{
      */
     public void registerListeners(final IClientEventPublisher clientEventPublisher){
         // Upload
-        clientEventPublisher.registerListener(new AbstractScopeAwareClientEventListener(0){
+        clientEventPublisher.registerListener(new AbstractScopeAwareClientEventListener(ShareUI.EVENT_SCOPE){
             // The array literal is a raw Class array, so returning it as Class<? extends
             // IDefaultClientEvent>[] is an unchecked conversion. Every listener below suppresses
             // the same warning for the same reason.
@@ -74,7 +75,7 @@ public class TransferEventListenerRegister{
             }
         });
 
-        clientEventPublisher.registerListener(new AbstractScopeAwareClientEventListener(0){
+        clientEventPublisher.registerListener(new AbstractScopeAwareClientEventListener(ShareUI.EVENT_SCOPE){
             @SuppressWarnings("unchecked")
             @Override
             public Class<? extends IDefaultClientEvent>[] getEventTypes(){
@@ -87,7 +88,7 @@ public class TransferEventListenerRegister{
             }
         });
         
-        clientEventPublisher.registerListener(new AbstractScopeAwareClientEventListener(0){
+        clientEventPublisher.registerListener(new AbstractScopeAwareClientEventListener(ShareUI.EVENT_SCOPE){
             @SuppressWarnings("unchecked")
             @Override
             public Class<? extends IDefaultClientEvent>[] getEventTypes(){
@@ -100,7 +101,7 @@ public class TransferEventListenerRegister{
             }
         });
         
-        clientEventPublisher.registerListener(new AbstractScopeAwareClientEventListener(0){
+        clientEventPublisher.registerListener(new AbstractScopeAwareClientEventListener(ShareUI.EVENT_SCOPE){
             @SuppressWarnings("unchecked")
             @Override
             public Class<? extends IDefaultClientEvent>[] getEventTypes(){
@@ -128,7 +129,7 @@ public class TransferEventListenerRegister{
             }
         });
         
-        clientEventPublisher.registerListener(new AbstractScopeAwareClientEventListener(0){
+        clientEventPublisher.registerListener(new AbstractScopeAwareClientEventListener(ShareUI.EVENT_SCOPE){
             @SuppressWarnings("unchecked")
             @Override
             public Class<? extends IDefaultClientEvent>[] getEventTypes(){
@@ -141,7 +142,7 @@ public class TransferEventListenerRegister{
             }
         });
         
-        clientEventPublisher.registerListener(new AbstractScopeAwareClientEventListener(0){
+        clientEventPublisher.registerListener(new AbstractScopeAwareClientEventListener(ShareUI.EVENT_SCOPE){
             @SuppressWarnings("unchecked")
             @Override
             public Class<? extends IDefaultClientEvent>[] getEventTypes(){
@@ -154,7 +155,7 @@ public class TransferEventListenerRegister{
             }
         });
         
-        clientEventPublisher.registerListener(new AbstractScopeAwareClientEventListener(0){
+        clientEventPublisher.registerListener(new AbstractScopeAwareClientEventListener(ShareUI.EVENT_SCOPE){
             @SuppressWarnings("unchecked")
             @Override
             public Class<? extends IDefaultClientEvent>[] getEventTypes(){
@@ -167,7 +168,7 @@ public class TransferEventListenerRegister{
             }
         });
         
-        clientEventPublisher.registerListener(new AbstractScopeAwareClientEventListener(0){
+        clientEventPublisher.registerListener(new AbstractScopeAwareClientEventListener(ShareUI.EVENT_SCOPE){
             @SuppressWarnings("unchecked")
             @Override
             public Class<? extends IDefaultClientEvent>[] getEventTypes(){
@@ -182,7 +183,7 @@ public class TransferEventListenerRegister{
             }
         });
         
-        clientEventPublisher.registerListener(new AbstractScopeAwareClientEventListener(0){
+        clientEventPublisher.registerListener(new AbstractScopeAwareClientEventListener(ShareUI.EVENT_SCOPE){
             @SuppressWarnings("unchecked")
             @Override
             public Class<? extends IDefaultClientEvent>[] getEventTypes(){
@@ -195,7 +196,7 @@ public class TransferEventListenerRegister{
             }
         });
         
-        clientEventPublisher.registerListener(new AbstractScopeAwareClientEventListener(0){
+        clientEventPublisher.registerListener(new AbstractScopeAwareClientEventListener(ShareUI.EVENT_SCOPE){
             @SuppressWarnings("unchecked")
             @Override
             public Class<? extends IDefaultClientEvent>[] getEventTypes(){
@@ -208,7 +209,7 @@ public class TransferEventListenerRegister{
             }
         });
         
-        clientEventPublisher.registerListener(new AbstractScopeAwareClientEventListener(0){
+        clientEventPublisher.registerListener(new AbstractScopeAwareClientEventListener(ShareUI.EVENT_SCOPE){
             @SuppressWarnings("unchecked")
             @Override
             public Class<? extends IDefaultClientEvent>[] getEventTypes(){
@@ -221,7 +222,7 @@ public class TransferEventListenerRegister{
             }
         });
         
-        clientEventPublisher.registerListener(new AbstractScopeAwareClientEventListener(0){
+        clientEventPublisher.registerListener(new AbstractScopeAwareClientEventListener(ShareUI.EVENT_SCOPE){
             @SuppressWarnings("unchecked")
             @Override
             public Class<? extends IDefaultClientEvent>[] getEventTypes(){
@@ -235,7 +236,7 @@ public class TransferEventListenerRegister{
         });
         
         // Downloads
-        clientEventPublisher.registerListener(new AbstractScopeAwareClientEventListener(0){
+        clientEventPublisher.registerListener(new AbstractScopeAwareClientEventListener(ShareUI.EVENT_SCOPE){
             @SuppressWarnings("unchecked")
             @Override
             public Class<? extends IDefaultClientEvent>[] getEventTypes(){
@@ -248,7 +249,7 @@ public class TransferEventListenerRegister{
             }
         });
         
-        clientEventPublisher.registerListener(new AbstractScopeAwareClientEventListener(0){
+        clientEventPublisher.registerListener(new AbstractScopeAwareClientEventListener(ShareUI.EVENT_SCOPE){
             @SuppressWarnings("unchecked")
             @Override
             public Class<? extends IDefaultClientEvent>[] getEventTypes(){
@@ -261,7 +262,7 @@ public class TransferEventListenerRegister{
             }
         });
         
-        clientEventPublisher.registerListener(new AbstractScopeAwareClientEventListener(0){
+        clientEventPublisher.registerListener(new AbstractScopeAwareClientEventListener(ShareUI.EVENT_SCOPE){
             @SuppressWarnings("unchecked")
             @Override
             public Class<? extends IDefaultClientEvent>[] getEventTypes(){
@@ -274,7 +275,7 @@ public class TransferEventListenerRegister{
             }
         });
         
-        clientEventPublisher.registerListener(new AbstractScopeAwareClientEventListener(0){
+        clientEventPublisher.registerListener(new AbstractScopeAwareClientEventListener(ShareUI.EVENT_SCOPE){
             @SuppressWarnings("unchecked")
             @Override
             public Class<? extends IDefaultClientEvent>[] getEventTypes(){
@@ -290,7 +291,7 @@ public class TransferEventListenerRegister{
             }
         });
         
-        clientEventPublisher.registerListener(new AbstractScopeAwareClientEventListener(0){
+        clientEventPublisher.registerListener(new AbstractScopeAwareClientEventListener(ShareUI.EVENT_SCOPE){
             @SuppressWarnings("unchecked")
             @Override
             public Class<? extends IDefaultClientEvent>[] getEventTypes(){
@@ -303,7 +304,7 @@ public class TransferEventListenerRegister{
             }
         });
 
-        clientEventPublisher.registerListener(new AbstractScopeAwareClientEventListener(0){
+        clientEventPublisher.registerListener(new AbstractScopeAwareClientEventListener(ShareUI.EVENT_SCOPE){
             @SuppressWarnings("unchecked")
             @Override
             public Class<? extends IDefaultClientEvent>[] getEventTypes(){
@@ -316,7 +317,7 @@ public class TransferEventListenerRegister{
             }
         });
         
-        clientEventPublisher.registerListener(new AbstractScopeAwareClientEventListener(0){
+        clientEventPublisher.registerListener(new AbstractScopeAwareClientEventListener(ShareUI.EVENT_SCOPE){
             @SuppressWarnings("unchecked")
             @Override
             public Class<? extends IDefaultClientEvent>[] getEventTypes(){
@@ -331,7 +332,7 @@ public class TransferEventListenerRegister{
             }
         });
 
-        clientEventPublisher.registerListener(new AbstractScopeAwareClientEventListener(0){
+        clientEventPublisher.registerListener(new AbstractScopeAwareClientEventListener(ShareUI.EVENT_SCOPE){
             @SuppressWarnings("unchecked")
             @Override
             public Class<? extends IDefaultClientEvent>[] getEventTypes(){
@@ -345,7 +346,7 @@ public class TransferEventListenerRegister{
                 TransferEventListenerRegister.this.transferEventHandler.handleMergeStarted((ClientEventMergePhaseStarted) event);
             }
         });
-        clientEventPublisher.registerListener(new AbstractScopeAwareClientEventListener(0){
+        clientEventPublisher.registerListener(new AbstractScopeAwareClientEventListener(ShareUI.EVENT_SCOPE){
             @SuppressWarnings("unchecked")
             @Override
             public Class<? extends IDefaultClientEvent>[] getEventTypes(){

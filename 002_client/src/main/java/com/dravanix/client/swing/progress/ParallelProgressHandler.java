@@ -9,6 +9,7 @@ import com.dravanix.client.swing.icon.FontAwesomeUtil;
 import com.dravanix.client.swing.panel.ProgressIndicatorPanel;
 import com.dravanix.client.swing.progress.ProgressIndicatorHandler.ProgressMode;
 import com.dravanix.client.swing.progress.ProgressIndicatorHandler.ProgressStage;
+import com.dravanix.client.swing.share.ShareUI;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -172,7 +173,7 @@ public class ParallelProgressHandler {
 
 				// The listener compares ticket UUIDs, so it only enables the buttons of this
 				// ticket.
-				client.getPublisher().registerListener(new AbstractScopeAwareClientEventListener(0) {
+				client.getPublisher().registerListener(new AbstractScopeAwareClientEventListener(ShareUI.EVENT_SCOPE) {
 					@Override
 					@SuppressWarnings("unchecked")
 					public Class<? extends IDefaultClientEvent>[] getEventTypes() {

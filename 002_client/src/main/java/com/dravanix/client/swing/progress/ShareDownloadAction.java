@@ -111,7 +111,7 @@ public class ShareDownloadAction implements Runnable, IShareTransferAction {
 
 			IDownloadProcess downloadProcess = owner.getClient().getServiceInstance(IHttpDownloadProcess.class);
 
-			downloadProcess.setEventScope(0);
+			downloadProcess.setEventScope(ShareUI.EVENT_SCOPE);
 			downloadProcess.setFileExistsStrategy(fileStrategy);
 
 			log.info("Downloading to path '{}'", path);

@@ -155,7 +155,7 @@ public class ShareUploadAction implements Runnable, IShareTransferAction {
    */
   private IUploadProcess createUploadProcessInstance() {
     IHttpUploadProcess serviceInstance = owner.getClient().getServiceInstance(IHttpUploadProcess.class);
-    serviceInstance.setEventScope(0);
+    serviceInstance.setEventScope(ShareUI.EVENT_SCOPE);
     serviceInstance.setFileExistsStrategy(fileExistsStrategy);
     return serviceInstance;
   }

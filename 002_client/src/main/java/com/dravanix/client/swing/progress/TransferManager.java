@@ -143,7 +143,7 @@ public class TransferManager {
   public static void restorePausedUploads(ShareUI owner, IClientEventPublisher eventPublisher) {
     UploadFileExistsStrategy fileExistsStrategy = new UploadFileExistsStrategy();
     IHttpUploadProcess process = owner.getClient().getServiceInstance(IHttpUploadProcess.class);
-    process.setEventScope(0);
+    process.setEventScope(ShareUI.EVENT_SCOPE);
     process.setFileExistsStrategy(fileExistsStrategy);
     List<IUploadTicket> tickets;
     // If the user lacks the rights to list paused tickets, the restore continues with an empty
@@ -167,8 +167,8 @@ public class TransferManager {
 
       // The started event is published before the paused event, so the ticket is registered first
       // and then marked paused.
-      eventPublisher.publish(new ClientEventUploadStarted(0, ticket));
-      eventPublisher.publish(new ClientEventUploadPaused(0, ticket.getUuid()));
+      eventPublisher.publish(new ClientEventUploadStarted(ShareUI.EVENT_SCOPE, ticket));
+      eventPublisher.publish(new ClientEventUploadPaused(ShareUI.EVENT_SCOPE, ticket.getUuid()));
       // Each ticket gets its own service instance, bound to it and using the shared strategy.
       IUploadProcess process2 = owner.getClient().getServiceInstance(IHttpUploadProcess.class);
       process2.setFileExistsStrategy(fileExistsStrategy);
@@ -190,7 +190,7 @@ public class TransferManager {
     if (tickets != null) {
       for (IDownloadTicket downloadTicket : tickets) {
         if (downloadTicket != null) {
-          eventPublisher.publish(new ClientEventDownloadStarted(0, downloadTicket));
+          eventPublisher.publish(new ClientEventDownloadStarted(ShareUI.EVENT_SCOPE, downloadTicket));
           TransferManager.resumeFileDownloading(owner, stateManager, downloadTicket);
         }
       }

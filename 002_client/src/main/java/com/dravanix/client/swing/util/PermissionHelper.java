@@ -5,6 +5,7 @@ import com.dravanix.client.Messages;
 import com.dravanix.client.event.IClientEventPublisher;
 import com.dravanix.client.event.impl.ClientEventRefreshViews;
 import com.dravanix.client.swing.dialog.generic.DialogFactory;
+import com.dravanix.client.swing.share.ShareUI;
 import com.dravanix.client.swing.share.model.BaseNodeWrapper;
 import com.dravanix.dto.UserDTO;
 import com.dravanix.model.IFileNode;
@@ -363,7 +364,7 @@ public class PermissionHelper implements Serializable {
 			// a dataroom not existing not enable to create new files...
 			DialogFactory.errorMessage(Messages.MSG_FILE_NO_LONGER_EXISTS);
 			// the views should be refreshed.
-			publ.publish(new ClientEventRefreshViews(0, false));
+			publ.publish(new ClientEventRefreshViews(ShareUI.EVENT_SCOPE, false));
 
 			return false;
 		}
