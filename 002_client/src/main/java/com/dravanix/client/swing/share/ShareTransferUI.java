@@ -14,6 +14,7 @@ import com.dravanix.client.swing.component.combo.ITooltipAwareComboItem;
 import com.dravanix.client.swing.dialog.generic.DialogFactory;
 import com.dravanix.client.swing.panel.AbstractBodyTransferPanel;
 import com.dravanix.client.swing.panel.SendPanel;
+import com.dravanix.client.swing.panel.client.ClientContentPanelBuilder;
 import com.dravanix.client.swing.progress.ProgressIndicatorHandler;
 import com.dravanix.client.swing.progress.ProgressIndicatorHandler.ProgressMode;
 import com.dravanix.client.swing.progress.ProgressIndicatorHandler.ProgressStage;
@@ -321,7 +322,7 @@ public class ShareTransferUI extends AbstractBodyTransferPanel implements IClien
 	@Override
 	public void successCloseButtonCallback() {
 		// switch back to the shares tab
-		getClientContext().getPublisher().publish( new ClientEventActivateTab( 0 ) );
+		getClientContext().getPublisher().publish( new ClientEventActivateTab( ClientContentPanelBuilder.TAB_DATAROOM ) );
 	}
 	
 	@Override
