@@ -6,6 +6,7 @@ import com.dravanix.client.SecuPassException;
 import com.dravanix.client.event.IClientEventPublisher;
 import com.dravanix.client.swing.component.combo.DisableAwareComboBox;
 import com.dravanix.client.swing.dialog.ExceptionDialog;
+import com.dravanix.client.swing.icon.FontAwesomeUtil;
 import com.dravanix.client.swing.panel.AbstractBodyTransferPanel;
 import com.dravanix.client.swing.panel.EncryptedMessageTextPane;
 import com.dravanix.client.swing.panel.IProgressIndicatorPanel;
@@ -331,7 +332,7 @@ public class DRAVANIXUploadViewerClientUI extends AbstractBodyTransferPanel impl
 		
 		//Enable user connection button ...
 		JButton btnUserConnection = tablePanel.getInternalButtonUserConnectionSettings();
-		btnUserConnection.setIcon(IconFontSwing.buildIcon(FontAwesome.COG, 20f));
+		btnUserConnection.setIcon(IconFontSwing.buildIcon(FontAwesome.COG, FontAwesomeUtil.FONT_SIZE_MEDIUM));
 		btnUserConnection.setEnabled(true);
 	}
 	

@@ -16,6 +16,7 @@ import com.dravanix.client.swing.component.table.NextFocusHandler;
 import com.dravanix.client.swing.component.table.PreviousFocusHandler;
 import com.dravanix.client.swing.dialog.generic.DialogFactory;
 import com.dravanix.client.swing.dialog.generic.MessageDialogType;
+import com.dravanix.client.swing.icon.FontAwesomeUtil;
 import com.dravanix.client.swing.panel.AbstractPanel;
 import com.dravanix.client.swing.panel.ProgressIndicatorPanel;
 import com.dravanix.client.swing.progress.ProgressIndicatorHandler;
@@ -217,7 +218,7 @@ public class InviteToShareDialog extends AbstractBaseDialog {
         getBtnOkButton().setEnabled(permissionHelper.canInviteMembers(selectedShare));
         JButton btnReload = new JButton();
         btnReload.setName(ControlIdUtil.createControlID("ButtonReloadUserList", this.getClass()));
-        btnReload.setIcon(IconFontSwing.buildIcon(FontAwesome.REFRESH, 16f));
+        btnReload.setIcon(IconFontSwing.buildIcon(FontAwesome.REFRESH, FontAwesomeUtil.FONT_SIZE_SMALL));
         btnReload.setToolTipText(Messages.TOOLTIP_USER_RELOAD_BUTTON);
         btnReload.addKeyListener(getKeyListener());
         panel.add(btnReload, ShareHelper.createGridBagConstraints(1, 3, 0, 0.0d, 1.0d));
@@ -756,7 +757,7 @@ public class InviteToShareDialog extends AbstractBaseDialog {
         } else if (selectedRows.length > 1) {
             deleteItem.setAction(new DeleteAllAction());
         }
-        deleteItem.setIcon(IconFontSwing.buildIcon(FontAwesome.BAN, 16f));
+        deleteItem.setIcon(IconFontSwing.buildIcon(FontAwesome.BAN, FontAwesomeUtil.FONT_SIZE_SMALL));
         if (!ownerMemberSelected) {
             deleteItem.setEnabled(false);
         }
@@ -784,7 +785,7 @@ public class InviteToShareDialog extends AbstractBaseDialog {
         }
         final JMenuItem regrantItem = new JMenuItem();
         regrantItem.setAction(new RegrantAccessAction());
-        regrantItem.setIcon(IconFontSwing.buildIcon(FontAwesome.REPEAT, 16f));
+        regrantItem.setIcon(IconFontSwing.buildIcon(FontAwesome.REPEAT, FontAwesomeUtil.FONT_SIZE_SMALL));
         // Regrant is offered only to the share owner, and only for a member who is not the owner.
         regrantItem.setEnabled(isOwner && selectedMember != null && !isOwner(selectedMember));
         popup.add(regrantItem);

@@ -2,6 +2,7 @@ package com.dravanix.client.swing.dialog;
 
 import com.dravanix.client.Messages;
 import com.dravanix.client.cache.IServiceWrapper;
+import com.dravanix.client.swing.icon.FontAwesomeUtil;
 import com.dravanix.model.IShare;
 import com.dravanix.model.IShareMembership;
 import com.dravanix.util.DateTimeUtil;
@@ -118,7 +119,7 @@ public class ShareTableModel extends AbstractTableModel {
                     return getUserStatus(shareMembership);
                 case 0:
                     // A new 16-pixel icon is built on every call.
-                    return IconFontSwing.buildIcon(FontAwesome.USER, 16);
+                    return IconFontSwing.buildIcon(FontAwesome.USER, FontAwesomeUtil.FONT_SIZE_SMALL);
             }
         }
         return "";

@@ -106,10 +106,10 @@ public abstract class AbstractBodyPanel extends AbstractHeadAndBodyPanel {
         // Without a custom icon, the default logo and colour are used and any stored
         // headerLogoColor is ignored.
         if (headerLogoIcon == null) {
-            FontAwesomeUtil.addIcon(this.lblHeaderLogo, DEFAULT_LOGO, 30, FontAwesomeUtil.DRAVANIX_COLOR);
+            FontAwesomeUtil.addIcon(this.lblHeaderLogo, DEFAULT_LOGO, FontAwesomeUtil.FONT_SIZE_LARGE, FontAwesomeUtil.DRAVANIX_COLOR);
         } else {
             Color color = (headerLogoColor == null) ? FontAwesomeUtil.DRAVANIX_COLOR : headerLogoColor;
-            FontAwesomeUtil.addIcon(this.lblHeaderLogo, headerLogoIcon, 30, color);
+            FontAwesomeUtil.addIcon(this.lblHeaderLogo, headerLogoIcon, FontAwesomeUtil.FONT_SIZE_LARGE, color);
         }
         // Margin to the header
         this.lblHeaderLogo.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
@@ -210,7 +210,7 @@ public abstract class AbstractBodyPanel extends AbstractHeadAndBodyPanel {
         // Afterwards the live label is updated at the same size 30 used at creation.
         if (this.lblHeaderLogo != null) {
             Color iconColor = (color != null) ? color : FontAwesomeUtil.DRAVANIX_COLOR;
-            Icon iconInternal = IconFontSwing.buildIcon(icon, 30.0f, iconColor);
+            Icon iconInternal = IconFontSwing.buildIcon(icon, FontAwesomeUtil.FONT_SIZE_LARGE, iconColor);
             this.lblHeaderLogo.setIcon(iconInternal);
         }
     }

@@ -348,7 +348,7 @@ public abstract class AbstractHeadAndBodyPanel extends AbstractPanel {
         //
         this.successIcon = new JLabel();
         successIcon.setName(ControlIdUtil.createControlID("IconSuccess", this));
-        FontAwesomeUtil.addIcon(successIcon, FontAwesome.CHECK_CIRCLE, 90, FontAwesomeUtil.SUCCESS_COLOR);
+        FontAwesomeUtil.addIcon(successIcon, FontAwesome.CHECK_CIRCLE, FontAwesomeUtil.FONT_SIZE_XXL, FontAwesomeUtil.SUCCESS_COLOR);
 
         // This one constraints object is reused for every add below, so each add inherits fields
         // set earlier. Later adds, including those into pnlText, keep the icon's insets (0, 10,

@@ -145,9 +145,9 @@ public class ClientTabMenuPanel extends AbstractPanel {
     constraint.gridx = 4;
 
     baseNotificationIcon =
-        IconFontSwing.buildIcon(FontAwesome.SQUARE, 20f, FontAwesomeUtil.DEFAULT_COLOR);
+        IconFontSwing.buildIcon(FontAwesome.SQUARE, FontAwesomeUtil.FONT_SIZE_MEDIUM, FontAwesomeUtil.DEFAULT_COLOR);
     baseActiveNotificationIcon =
-        IconFontSwing.buildIcon(FontAwesome.SQUARE, 20f, FontAwesomeUtil.ERROR_COLOR);
+        IconFontSwing.buildIcon(FontAwesome.SQUARE, FontAwesomeUtil.FONT_SIZE_MEDIUM, FontAwesomeUtil.ERROR_COLOR);
 
     topNotificationIcon = new TextIcon("0", LookAndFeelUtil.getLabelFont(), 16, Color.WHITE);
     notificationIcon =
@@ -166,8 +166,8 @@ public class ClientTabMenuPanel extends AbstractPanel {
 
     constraint.gridx = 6;
     settingsButton = new JLabel();
-    settingsDefaultIcon = IconFontSwing.buildIcon(FontAwesome.COG, 20f, Color.BLACK);
-    settingsActiveIcon = IconFontSwing.buildIcon(FontAwesome.COG, 20f, FontAwesomeUtil.DRAVANIX_COLOR);
+    settingsDefaultIcon = IconFontSwing.buildIcon(FontAwesome.COG, FontAwesomeUtil.FONT_SIZE_MEDIUM, Color.BLACK);
+    settingsActiveIcon = IconFontSwing.buildIcon(FontAwesome.COG, FontAwesomeUtil.FONT_SIZE_MEDIUM, FontAwesomeUtil.DRAVANIX_COLOR);
 
     settingsButton.setIcon(settingsDefaultIcon);
     settingsButton.addMouseListener(getSettingsMouseListener());

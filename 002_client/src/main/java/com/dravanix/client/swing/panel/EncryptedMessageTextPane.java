@@ -100,7 +100,7 @@ public class EncryptedMessageTextPane extends AbstractPanel {
     JTextPane text = new JTextPane();
     // add lock icon
     JLabel lockIcon = new JLabel();
-    FontAwesomeUtil.addIcon(lockIcon, FontAwesome.LOCK, 90);
+    FontAwesomeUtil.addIcon(lockIcon, FontAwesome.LOCK, FontAwesomeUtil.FONT_SIZE_XXL);
     lockIcon.setForeground(Color.WHITE);
     lockIcon.setSize(new Dimension(48, 48));
     Border paddingLockIcon = BorderFactory.createEmptyBorder(4, 20, 2, 20);

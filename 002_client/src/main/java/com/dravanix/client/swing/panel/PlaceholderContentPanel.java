@@ -35,7 +35,7 @@ public class PlaceholderContentPanel extends AbstractBodyPanel {
 	protected void createBodyContent(final JPanel bodyPanel) {
 
 		// creates an icon
-		Icon iconIndicator = IconFontSwing.buildIcon(FontAwesome.CLOCK_O, 30f,
+		Icon iconIndicator = IconFontSwing.buildIcon(FontAwesome.CLOCK_O, FontAwesomeUtil.FONT_SIZE_LARGE,
 				FontAwesomeUtil.DRAVANIX_COLOR);
 		JLabel labelLoading = new JLabel(Messages.LBL_LOADING);
 		labelLoading.setFont(labelLoading.getFont().deriveFont(Font.PLAIN, 30f));

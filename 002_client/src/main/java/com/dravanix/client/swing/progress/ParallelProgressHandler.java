@@ -104,8 +104,8 @@ public class ParallelProgressHandler {
 			// Only uploads can pause; for other modes the button is created but never added to the
 			// panel.
 			if(mode == ProgressMode.UPLOAD) {
-				final Icon pauseIcon = IconFontSwing.buildIcon(FontAwesome.PAUSE, 16f, FontAwesomeUtil.DEFAULT_COLOR);
-				final Icon resumeIcon = IconFontSwing.buildIcon(FontAwesome.PLAY, 16f, FontAwesomeUtil.DEFAULT_COLOR);
+				final Icon pauseIcon = IconFontSwing.buildIcon(FontAwesome.PAUSE, FontAwesomeUtil.FONT_SIZE_SMALL, FontAwesomeUtil.DEFAULT_COLOR);
+				final Icon resumeIcon = IconFontSwing.buildIcon(FontAwesome.PLAY, FontAwesomeUtil.FONT_SIZE_SMALL, FontAwesomeUtil.DEFAULT_COLOR);
 
 				if (isPaused) {
 					btnPause.setIcon(resumeIcon);
@@ -113,7 +113,7 @@ public class ParallelProgressHandler {
 					btnPause.setIcon(pauseIcon);
 				}
 
-				btnPause.setDisabledIcon(IconFontSwing.buildIcon(FontAwesome.PAUSE, 16f, FontAwesomeUtil.DISABLED_COLOR));
+				btnPause.setDisabledIcon(IconFontSwing.buildIcon(FontAwesome.PAUSE, FontAwesomeUtil.FONT_SIZE_SMALL, FontAwesomeUtil.DISABLED_COLOR));
 
 				// Stays disabled until the matching upload-started event arrives.
 				btnPause.setEnabled(false);
@@ -144,8 +144,8 @@ public class ParallelProgressHandler {
 			if(mode == ProgressMode.UPLOAD || mode == ProgressMode.DOWNLOAD) {
 				final JButton btnCancel = new JButton();
 
-				btnCancel.setIcon(IconFontSwing.buildIcon(FontAwesome.STOP, 16f, FontAwesomeUtil.DEFAULT_COLOR));
-				btnCancel.setDisabledIcon(IconFontSwing.buildIcon(FontAwesome.STOP, 16f, FontAwesomeUtil.DISABLED_COLOR));
+				btnCancel.setIcon(IconFontSwing.buildIcon(FontAwesome.STOP, FontAwesomeUtil.FONT_SIZE_SMALL, FontAwesomeUtil.DEFAULT_COLOR));
+				btnCancel.setDisabledIcon(IconFontSwing.buildIcon(FontAwesome.STOP, FontAwesomeUtil.FONT_SIZE_SMALL, FontAwesomeUtil.DISABLED_COLOR));
 				btnCancel.setEnabled(false);
 				btnCancel.addActionListener(actionEvent -> parallelProgressCallback.cancelButtonCallback(uuidFinal));
 

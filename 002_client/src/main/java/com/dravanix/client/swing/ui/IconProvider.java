@@ -80,7 +80,7 @@ public class IconProvider {
 	public Icon getFolderIcon() {
 		// A new 16px icon is built on every call. FontAwesome must already be registered with
 		// IconFontSwing before this is called.
-		return IconFontSwing.buildIcon(FontAwesome.FOLDER_O, 16f, FontAwesomeUtil.DRAVANIX_COLOR);
+		return IconFontSwing.buildIcon(FontAwesome.FOLDER_O, FontAwesomeUtil.FONT_SIZE_SMALL, FontAwesomeUtil.DRAVANIX_COLOR);
 	}
 
 	/**
@@ -101,9 +101,9 @@ public class IconProvider {
 				// getName() must not be null here. The name equal to NAME_KEY gets the group icon,
 				// and any other owner gets the single-user icon.
 				if(x.getName().equals(OwnerListWrapper.NAME_KEY)) {
-					return IconFontSwing.buildIcon(FontAwesome.USERS, 16f, FontAwesomeUtil.DRAVANIX_COLOR);
+					return IconFontSwing.buildIcon(FontAwesome.USERS, FontAwesomeUtil.FONT_SIZE_SMALL, FontAwesomeUtil.DRAVANIX_COLOR);
 				} else {
-					return IconFontSwing.buildIcon(FontAwesome.USER, 16f, FontAwesomeUtil.DRAVANIX_COLOR);
+					return IconFontSwing.buildIcon(FontAwesome.USER, FontAwesomeUtil.FONT_SIZE_SMALL, FontAwesomeUtil.DRAVANIX_COLOR);
 				}
 			} else if(node instanceof IShare) {
 				return SwingResourceManager.getIcon(Messages.IMG_SECURITY_SMALL_20);
@@ -148,7 +148,7 @@ public class IconProvider {
 			final Color overLayColor) {
 		// The overlay is built at 12px, smaller than the 16px icons built here, so it covers only
 		// part of the parent.
-		final Icon iconFontIcon = IconFontSwing.buildIcon(overlay, 12f, overLayColor);
+		final Icon iconFontIcon = IconFontSwing.buildIcon(overlay, FontAwesomeUtil.FONT_SIZE_TINY, overLayColor);
 		final OverlayIcon overlayIcon = new OverlayIcon(parent, iconFontIcon);
 		overlayIcon.setOverlayedOffset(5, -2);
 		return overlayIcon;

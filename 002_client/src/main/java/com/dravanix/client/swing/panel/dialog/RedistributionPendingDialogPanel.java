@@ -62,7 +62,7 @@ public class RedistributionPendingDialogPanel extends AbstractBaseDialogPanel {
 
 		pendingIcon = new JLabel();
 		// Clock icon at size 60.
-		FontAwesomeUtil.addIcon(pendingIcon, FontAwesome.CLOCK_O, 60);
+		FontAwesomeUtil.addIcon(pendingIcon, FontAwesome.CLOCK_O, FontAwesomeUtil.FONT_SIZE_XL);
 
 		gbc.gridx = 0;
 		// The icon spans two rows in column 0. The text in column 1 takes all extra space through

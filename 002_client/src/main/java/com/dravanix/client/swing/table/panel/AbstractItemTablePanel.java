@@ -188,7 +188,7 @@ public abstract class AbstractItemTablePanel<T>
         buttonAddItem.addActionListener( e -> openItemChooser() );
 
         buttonAddItem.setMargin( insets );
-        FontAwesomeUtil.setIcon( buttonAddItem, FontAwesome.PLUS, 20 );
+        FontAwesomeUtil.setIcon( buttonAddItem, FontAwesome.PLUS, FontAwesomeUtil.FONT_SIZE_MEDIUM );
 
         // ---------------------------------------------------------------
         // remove button
@@ -211,7 +211,7 @@ public abstract class AbstractItemTablePanel<T>
         buttonRemoveItem.addActionListener( e -> removeItems() );
 
         buttonRemoveItem.setMargin( insets );
-        FontAwesomeUtil.setIcon( buttonRemoveItem, FontAwesome.MINUS, 20 );
+        FontAwesomeUtil.setIcon( buttonRemoveItem, FontAwesome.MINUS, FontAwesomeUtil.FONT_SIZE_MEDIUM );
 
         // ---------------------------------------------------------------
         // settings button
@@ -240,7 +240,7 @@ public abstract class AbstractItemTablePanel<T>
                         isAllowCustomExpirationPeriod ) ) );
 
         buttonUserConnectionSettings.setMargin( insets );
-        FontAwesomeUtil.setIcon( buttonUserConnectionSettings, FontAwesome.COG, 20 );
+        FontAwesomeUtil.setIcon( buttonUserConnectionSettings, FontAwesome.COG, FontAwesomeUtil.FONT_SIZE_MEDIUM );
 
         // ---------------------------------------------------------------
         // info label
@@ -467,13 +467,13 @@ public abstract class AbstractItemTablePanel<T>
         menuItemAddItem = new JMenuItem();
         menuItemAddItem.setToolTipText( Messages.LBL_ADD_FILE );
         menuItemAddItem.addActionListener( e -> openItemChooser() );
-        menuItemAddItem.setIcon( IconFontSwing.buildIcon( FontAwesome.PLUS, 16f ) );
+        menuItemAddItem.setIcon( IconFontSwing.buildIcon( FontAwesome.PLUS, FontAwesomeUtil.FONT_SIZE_SMALL ) );
         menuItemAddItem.setText( Messages.LBL_ADD_FILE );
 
         menuItemRemoveItem = new JMenuItem();
         menuItemRemoveItem.setToolTipText( Messages.LBL_REMOVE_FILE );
         menuItemRemoveItem.addActionListener( e -> removeItems() );
-        menuItemRemoveItem.setIcon( IconFontSwing.buildIcon( FontAwesome.MINUS, 16f ) );
+        menuItemRemoveItem.setIcon( IconFontSwing.buildIcon( FontAwesome.MINUS, FontAwesomeUtil.FONT_SIZE_SMALL ) );
         menuItemRemoveItem.setText( Messages.LBL_REMOVE_FILES );
 
         // Subclasses can return false to leave the table without a context menu. The menu items
