@@ -170,12 +170,9 @@ public class PermissionHelper implements Serializable {
 		// find the dataroom the folder is in
 		final IShare dataroom = shareService.findShareByNode(folder.getUuid());
 
-		// can write to the dataroom
-		final boolean canWriteDR = this.isShareWriteable(dataroom);
-
 		// A folder depends only on the write permission of its dataroom. A null dataroom also
 		// triggers the dialog in isShareWriteable.
-		return canWriteDR;
+		return this.isShareWriteable(dataroom);
 	}
 
 	/**

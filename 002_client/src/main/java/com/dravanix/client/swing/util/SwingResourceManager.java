@@ -245,8 +245,7 @@ public final class SwingResourceManager {
 			}
 		}
 		// A new 16-point icon is built on every call; nothing is cached here.
-		Icon icon = IconFontSwing.buildIcon(code,FontAwesomeUtil.FONT_SIZE_SMALL,FontAwesomeUtil.DRAVANIX_COLOR);
-		return icon;
+		return IconFontSwing.buildIcon(code,FontAwesomeUtil.FONT_SIZE_SMALL,FontAwesomeUtil.DRAVANIX_COLOR);
 	}
 	
 	/**

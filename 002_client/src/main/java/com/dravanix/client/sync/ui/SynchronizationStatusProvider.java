@@ -308,9 +308,8 @@ public class SynchronizationStatusProvider {
         String relativePath = convertAbsolutePathToRelative(share, file.getAbsolutePath());
 
         // Exact string match on the relative path; the first match wins and null means no entry.
-        SyncDataEntry matchedEntry = syncFileEntries.stream().filter(e -> e.getRelativePath().equals(relativePath))
+        return syncFileEntries.stream().filter(e -> e.getRelativePath().equals(relativePath))
             .findFirst().orElse(null);
-        return matchedEntry;
     }
 
     /**
