@@ -55,7 +55,7 @@ public interface ICachedNode {
   /**
    * @return whether the share containing this node allows inviting users
    */
-  Boolean getShareAllowesInvitingUsers();
+  Boolean getShareAllowsInvitingUsers();
 
   /**
    * @return true if a release process for the share containing this node is running on the server

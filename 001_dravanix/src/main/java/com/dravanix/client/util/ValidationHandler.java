@@ -85,7 +85,7 @@ public abstract class ValidationHandler {
   /**
    * Parses and validates a comma and white space separated list of recipients.
    * 
-   * @param recipientList A comma and white space separated list of recipients. Seperators can be
+   * @param recipientList A comma and white space separated list of recipients. Separators can be
    *        one of the following: {@code , ; : \n\r}
    * @return The array of the recipients from the list.
    * @throws RecipientNotFoundException if any of the recipients from the list has not been
@@ -95,8 +95,8 @@ public abstract class ValidationHandler {
   public String[] parseAndValidateRecipientList(String recipientList)
       throws RecipientNotFoundException {
     Set<String> recipients = new HashSet<>();
-    final String recipientSeperatorPattern = "[,;\\s:]";
-    for (String recipient : recipientList.split(recipientSeperatorPattern)) {
+    final String recipientSeparatorPattern = "[,;\\s:]";
+    for (String recipient : recipientList.split(recipientSeparatorPattern)) {
       if (StringUtils.isNotEmpty(recipient)) {
         Set<String> s = new HashSet<>(1);
         s.add(recipient);

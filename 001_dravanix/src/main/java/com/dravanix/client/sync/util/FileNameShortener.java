@@ -42,10 +42,10 @@ public class FileNameShortener {
 			len = ELLIPSIS.length();
 		// Splits what is left after the ellipsis, giving any odd char to the tail. For example,
 		// len 8 gives 2 + "..." + 3, and each side keeps at least one char.
-		int split = (len - ELLIPSIS.length()) / 2;
-		int split2 = len - ELLIPSIS.length() - split;
-		split = split < 1 ? 1 : split;
-		split2 = split2 < 1 ? 1 : split2;
-		return (mid.substring(0, split) + ELLIPSIS + mid.substring(mid.length() - split2));
+		int headLength = (len - ELLIPSIS.length()) / 2;
+		int tailLength = len - ELLIPSIS.length() - headLength;
+		headLength = headLength < 1 ? 1 : headLength;
+		tailLength = tailLength < 1 ? 1 : tailLength;
+		return (mid.substring(0, headLength) + ELLIPSIS + mid.substring(mid.length() - tailLength));
 	}
 }

@@ -155,7 +155,7 @@ public class CachedNode implements ICachedNode {
     }
 
     @Override
-    public Boolean getShareAllowesInvitingUsers() {
+    public Boolean getShareAllowsInvitingUsers() {
         return isExpired(shareAllowsInvitingUsersTimestamp, 0) ? null : shareAllowsInvitingUsers;
     }
 
@@ -186,15 +186,15 @@ public class CachedNode implements ICachedNode {
     public boolean isDescendant(ICachedNode potentialParent) {
 
         if (parent != null) {
-            ICachedNode temp = this;
+            ICachedNode ancestor = this;
 
             // Walks up the ancestors comparing UUIDs. The node itself is never compared, so a node
             // is not its own descendant.
             do {
-                temp = temp.getParent();
-            } while ((temp != null) && !temp.getNode().getUuid().equals(potentialParent.getNode().getUuid()));
+                ancestor = ancestor.getParent();
+            } while ((ancestor != null) && !ancestor.getNode().getUuid().equals(potentialParent.getNode().getUuid()));
 
-            return temp != null;
+            return ancestor != null;
         } else
             return false;
     }

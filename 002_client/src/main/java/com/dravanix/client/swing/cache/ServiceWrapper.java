@@ -905,17 +905,17 @@ public class ServiceWrapper implements IServiceWrapper {
 		String shareUuid = share.getUuid();
 		if (this.useCache) {
 			// A cached value wins. A server answer is stored for later calls.
-			Boolean allowesInvitingUsers = this.shareCache.getShareAllowsInvitingUsers(shareUuid);
-			if (allowesInvitingUsers != null) {
-				return allowesInvitingUsers;
+			Boolean allowsInvitingUsers = this.shareCache.getShareAllowsInvitingUsers(shareUuid);
+			if (allowsInvitingUsers != null) {
+				return allowsInvitingUsers;
 			}
 		}
 
-		final Boolean allowesInvitingUsers = this.service.shareAllowsInvitingUsers(share);
+		final Boolean allowsInvitingUsers = this.service.shareAllowsInvitingUsers(share);
 		if (this.useCache) {
-			this.shareCache.setShareAllowsInvitingUsers(shareUuid, allowesInvitingUsers);
+			this.shareCache.setShareAllowsInvitingUsers(shareUuid, allowsInvitingUsers);
 		}
-		return allowesInvitingUsers;
+		return allowsInvitingUsers;
 	}
 
 	@Override

@@ -154,9 +154,9 @@ public class ShareCache implements IShareCache {
 			// the other side of the check. Nodes missing from the cache were dropped above with a
 			// warning and never appear in the result.
 			for (final ICachedNode cachedNode : cachedNodes) {
-				for (final ICachedNode cachedNode2 : cachedNodes) {
-					if (!nestedCachedNodesUuids.contains(cachedNode2.getNode().getUuid()) && !cachedNode2.getNode().getUuid().equals(cachedNode.getNode().getUuid())) {
-						if (cachedNode.isDescendant(cachedNode2)) {
+				for (final ICachedNode otherCachedNode : cachedNodes) {
+					if (!nestedCachedNodesUuids.contains(otherCachedNode.getNode().getUuid()) && !otherCachedNode.getNode().getUuid().equals(cachedNode.getNode().getUuid())) {
+						if (cachedNode.isDescendant(otherCachedNode)) {
 							nestedCachedNodesUuids.add(cachedNode.getNode().getUuid());
 							break;
 						}
@@ -311,7 +311,7 @@ public class ShareCache implements IShareCache {
 	
 	@Override
 	public Boolean getShareAllowsInvitingUsers(final String shareUuid) {
-		return shares.stream().filter(s -> s.getNode().getUuid().equals(shareUuid)).findFirst().map(s -> s.getShareAllowesInvitingUsers()).orElse(null);
+		return shares.stream().filter(s -> s.getNode().getUuid().equals(shareUuid)).findFirst().map(s -> s.getShareAllowsInvitingUsers()).orElse(null);
 	}
 	
 	@Override
@@ -465,9 +465,9 @@ public class ShareCache implements IShareCache {
 		final List<INode> actualChildren = service.findChildren(actualNode.getUuid(), isLoadFolderMetaData());
 		final LinkedList<ICachedNode> newChildren = new LinkedList<>();
 		actualChildren.forEach(actualChild -> {
-			final ICachedNode transientValue = new CachedNode(actualChild, cachedNode);
-			newChildren.add(transientValue);
-			flatCache.put(actualChild.getUuid(), transientValue);
+			final ICachedNode childNode = new CachedNode(actualChild, cachedNode);
+			newChildren.add(childNode);
+			flatCache.put(actualChild.getUuid(), childNode);
 		});
 		cachedNode.setChildren(newChildren);
 	}

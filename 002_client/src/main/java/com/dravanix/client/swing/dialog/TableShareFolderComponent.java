@@ -238,8 +238,8 @@ public class TableShareFolderComponent extends AbstractPanel implements DropTarg
     // With auto-creation on, a structure change fired by the model rebuilds the columns, and the
     // renderers and widths set below would then be lost.
     tableShare.setAutoCreateColumnsFromModel(true);
-    Border emptyBoder = BorderFactory.createEmptyBorder();
-    tableShare.setBorder(emptyBoder);
+    Border emptyBorder = BorderFactory.createEmptyBorder();
+    tableShare.setBorder(emptyBorder);
     tableShare.setRowHeight(23);
     tableShare.setVisible(true);
     tableShare.setShowGrid(false);
@@ -331,7 +331,7 @@ public class TableShareFolderComponent extends AbstractPanel implements DropTarg
     tableShare.getRowSorter().toggleSortOrder(1);
     initTable(owner);
     scrollPane = new JScrollPane(tableShare);
-    scrollPane.setBorder(emptyBoder);
+    scrollPane.setBorder(emptyBorder);
     scrollPane.setBorder(BorderFactory.createEmptyBorder());
     this.setBackground(Color.WHITE);
     this.setBorder(border);

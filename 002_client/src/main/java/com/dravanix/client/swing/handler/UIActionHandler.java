@@ -1715,9 +1715,9 @@ public class UIActionHandler implements Serializable {
 				PropertiesDialog.showProperties(owner.getParent(), nodeName, uuid, null, null, user);
 			} else {
 				//in case of FileNode we receive both is uploaded (status of uploadTicket) and downloadProgress
-				IUploadTicket status = ((IUploadService) owner.getClient().getServiceInstance(IUploadService.class)).findUploadTicketByFileNodeUuid(uuid);
+				IUploadTicket uploadTicket = ((IUploadService) owner.getClient().getServiceInstance(IUploadService.class)).findUploadTicketByFileNodeUuid(uuid);
 				List downloadTickets = ((IDownloadService) owner.getClient().getServiceInstance(IDownloadService.class)).findDownloadTicketsByFileNode(uuid);
-				PropertiesDialog.showProperties(owner.getParent(), nodeName, status, downloadTickets, uuid);
+				PropertiesDialog.showProperties(owner.getParent(), nodeName, uploadTicket, downloadTickets, uuid);
 			}
 
 		}

@@ -277,7 +277,7 @@ public class NodePopupMenu extends MouseAdapter {
      */
     private JPopupMenu createMenuForMultipleSelection(final List<INode> nodes) {
         JPopupMenu menu = new JPopupMenu();
-        boolean hasReadyFile = false;
+        boolean hasFileNotReady = false;
         boolean allFolders = true;
         boolean allShares = true;
         boolean hasShare = false;
@@ -285,7 +285,7 @@ public class NodePopupMenu extends MouseAdapter {
             // Every node is looked at. A file node whose state is not 3 is neither a folder nor a
             // share, so it clears allFolders and allShares.
             if ((node instanceof IFileNode fn) && (fn.getState() != 3)) {
-                hasReadyFile = true;
+                hasFileNotReady = true;
                 allFolders = false;
                 allShares = false;
             } else {
@@ -302,19 +302,19 @@ public class NodePopupMenu extends MouseAdapter {
         }
 
         openFileItem.setEnabled(false);
-        downloadItemsItem.setEnabled(! (hasReadyFile || hasShare));
+        downloadItemsItem.setEnabled(! (hasFileNotReady || hasShare));
         boolean securityLevelSufficientForDeliveryCreation = shareContainer.getParent().isSecurityLevelSufficientForDeliveryCreation();
-        sendAsDeliveryItem.setEnabled(! hasReadyFile && securityLevelSufficientForDeliveryCreation && (! hasShare));
+        sendAsDeliveryItem.setEnabled(! hasFileNotReady && securityLevelSufficientForDeliveryCreation && (! hasShare));
         IShare selectedShare = shareContainer.getSelectedShare();
         boolean canWrite = shareContainer.getSelectedShare() != null && permissionHelper.isShareWriteable(selectedShare);
         // Copies are needed because the lambda can only capture effectively final locals, and the
         // loop reassigns these flags.
-        final boolean hasReadyFileFinal = hasReadyFile;
+        final boolean hasFileNotReadyFinal = hasFileNotReady;
         final boolean hasShareFinal = hasShare;
 
         SwingUtilities.invokeLater(() -> {
-            copyItem.setEnabled(canWrite && !hasReadyFileFinal && !hasShareFinal);
-            cutItem.setEnabled(canWrite && !hasReadyFileFinal && !hasShareFinal);
+            copyItem.setEnabled(canWrite && !hasFileNotReadyFinal && !hasShareFinal);
+            cutItem.setEnabled(canWrite && !hasFileNotReadyFinal && !hasShareFinal);
             // Delete needs permission on every node and no share anywhere in the selection.
             deleteItem.setEnabled(!hasShareFinal && permissionHelper.canDeleteAllNodes(nodes));
             pasteItem.setEnabled(false);

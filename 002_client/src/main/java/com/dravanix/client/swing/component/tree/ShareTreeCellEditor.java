@@ -95,12 +95,12 @@ public class ShareTreeCellEditor extends DefaultTreeCellEditor {
 
         if (event != null) {
             if (event instanceof MouseEvent) {
-                final TreePath rowForLocation = tree.getPathForLocation(
+                final TreePath clickedPath = tree.getPathForLocation(
                         ((MouseEvent) event).getX(), ((MouseEvent) event).getY());
                 // A click outside any row keeps the default decision.
-                if (rowForLocation != null) {
+                if (clickedPath != null) {
                     // check if renaming is allowed
-                    final Object clickedNode = rowForLocation.getLastPathComponent();
+                    final Object clickedNode = clickedPath.getLastPathComponent();
                     retCode &= canRenameNode(clickedNode);
                 }
             }

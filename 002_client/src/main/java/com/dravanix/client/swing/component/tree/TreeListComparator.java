@@ -15,15 +15,15 @@ public class TreeListComparator implements Comparator<INode> {
 
 	@Override
 	public int compare(final INode o1, final INode o2) {
-		final boolean i1 = o1 instanceof IFolder;
-		final boolean i2 = o2 instanceof IFolder;
+		final boolean firstIsFolder = o1 instanceof IFolder;
+		final boolean secondIsFolder = o2 instanceof IFolder;
 		// Folders sort before non-folders. Two folders or two non-folders fall through to name
 		// order.
-		if ((i1 || i2)) {
-			if (i1 && !i2) {
+		if ((firstIsFolder || secondIsFolder)) {
+			if (firstIsFolder && !secondIsFolder) {
 				return -1;
 			}
-			if (!i1 && i2) {
+			if (!firstIsFolder && secondIsFolder) {
 				return 1;
 			}
 		}

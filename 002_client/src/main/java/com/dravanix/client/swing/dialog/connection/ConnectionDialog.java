@@ -82,7 +82,7 @@ public class ConnectionDialog extends AbstractBaseDialog {
 
     private static final String DEFAULT_SERVER_PREFIX = HTTPS; 
 	
-    private JComboBox<ConnectionSettings> txtServer;
+    private JComboBox<ConnectionSettings> cmbServer;
 	
 	private JTextField txtUsername;
 	
@@ -151,7 +151,7 @@ public class ConnectionDialog extends AbstractBaseDialog {
 		try {
 			// The editor holds a ConnectionSettings when an entry was picked, and a String when
 			// text was typed.
-			final Object serverObject = txtServer.getEditor().getItem();
+			final Object serverObject = cmbServer.getEditor().getItem();
 			String serverUrl = serverObject.toString();
 			URL url = null;
 			
@@ -202,7 +202,7 @@ public class ConnectionDialog extends AbstractBaseDialog {
 	}
 
 	public void removeConnectionSetting(final ConnectionSettings connSetting) {
-		txtServer.removeItem(connSetting);
+		cmbServer.removeItem(connSetting);
 		// Removal relies on ConnectionSettings equality for both the combobox and the preferences
 		// list.
 		preferences.getConnectionDefinitions().remove(connSetting);
@@ -213,16 +213,16 @@ public class ConnectionDialog extends AbstractBaseDialog {
 		
 		if (CollectionUtils.isEmpty(lastConnections)) {
 			try {
-				txtServer.addItem(new ConnectionSettings(new URL(serviceUrl), null, null, false));
+				cmbServer.addItem(new ConnectionSettings(new URL(serviceUrl), null, null, false));
 			} catch (final MalformedURLException e) {
 				log.warn("the given service URL {} could not be set as server URL for the client", serviceUrl);
 			}
 			
-			txtServer.requestFocus();
+			cmbServer.requestFocus();
 		} else {
 			setServerDropDown(lastConnections);
 			if (disableControls) {
-				txtServer.setEnabled(false);
+				cmbServer.setEnabled(false);
 				txtUsername.setEnabled(false);	
 			}
 			
@@ -295,22 +295,22 @@ public class ConnectionDialog extends AbstractBaseDialog {
 		gbc_lblBenutzername.insets = new Insets(0, 0, 0, 5);
 		loginPanel.add(lblServer, gbc_lblBenutzername);
 		
-		txtServer = new JComboBox<>();
-		txtServer.setEditable(true);
+		cmbServer = new JComboBox<>();
+		cmbServer.setEditable(true);
 		
-		final GridBagConstraints gbc_txtServer = new GridBagConstraints();
-		gbc_txtServer.gridx = 1;
-		gbc_txtServer.gridy = 1;
-		gbc_txtServer.gridwidth = 2;
-		gbc_txtServer.gridheight = 1;
-		gbc_txtServer.fill = GridBagConstraints.HORIZONTAL;
-		gbc_txtServer.weightx = 1;
-		gbc_txtServer.weighty = 1;
-		gbc_txtServer.insets = new Insets(5, 0, 0, 0);
-		loginPanel.add(txtServer, gbc_txtServer);
-		txtServer.addFocusListener(myFocusListener);
+		final GridBagConstraints gbc_cmbServer = new GridBagConstraints();
+		gbc_cmbServer.gridx = 1;
+		gbc_cmbServer.gridy = 1;
+		gbc_cmbServer.gridwidth = 2;
+		gbc_cmbServer.gridheight = 1;
+		gbc_cmbServer.fill = GridBagConstraints.HORIZONTAL;
+		gbc_cmbServer.weightx = 1;
+		gbc_cmbServer.weighty = 1;
+		gbc_cmbServer.insets = new Insets(5, 0, 0, 0);
+		loginPanel.add(cmbServer, gbc_cmbServer);
+		cmbServer.addFocusListener(myFocusListener);
 		
-		txtServer.getEditor().getEditorComponent().addKeyListener(new KeyAdapter() {
+		cmbServer.getEditor().getEditorComponent().addKeyListener(new KeyAdapter() {
 
 			@Override
 			public void keyPressed(final KeyEvent e) {
@@ -318,14 +318,14 @@ public class ConnectionDialog extends AbstractBaseDialog {
 					// Typed text that matches no entry gives index -1, which
 					// deleteSelectedConnectionDefinition ignores. The same index is used for the
 					// combobox and the preferences list.
-					final int index = txtServer.getSelectedIndex();
+					final int index = cmbServer.getSelectedIndex();
 					deleteSelectedConnectionDefinition(preferences, index);
 				}
 			}
 			
 		});
-		txtServer.addActionListener(e -> {
-				final int index = txtServer.getSelectedIndex();
+		cmbServer.addActionListener(e -> {
+				final int index = cmbServer.getSelectedIndex();
 				selectConnectionDefinition(preferences, index);
 		});
 		
@@ -515,14 +515,14 @@ public class ConnectionDialog extends AbstractBaseDialog {
 			
 			@Override
 			public void windowGainedFocus(final WindowEvent e) {
-				final Object serverObject = txtServer.getEditor().getItem();
+				final Object serverObject = cmbServer.getEditor().getItem();
 				String serverUrl = "";
 				
 				if (serverObject != null) serverUrl = serverObject.toString();
 				// A bare scheme counts as no server entered. Focus goes to the first field still
 				// missing input, and to OK when all are filled.
 				if ((HTTP.equals(serverUrl)) || (HTTPS.equals(serverUrl))) {
-					txtServer.requestFocus();
+					cmbServer.requestFocus();
 				} else {
 					if (StringUtils.isEmpty(txtUsername.getText())) {
 						txtUsername.requestFocus();
@@ -624,8 +624,8 @@ public class ConnectionDialog extends AbstractBaseDialog {
 		final ConnectionSettings con = connectionDefinitions.get(index);
 		// setSelectedIndex fires the action listener, which calls this method again. Skipping the
 		// call when the index already matches keeps that from looping.
-		if (txtServer.getSelectedIndex() != index) {
-			txtServer.setSelectedIndex(index);
+		if (cmbServer.getSelectedIndex() != index) {
+			cmbServer.setSelectedIndex(index);
 		}
 		bindToUsernameAndPasswordAndCheckboxWidgets(con);
 		updateActionButton();
@@ -634,7 +634,7 @@ public class ConnectionDialog extends AbstractBaseDialog {
 	@Override
 	public void setEnabled(final boolean enabled) {
 		super.setEnabled(enabled);
-		txtServer.setEnabled(enabled);
+		cmbServer.setEnabled(enabled);
 		txtUsername.setEnabled(enabled);
 		txtPassword.setEnabled(enabled);
 		chkSaveSettings.setEnabled(enabled);
@@ -650,9 +650,9 @@ public class ConnectionDialog extends AbstractBaseDialog {
 		// A fresh model is used so old entries never survive. Adding the first item to an empty
 		// model selects it, which fires the action listener and fills username, password and
 		// checkbox from that entry.
-		txtServer.setModel(new DefaultComboBoxModel<>());
+		cmbServer.setModel(new DefaultComboBoxModel<>());
 		for (final ConnectionSettings setting : connectionDefinitions) {
-			txtServer.addItem(setting);
+			cmbServer.addItem(setting);
 		}
 	}
 
@@ -694,10 +694,10 @@ public class ConnectionDialog extends AbstractBaseDialog {
 		// OK is enabled only when a server other than a bare scheme, a username and a non-empty
 		// password are all present.
 		getBtnOkButton().setEnabled(!StringUtils.isEmpty(txtUsername.getText()) 
-				&& txtServer.getEditor().getItem() != null
-				&& !StringUtils.isEmpty("" + txtServer.getEditor().getItem())
-				&& !txtServer.getEditor().getItem().equals(HTTP)
-				&& !txtServer.getEditor().getItem().equals(HTTPS)
+				&& cmbServer.getEditor().getItem() != null
+				&& !StringUtils.isEmpty("" + cmbServer.getEditor().getItem())
+				&& !cmbServer.getEditor().getItem().equals(HTTP)
+				&& !cmbServer.getEditor().getItem().equals(HTTPS)
 				&& !ArrayUtils.isEmpty(txtPassword.getPassword()));
 	}
 
@@ -705,12 +705,12 @@ public class ConnectionDialog extends AbstractBaseDialog {
 	public boolean validateInput() {
 		ComponentStyleManager.getInstance().applyStyles(this);
 
-		final Object serverObject = txtServer.getEditor().getItem();
+		final Object serverObject = cmbServer.getEditor().getItem();
 		String serverUrl = String.valueOf(serverObject);
 		
 		// String.valueOf turns a null item into "null" rather than an empty string.
 		if (StringUtils.isEmpty(serverUrl) || serverUrl.equals(HTTP) || serverUrl.equals(HTTPS)) {
-			showError(txtServer, "Server may not be empty!");
+			showError(cmbServer, "Server may not be empty!");
 			return false;
 		}
 
@@ -726,7 +726,7 @@ public class ConnectionDialog extends AbstractBaseDialog {
 		try {
 			new URL(serverUrl);
 		} catch (final MalformedURLException e) {
-			showError(txtServer, "Server URL is invalid!");
+			showError(cmbServer, "Server URL is invalid!");
 			return false;
 		}
 

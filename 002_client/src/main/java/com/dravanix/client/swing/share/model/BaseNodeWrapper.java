@@ -197,12 +197,12 @@ public abstract class BaseNodeWrapper implements IShare, ICachedNode {
 	}
 
 	@Override
-	public Boolean getShareAllowesInvitingUsers() {
+	public Boolean getShareAllowsInvitingUsers() {
 		return null;
 	}
 
 	@Override
-	public void setShareAllowsInvitingUsers(Boolean shareAllowesInvitingUsers) {
+	public void setShareAllowsInvitingUsers(Boolean shareAllowsInvitingUsers) {
 
 	}
 

@@ -26,11 +26,11 @@ public class SyncConfirmTableModel extends AbstractTableModel {
      * Shows the local absolute path when the file exists locally. Otherwise it falls back to the
      * display share path, so entries without a local file still get a label.
      */
-    private String findFilePath(SyncQueueEntry statusModel) {
-        if (statusModel.getFile().isExists()) {
-            return statusModel.getFile().getAbsolutePath();
+    private String findFilePath(SyncQueueEntry entry) {
+        if (entry.getFile().isExists()) {
+            return entry.getFile().getAbsolutePath();
         } else {
-            return statusModel.getDisplaySharePath();
+            return entry.getDisplaySharePath();
         }
     }
 
@@ -79,21 +79,21 @@ public class SyncConfirmTableModel extends AbstractTableModel {
      * {@inheritDoc}
      */
     public Object getValueAt(int row, int col) {
-        SyncQueueEntry statusModel = getEntry(row);
+        SyncQueueEntry entry = getEntry(row);
 
         // The icon column gets both the path and the entry, under the keys "path" and "entry", so
         // its renderer can use both.
         Map<String, Object> rowData = new HashMap<String, Object>(2);
-        rowData.put("path", findFilePath(statusModel));
-        rowData.put("entry", statusModel);
+        rowData.put("path", findFilePath(entry));
+        rowData.put("entry", entry);
 
         switch (col) {
             case 0:
                 return rowData;
             case 1:
-                return findFilePath(statusModel);
+                return findFilePath(entry);
             case 2:
-                return statusModel;
+                return entry;
             default:
                 throw new IllegalArgumentException(String.format("No value found for the status table at %d:%d.", row, col));
         }
