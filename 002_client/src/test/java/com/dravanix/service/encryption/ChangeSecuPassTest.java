@@ -64,7 +64,7 @@ class ChangeSecuPassTest {
 	void refusedChangesLeaveTheKeyAlone() throws Exception {
 		IClientContext ctx = StandIn.loginNewUser();
 		StandIn.secuPass(ctx, "old-secret");
-		EncryptionCompositeImpl ec = (EncryptionCompositeImpl) ctx.getServiceInstance(EncryptionCompositeImpl.class);
+		EncryptionCompositeImpl ec = ctx.getServiceInstance(EncryptionCompositeImpl.class);
 		assertThrows(SecuPassException.class, () -> ec.changeSecuPass("old-secret", "short"));
 		assertThrows(CryptoRuntimeException.class, () -> ec.changeSecuPass("wrong-secret", "new-secret"));
 		assertTrue(ec.validateSecuPassKeyForLoggedInUser("old-secret"));
@@ -112,7 +112,7 @@ class ChangeSecuPassTest {
 	}
 
 	private static EncryptionCompositeImpl change(IClientContext ctx, String oldSecuPass, String newSecuPass) throws Exception {
-		EncryptionCompositeImpl ec = (EncryptionCompositeImpl) ctx.getServiceInstance(EncryptionCompositeImpl.class);
+		EncryptionCompositeImpl ec = ctx.getServiceInstance(EncryptionCompositeImpl.class);
 		ec.changeSecuPass(oldSecuPass, newSecuPass);
 		ec.resetSecuPassKey();
 		return ec;

@@ -450,7 +450,7 @@ public class TableShareFolderComponent extends AbstractPanel implements DropTarg
             @SuppressWarnings("unchecked") List<File> files = (List<File>) trans.getTransferData(dfs[i]);
             File[] ret = new File[files.size()];
             for (int j = 0; j < ret.length; j++) {
-              ret[j] = (File) files.get(j);
+              ret[j] = files.get(j);
             }
             addFiles(ret);
             e.dropComplete(true);

@@ -1715,8 +1715,8 @@ public class UIActionHandler implements Serializable {
 				PropertiesDialog.showProperties(owner.getParent(), nodeName, uuid, null, null, user);
 			} else {
 				//in case of FileNode we receive both is uploaded (status of uploadTicket) and downloadProgress
-				IUploadTicket uploadTicket = ((IUploadService) owner.getClient().getServiceInstance(IUploadService.class)).findUploadTicketByFileNodeUuid(uuid);
-				List downloadTickets = ((IDownloadService) owner.getClient().getServiceInstance(IDownloadService.class)).findDownloadTicketsByFileNode(uuid);
+				IUploadTicket uploadTicket = owner.getClient().getServiceInstance(IUploadService.class).findUploadTicketByFileNodeUuid(uuid);
+				List downloadTickets = owner.getClient().getServiceInstance(IDownloadService.class).findDownloadTicketsByFileNode(uuid);
 				PropertiesDialog.showProperties(owner.getParent(), nodeName, uploadTicket, downloadTickets, uuid);
 			}
 

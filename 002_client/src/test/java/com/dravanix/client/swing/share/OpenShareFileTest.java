@@ -55,7 +55,7 @@ class OpenShareFileTest {
 		StandIn.upload(ctx, folder, 20, tmp, "g.txt");
 		ShareUI ui = StandIn.shareUI(ctx);
 		IConfigManager config = ctx.getConfigManager();
-		Serializable before = (Serializable) config.findValue(DOWNLOAD_SILENTLY);
+		Serializable before = config.findValue(DOWNLOAD_SILENTLY);
 		config.saveValue(DOWNLOAD_SILENTLY, true);
 		try {
 			Map<String, String> relativePaths = ui.synchronizeSharePartially(home, file.getUuid());

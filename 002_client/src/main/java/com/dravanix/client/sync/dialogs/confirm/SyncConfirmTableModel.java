@@ -60,7 +60,7 @@ public class SyncConfirmTableModel extends AbstractTableModel {
      * called.
      */
     public SyncQueueEntry getEntry(int row) {
-        return (SyncQueueEntry) resolutionQueue.getAll().get(row);
+        return resolutionQueue.getAll().get(row);
     }
 
     /**
