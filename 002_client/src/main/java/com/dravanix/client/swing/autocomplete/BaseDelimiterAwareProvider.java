@@ -29,8 +29,7 @@ public abstract class BaseDelimiterAwareProvider extends BaseAutoCompleteProvide
         // Keeps everything up to and including the last delimiter, then appends the item and a
         // delimiter, e.g. "a;bo" + "bob" gives "a;bob;". With no delimiter the whole input is
         // replaced.
-        String s2 = input.substring(0, input.lastIndexOf(delimiter) + 1) + itemSelected;
-        return s2 + delimiter;
+        return input.substring(0, input.lastIndexOf(delimiter) + 1) + itemSelected + delimiter;
     }
 	
 	/**

@@ -664,8 +664,7 @@ public class TableShareFolderComponent extends AbstractPanel implements DropTarg
    * @return true if the share shown in the tab belonging to this table is editable
    */
   private boolean isShareEditable() {
-    boolean itemIsWriteable = permissionHelper.isShareWriteable(share) && ServiceWrapper.isServerDTO(share);
-    return itemIsWriteable;
+    return permissionHelper.isShareWriteable(share) && ServiceWrapper.isServerDTO(share);
   }
 
   /**
