@@ -321,14 +321,14 @@ public class TableShareFolderComponent extends AbstractPanel implements DropTarg
 
     TableRowSorter<ShareFolderModel> sorter = new TableRowSorter<ShareFolderModel>(folderModel);
     // Columns 0 to 4 get TableShareComparator; column 5 keeps the sorter's default comparison.
-    sorter.setComparator(0, new TableShareComparator(0));
-    sorter.setComparator(1, new TableShareComparator(1));
-    sorter.setComparator(3, new TableShareComparator(3));
-    sorter.setComparator(4, new TableShareComparator(4));
-    sorter.setComparator(2, new TableShareComparator(2));
+    sorter.setComparator(ShareFolderModel.ICON_COLUMN, new TableShareComparator(ShareFolderModel.ICON_COLUMN));
+    sorter.setComparator(ShareFolderModel.NAME_COLUMN, new TableShareComparator(ShareFolderModel.NAME_COLUMN));
+    sorter.setComparator(ShareFolderModel.SIZE_COLUMN, new TableShareComparator(ShareFolderModel.SIZE_COLUMN));
+    sorter.setComparator(ShareFolderModel.LAST_MODIFIED_COLUMN, new TableShareComparator(ShareFolderModel.LAST_MODIFIED_COLUMN));
+    sorter.setComparator(ShareFolderModel.LAST_UPLOAD_DATE_COLUMN, new TableShareComparator(ShareFolderModel.LAST_UPLOAD_DATE_COLUMN));
     tableShare.setRowSorter(sorter);
     // The initial sort is ascending by column 1, the name column.
-    tableShare.getRowSorter().toggleSortOrder(1);
+    tableShare.getRowSorter().toggleSortOrder(ShareFolderModel.NAME_COLUMN);
     initTable(owner);
     scrollPane = new JScrollPane(tableShare);
     scrollPane.setBorder(emptyBorder);
@@ -590,7 +590,7 @@ public class TableShareFolderComponent extends AbstractPanel implements DropTarg
           int col = tableShare.columnAtPoint(e.getPoint());
           if (col >= 0) {
             col = tableShare.convertColumnIndexToModel(col);
-            if (col == 1) { //can only start editing node name cell
+            if (col == ShareFolderModel.NAME_COLUMN) { //can only start editing node name cell
               tableShare.startCellEditingThread(actionHandler);
             }
           }
