@@ -146,7 +146,7 @@ public class ShareTreeDataModel implements TreeModel {
 							((TreeModelListener) listeners[i]).treeNodesChanged(event);
 						} catch (final Exception e) {
 							log.warn(
-									"Exception occured in BasicTreeUI and was suppressed (DEV-8729, DEV-8730, DEV-8737): treeNodesChanged");
+									"Exception occured in BasicTreeUI and was suppressed: treeNodesChanged");
 						}
 					}
 				}
@@ -169,7 +169,7 @@ public class ShareTreeDataModel implements TreeModel {
 							((TreeModelListener) listener).treeNodesInserted(event);
 						} catch (final Exception e) {
 							log.warn(
-									"Exception occured in BasicTreeUI and was suppressed (DEV-8729, DEV-8730, DEV-8737): treeNodesInserted");
+									"Exception occured in BasicTreeUI and was suppressed: treeNodesInserted");
 						}
 					}
 				}
@@ -189,7 +189,7 @@ public class ShareTreeDataModel implements TreeModel {
 								((TreeModelListener) listener).treeNodesRemoved(event);
 							} catch (final Exception e) {
 								log.warn(
-										"Exception occured in BasicTreeUI and was suppressed (DEV-8729, DEV-8730, DEV-8737): treeNodesRemoved");
+										"Exception occured in BasicTreeUI and was suppressed: treeNodesRemoved");
 							}
 						});
 			}
@@ -212,7 +212,7 @@ public class ShareTreeDataModel implements TreeModel {
 								((TreeModelListener) listener).treeStructureChanged(event);
 							} catch (final Exception e) {
 								log.warn(
-										"Exception occurred in BasicTreeUI and was suppressed (DEV-8729, DEV-8730, DEV-8737): treeStructureChanged");
+										"Exception occurred in BasicTreeUI and was suppressed: treeStructureChanged");
 							}
 						});
 			}
