@@ -8,7 +8,6 @@ import com.dravanix.util.FileNameUtil;
 
 import java.util.Date;
 
-import javax.swing.JLabel;
 import javax.swing.JProgressBar;
 import javax.swing.SwingUtilities;
 
@@ -355,7 +354,6 @@ public class ProgressIndicatorHandler {
         SwingUtilities.invokeLater(() -> {
             progressIndicatorPanel.setProgress(0);
             progressIndicatorPanel.setProgressText("");
-            progressIndicatorPanel.setProgressLabel("");
 
             progressIndicatorPanel.setProgressLabel(prepareLabelText);
 
