@@ -1282,32 +1282,32 @@ public class UIActionHandler implements Serializable {
 		if (!refreshingViews) {
 			refreshingViews = true;
 			try {
-			INode selectedTableNode;
-			INode selectedTreeNode;
-			if (selectedNode != null) {
-				selectedTableNode = selectedNode;
-				selectedTreeNode = selectedNode;
-				// With an explicit target all shares are collapsed first, so the tree shows only
-				// the path to the new selection.
-				collapseAllShares();
-			} else {
-				selectedTableNode = getCurrentNodeInTable();
-				selectedTreeNode = getCurrentNodeInTree();
-			}
-			owner.getService().refreshShareCache();
-			// Table and tree reloads are queued on the event dispatch thread, while the selection
-			// below runs directly.
-			updateTableUI();
-			updateTreeUI();
-
-			try {
-				selectTreeNode(selectedTreeNode);
-				if (selectedTableNode != null) {
-					selectNode(selectedTableNode);
+				INode selectedTableNode;
+				INode selectedTreeNode;
+				if (selectedNode != null) {
+					selectedTableNode = selectedNode;
+					selectedTreeNode = selectedNode;
+					// With an explicit target all shares are collapsed first, so the tree shows only
+					// the path to the new selection.
+					collapseAllShares();
+				} else {
+					selectedTableNode = getCurrentNodeInTable();
+					selectedTreeNode = getCurrentNodeInTree();
 				}
-			} catch (Exception e) {
-				log.debug("Excpetion occurred during node selection in tree", e);
-			}
+				owner.getService().refreshShareCache();
+				// Table and tree reloads are queued on the event dispatch thread, while the selection
+				// below runs directly.
+				updateTableUI();
+				updateTreeUI();
+
+				try {
+					selectTreeNode(selectedTreeNode);
+					if (selectedTableNode != null) {
+						selectNode(selectedTableNode);
+					}
+				} catch (Exception e) {
+					log.debug("Excpetion occurred during node selection in tree", e);
+				}
 			} finally {
 				refreshingViews = false;
 			}
