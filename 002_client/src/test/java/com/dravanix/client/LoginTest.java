@@ -9,7 +9,7 @@ import com.dravanix.testsupport.StandIn;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 5: the login of the login dialog (AuthenticationRunner.doAuthentication) against the stand-in. */
+/** The login of the login dialog (AuthenticationRunner.doAuthentication) against the stand-in. */
 class LoginTest {
 
 	@Test

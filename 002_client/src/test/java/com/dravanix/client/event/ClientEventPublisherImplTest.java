@@ -11,7 +11,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * Issue 9: a download's progress panel registers its listener on ClientEventDownloadStarted and enables
+ * A download's progress panel registers its listener on ClientEventDownloadStarted and enables
  * its cancel button on that same event (ParallelProgressHandler), so such a listener must get it too.
  */
 class ClientEventPublisherImplTest {

@@ -22,7 +22,7 @@ import java.util.Set;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 10, D3: a further recipient added to a sent level-30 delivery, as DRAVANIXUploadViewerClientUI.addRecipients adds him. */
+/** A further recipient added to a sent level-30 delivery, as DRAVANIXUploadViewerClientUI.addRecipients adds him. */
 class AddRecipientsTest {
 
 	@Test

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 
 class DRAVANIXClientTest {
 
-	/** K3 then T1: the tabs rebuilt after a SecuPass change, an upload's progress panel still reaches the window's overlay. */
+	/** The tabs rebuilt after a SecuPass change, an upload's progress panel still reaches the window's overlay. */
 	@Test
 	void notificationsReachTheWindowAfterASecuPassChange() throws Exception {
 		LookAndFeelUtil.registerFontAwesome();

@@ -12,7 +12,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 10, D4: the security levels and expiry periods the server settings allow the Send tab. */
+/** The security levels and expiry periods the server settings allow the Send tab. */
 class DeliveryOptionsTest {
 
 	/** Server settings as IConfigService.findValueString/findValueBoolean answer them (null when unset). */

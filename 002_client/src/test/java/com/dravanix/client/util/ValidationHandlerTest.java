@@ -15,7 +15,7 @@ import java.util.Set;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Issue 10, D1: the recipient checks of the Send tab (AbstractBodyTransferPanel.validateInput), the dialog's answer given. */
+/** The recipient checks of the Send tab (AbstractBodyTransferPanel.validateInput), the dialog's answer given. */
 class ValidationHandlerTest {
 
 	private static IClientContext sender;

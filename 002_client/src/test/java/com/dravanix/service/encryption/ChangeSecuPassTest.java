@@ -29,7 +29,7 @@ import java.util.HashSet;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job K3: the settings dialog's SecuPass tab (ChangePasswordPanel) calls changeSecuPass, then resetSecuPassKey. */
+/** The settings dialog's SecuPass tab (ChangePasswordPanel) calls changeSecuPass, then resetSecuPassKey. */
 class ChangeSecuPassTest {
 
 	/** Every access key is re-encrypted: the old SecuPass no longer unlocks, the new one does; own files and received level-30 messages stay readable. */

@@ -14,7 +14,7 @@ import com.dravanix.util.SecuPassUtil;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs K1 (activate SecuPass from the shares tab's overlay) and K2 (unlock the private key through SecuPassDialog). */
+/** Activating SecuPass from the shares tab's overlay, and unlocking the private key through SecuPassDialog. */
 class SecuPassTest {
 
 	/** The overlay shows for a user without SecuPass; after activation the dialog's check passes and the key is unlocked. */

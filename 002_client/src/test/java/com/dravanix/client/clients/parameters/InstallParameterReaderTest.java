@@ -19,7 +19,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 class InstallParameterReaderTest {
 
-	/** S10: an installer's file sets the server, proxy, SSO, sync path and folder metadata. */
+	/** An installer's file sets the server, proxy, SSO, sync path and folder metadata. */
 	@Test
 	void theInstallFileSetsServerProxySsoAndShares(@TempDir Path dir) throws Exception {
 		IConfigManager config = LocalConfig.start(dir.resolve("client.properties"));

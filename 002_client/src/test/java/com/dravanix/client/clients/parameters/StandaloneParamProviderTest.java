@@ -15,7 +15,7 @@ class StandaloneParamProviderTest {
 		LocalConfig.useTempHome();
 	}
 
-	/** S1: the start URI's query gives the server, locale, tab and node to open. */
+	/** The start URI's query gives the server, locale, tab and node to open. */
 	@Test
 	void theStartUriGivesItsParameters() {
 		StandaloneParamProvider provider = new StandaloneParamProvider(new String[] {

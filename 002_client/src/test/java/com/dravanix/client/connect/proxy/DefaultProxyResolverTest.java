@@ -17,7 +17,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 class DefaultProxyResolverTest {
 
-	/** C1: the connection tab loads the settings, the user changes them, Save writes them; the next start reads them. */
+	/** The connection tab loads the settings, the user changes them, Save writes them; the next start reads them. */
 	@Test
 	void connectionSettingsSavedInTheDialogAreReadAtTheNextStart(@TempDir Path home) {
 		Path file = home.resolve("client.properties");

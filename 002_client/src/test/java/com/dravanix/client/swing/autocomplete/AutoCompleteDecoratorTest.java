@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 class AutoCompleteDecoratorTest {
 
 	/**
-	 * D3 and a reopened D1: the recipients are set while the form is built, before the field is on screen; an address
+	 * The recipients are set while the form is built, before the field is on screen; an address
 	 * as typed (capitalised) completes to the known one, which would open the popup.
 	 */
 	@Test

@@ -17,14 +17,14 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 6 and job B1: browsing the shares through the shares tab's ServiceWrapper and its three root views. */
+/** Browsing the shares through the shares tab's ServiceWrapper and its three root views. */
 class ShareBrowsingTest {
 
 	private static List<String> names(List<? extends INode> nodes) {
 		return nodes.stream().map(INode::getName).toList();
 	}
 
-	/** Issue 6: the list the login dialog preloads into the share cache. */
+	/** The list the login dialog preloads into the share cache. */
 	@Test
 	void shareListComesBack() throws Exception {
 		IClientContext ctx = StandIn.loginNewUser();

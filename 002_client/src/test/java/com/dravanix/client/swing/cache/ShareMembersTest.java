@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.springframework.security.access.AccessDeniedException;
 
-/** Issue 8 (B9, B10): the members of a share (the user's level-20 home share) as the members dialog changes them. */
+/** The members of a share (the user's level-20 home share) as the members dialog changes them. */
 class ShareMembersTest {
 
 	@TempDir

@@ -23,7 +23,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 8 (B6): copy, cut and paste inside a share, as the paste hands them to the ServiceWrapper, and the rules the paste checks first. */
+/** Copy, cut and paste inside a share, as the paste hands them to the ServiceWrapper, and the rules the paste checks first. */
 class ShareCopyPasteTest {
 
 	@TempDir

@@ -24,7 +24,7 @@ import java.util.Set;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 8 (B8): what the properties of a file, a folder and a share show, read as UIActionHandler.showProperties reads it. */
+/** What the properties of a file, a folder and a share show, read as UIActionHandler.showProperties reads it. */
 class NodePropertiesTest {
 
 	@TempDir

@@ -29,7 +29,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.security.access.AccessDeniedException;
 
-/** Jobs B2–B5 through UIActionHandler and the shares tab's ServiceWrapper, as a new user in his home share. */
+/** Creating shares and folders, renaming and deleting through UIActionHandler and the shares tab's ServiceWrapper, as a new user in his home share. */
 class ShareEditingTest {
 
 	private ClientContextImpl ctx;
@@ -53,7 +53,7 @@ class ShareEditingTest {
 		return ctx.getServiceInstance(IShareService.class).findChildren(folder.getUuid()).stream().map(INode::getName).sorted().toList();
 	}
 
-	/** B2: the dialog's checks (taken, reserved, forbidden characters), then the licence refusal of the stand-in. */
+	/** Creating a share: the dialog's checks (taken, reserved, forbidden characters), then the licence refusal of the stand-in. */
 	@Test
 	void createShareEndsAtLicence() {
 		assertTrue(sw.isShareExists("HOME"));
@@ -66,7 +66,7 @@ class ShareEditingTest {
 		assertEquals(List.of(home), sw.findAllSharesByLoggedInUser());
 	}
 
-	/** B3: createFolder's steps (a free "New folder" name, insertNode, refresh); the second one is numbered. */
+	/** createFolder's steps (a free "New folder" name, insertNode, refresh); the second one is numbered. */
 	@Test
 	void createFolders() throws Exception {
 		for (int i = 0; i < 2; i++) {
@@ -77,7 +77,7 @@ class ShareEditingTest {
 		assertEquals(2, sw.findChildren(home).size());
 	}
 
-	/** B4: the tree's and the table's rename (getValidNodeName, then saveNode) of a folder and a file. */
+	/** The tree's and the table's rename (getValidNodeName, then saveNode) of a folder and a file. */
 	@Test
 	void renameFolderAndFile() throws Exception {
 		INode folder = sw.insertNode(new FolderDTO("New folder"), home);
@@ -90,7 +90,7 @@ class ShareEditingTest {
 		assertEquals(List.of("Reports", "memo.txt"), serverNames(home));
 	}
 
-	/** B4 rules: a taken name is offered with a number, keeping the extension; the home share cannot be renamed. */
+	/** Rename rules: a taken name is offered with a number, keeping the extension; the home share cannot be renamed. */
 	@Test
 	void renameRules() throws Exception {
 		INode docs = sw.insertNode(new FolderDTO("Docs"), home);
@@ -104,7 +104,7 @@ class ShareEditingTest {
 		assertFalse(permissions.canRenameShare(home));
 	}
 
-	/** B5: removeElements' permission check and deleteNode, for a folder with its content and a file. */
+	/** removeElements' permission check and deleteNode, for a folder with its content and a file. */
 	@Test
 	void deleteNodes() throws Exception {
 		IFolder docs = (IFolder) sw.insertNode(new FolderDTO("Docs"), home);
@@ -119,7 +119,7 @@ class ShareEditingTest {
 		assertNull(sw.getNodeByUuid(sub.getUuid(), false));
 	}
 
-	/** B5: the permanent home share is refused by the client's permission check and by the server. */
+	/** The permanent home share is refused by the client's permission check and by the server. */
 	@Test
 	void permanentShareCannotBeDeleted() {
 		assertTrue(home.isPermanent());

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 class LogSettingsTest {
 
-	/** C1 logging tab: Save stores the level and applies it at once; the next start reads it again. */
+	/** The logging tab: Save stores the level and applies it at once; the next start reads it again. */
 	@Test
 	void theChosenLevelIsAppliedAtOnceAndKeptForTheNextStart(@TempDir Path home) {
 		Path file = home.resolve("client.properties");

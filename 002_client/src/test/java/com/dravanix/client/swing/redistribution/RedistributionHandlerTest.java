@@ -25,7 +25,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs X1 (the sender grants pending access from the redistribution tab) and X2 (the recipient's tabs wait for it). */
+/** The sender grants pending access from the redistribution tab, and the recipient's tabs wait for it. */
 class RedistributionHandlerTest {
 
 	/** Invited to a level-20 share and sent a level-30 delivery before he had a SecuPass, bob gets access once he has one and alice redistributes. */

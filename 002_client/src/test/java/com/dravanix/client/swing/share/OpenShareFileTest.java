@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Issue 8 (B12, B11): opening a share file syncs only that file into the share's workspace and runs it from there
+ * Opening a share file syncs only that file into the share's workspace and runs it from there
  * (UIActionHandler.runLocalFile); "Open locally" then finds its folder there (UIActionHandler.openSelectedFolderLocally).
  */
 class OpenShareFileTest {

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 class SettingsUtilTest {
 
-	/** S3: the login dialog saves the connections used; the next start offers them, with the password only when remembered. */
+	/** The login dialog saves the connections used; the next start offers them, with the password only when remembered. */
 	@Test
 	void connectionsUsedAreOfferedAtTheNextStart(@TempDir Path home) throws Exception {
 		Path file = home.resolve("client.properties");

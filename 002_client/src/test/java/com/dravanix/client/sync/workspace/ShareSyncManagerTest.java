@@ -76,7 +76,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 12: share synchronisation (Y1-Y3) through ShareSyncManager as ShareUI calls it, against the stand-in. */
+/** Share synchronisation through ShareSyncManager as ShareUI calls it, against the stand-in. */
 class ShareSyncManagerTest {
 
 	static {
@@ -370,7 +370,7 @@ class ShareSyncManagerTest {
 		return new ShareSyncManager().syncShare(ctx, service, List.of(home), status, resolver, filters, handler, callback, new Dialog(confirm), 0);
 	}
 
-	/** Opening a file (B12): the partial sync with the program's single-file UI callback. */
+	/** Opening a file: the partial sync with the program's single-file UI callback. */
 	private Map<String, String> open(String nodeUuid, ISyncCallback.SingleFileOpenConfirmationStatus answer) {
 		ISyncCallback callback = new SyncCallbackImpl() {
 			@Override

@@ -32,7 +32,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 10, D1 and R1: a level-30 delivery sent as the Send tab sends it, opened and downloaded as the Download tab does. */
+/** A level-30 delivery sent as the Send tab sends it, opened and downloaded as the Download tab does. */
 class DeliveryTest {
 
 	private static final long FIVE_DAYS = 5L * 24 * 3600 * 1000;
@@ -69,7 +69,7 @@ class DeliveryTest {
 		IMessage template = share.getDeliveryTemplate().getMessage();
 		assertEquals("Subject 30", template.getSubject());
 		assertNotEquals(BODY, template.getBody());
-		// the sender reads his own message again when he views the sent delivery (D3)
+		// the sender reads his own message again when he views the sent delivery
 		assertEquals(BODY, sender.getServiceInstance(IDeliveryComposite.class).decryptMessage(template));
 	}
 

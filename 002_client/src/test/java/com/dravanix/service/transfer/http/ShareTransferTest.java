@@ -45,7 +45,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Issue 9: share transfers (T1-T3) through the upload and download processes, set up as ShareUploadAction
+ * Share transfers through the upload and download processes, set up as ShareUploadAction
  * and ShareDownloadAction set them up (event scope 0, the action's strategy, level 20), against the stand-in.
  */
 class ShareTransferTest {

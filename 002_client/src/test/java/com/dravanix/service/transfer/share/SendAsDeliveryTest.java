@@ -26,7 +26,7 @@ import java.util.Random;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 10, D2: "Send as delivery" on share items, a server-side copy sent as ShareTransferUI sends it. */
+/** "Send as delivery" on share items, a server-side copy sent as ShareTransferUI sends it. */
 class SendAsDeliveryTest {
 
 	@Test
