@@ -77,8 +77,7 @@ public abstract class BaseDelimiterAwareProvider extends BaseAutoCompleteProvide
            // "b". The term being typed is included too, so an exact match of it is not suggested.
            Set<String> alreadyUsed = new HashSet<String>(writtenTerms.length);
            for (int i = 0; i < writtenTerms.length; i++) {
-               String temp = writtenTerms[i].trim();
-               alreadyUsed.add(temp);
+               alreadyUsed.add(writtenTerms[i].trim());
            }
            List<String> result = new ArrayList<String>(items.size());
            for (String item : items) {
