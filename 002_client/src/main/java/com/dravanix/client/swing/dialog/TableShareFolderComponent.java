@@ -650,13 +650,13 @@ public class TableShareFolderComponent extends AbstractPanel implements DropTarg
   public void setShare(IShare share) {
     TableDragAndDropHandler tableDragAndDropHandler = null;
     this.share = share;
-    boolean itemIsWriteable = isShareEditable();
-    if (itemIsWriteable) {
+    boolean shareEditable = isShareEditable();
+    if (shareEditable) {
       tableDragAndDropHandler = new TableDragAndDropHandler(owner, actionHandler);
     }
     // For a share that is not editable the handler is null, which removes drag and drop from the
     // table itself; drops on the empty-state panel are handled separately by drop().
-    tableShare.setDragEnabled(itemIsWriteable);
+    tableShare.setDragEnabled(shareEditable);
     tableShare.setTransferHandler(tableDragAndDropHandler);
   }
 
