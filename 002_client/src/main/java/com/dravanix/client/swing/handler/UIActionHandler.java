@@ -26,6 +26,7 @@ import com.dravanix.client.swing.progress.ProgressIndicatorHandler;
 import com.dravanix.client.swing.progress.ShareUploadAction;
 import com.dravanix.client.swing.progress.TransferManager;
 import com.dravanix.client.swing.share.ShareContainer;
+import com.dravanix.client.swing.share.ShareUI;
 import com.dravanix.client.swing.share.model.BaseNodeWrapper;
 import com.dravanix.client.swing.util.PermissionHelper;
 import com.dravanix.client.swing.util.ShareControlUtil;
@@ -1108,7 +1109,7 @@ public class UIActionHandler implements Serializable {
 			} catch (Exception e) {
 				log.warn("Exception ocurred while copying/moving elements", e);
 				owner.getClient().getPublisher().publish(new ClientEventCopyOrMoveCancelled());
-				owner.getClient().getPublisher().publish(new ClientEventRefreshViews(0, true));
+				owner.getClient().getPublisher().publish(new ClientEventRefreshViews(ShareUI.EVENT_SCOPE, true));
 				parallelProgressHandler.endProgress(elementFinishProgress);
 				SwingUtilities.invokeLater(() -> ExceptionDialog.showExceptionDialog(e, owner.getClient()));
 			}
@@ -1593,7 +1594,7 @@ public class UIActionHandler implements Serializable {
 					log.warn("Error ocurred while deleting elements", e);
 					parallelProgressHandler.endProgress(elementFinishProgress);
 					owner.getClient().getPublisher().publish(new ClientEventDeletionFinished());
-					owner.getClient().getPublisher().publish(new ClientEventRefreshViews(0, true));
+					owner.getClient().getPublisher().publish(new ClientEventRefreshViews(ShareUI.EVENT_SCOPE, true));
 					SwingUtilities.invokeLater(() -> ExceptionDialog.showExceptionDialog(e, owner.getClient()));
 				}
 				sw.stop();
@@ -1624,7 +1625,7 @@ public class UIActionHandler implements Serializable {
 					log.error("Error on removing Logged in User from Share in Backend or from UI Cache", e);
 				}
 				// The event object is used only to obtain its force-reload flag.
-				ClientEventRefreshViews forceWithoutScrollUp = new ClientEventRefreshViews(0, true);
+				ClientEventRefreshViews forceWithoutScrollUp = new ClientEventRefreshViews(ShareUI.EVENT_SCOPE, true);
 				owner.getOwner().updateShareUI(forceWithoutScrollUp.getForceReload());
 			}
 		}

@@ -307,7 +307,7 @@ public class ShareContainer {
             btnTrash.setToolTipText(Messages.TOOLTIP_DELETE_SHARE);
             btnTrash.setEnabled(false);
             btnTrash.setName(ControlIdUtil.createControlID("ButtonTrash", getClass()));
-            btnTrash.setIcon(IconFontSwing.buildIcon(FontAwesome.TRASH_O, 16));
+            btnTrash.setIcon(IconFontSwing.buildIcon(FontAwesome.TRASH_O, FontAwesomeUtil.FONT_SIZE_SMALL));
             btnTrash.addActionListener(e -> this.deleteSelectedNode());
             panelAdmin.add(btnTrash, gbcPanelAdmin);
         }
@@ -316,7 +316,7 @@ public class ShareContainer {
             btnShareMember = new JButton();
             btnShareMember.setFocusable(false);
             btnShareMember.setToolTipText(Messages.TOOLTIP_SHARE_MEMBER);
-            btnShareMember.setIcon(IconFontSwing.buildIcon(FontAwesome.USERS, 16));
+            btnShareMember.setIcon(IconFontSwing.buildIcon(FontAwesome.USERS, FontAwesomeUtil.FONT_SIZE_SMALL));
             btnShareMember.setEnabled(false);
             btnShareMember.setName(ControlIdUtil.createControlID("ButtonShareMember", getClass()));
             btnShareMember.addActionListener(e -> SwingUtilities.invokeLater(this::openInviteUsersToShareDialog));
@@ -328,7 +328,7 @@ public class ShareContainer {
             btnAdd = new JButton();
             btnAdd.setFocusable(false);
             btnAdd.setToolTipText(Messages.TOOLTIP_ADD_SHARE);
-            btnAdd.setIcon(IconFontSwing.buildIcon(FontAwesome.PLUS, 16));
+            btnAdd.setIcon(IconFontSwing.buildIcon(FontAwesome.PLUS, FontAwesomeUtil.FONT_SIZE_SMALL));
             btnAdd.setEnabled(permissionHelper.canCreateShare());
             btnAdd.setName(ControlIdUtil.createControlID("ButtonAdd", getClass()));
             btnAdd.addActionListener(sour -> CreateShareDialogHelper.showCreateShareDialog(this.owner));
@@ -391,7 +391,7 @@ public class ShareContainer {
             btnUpload = new JButton();
             btnUpload.setFocusable(false);
             btnUpload.setToolTipText(Messages.TOOLTIP_UPLOAD_TO_FOLDER);
-            btnUpload.setIcon(IconFontSwing.buildIcon(FontAwesome.UPLOAD, 16));
+            btnUpload.setIcon(IconFontSwing.buildIcon(FontAwesome.UPLOAD, FontAwesomeUtil.FONT_SIZE_SMALL));
             btnUpload.setEnabled(false);
             btnUpload.setName(ControlIdUtil.createControlID("ButtonUpload", getClass()));
             btnUpload.addActionListener(e -> actionHandler.uploadFiles(PopupMenuMode.TREE_MENU));
@@ -404,7 +404,7 @@ public class ShareContainer {
         btnDownload = new JButton();
         btnDownload.setFocusable(false);
         btnDownload.setToolTipText(Messages.TOOLTIP_DOWNLOAD_FOLDER);
-        btnDownload.setIcon(IconFontSwing.buildIcon(FontAwesome.DOWNLOAD, 16));
+        btnDownload.setIcon(IconFontSwing.buildIcon(FontAwesome.DOWNLOAD, FontAwesomeUtil.FONT_SIZE_SMALL));
         btnDownload.setEnabled(false);
         btnDownload.setName(ControlIdUtil.createControlID("ButtonDownload", getClass()));
         btnDownload.addActionListener(e -> {
@@ -429,10 +429,10 @@ public class ShareContainer {
         btnReload.setFocusable(false);
         btnReload.setToolTipText(Messages.TOOLTIP_RELOAD);
         btnReload.setName(ControlIdUtil.createControlID("ButtonReload", getClass()));
-        Icon reloadIcon = IconFontSwing.buildIcon(FontAwesome.REPEAT, 16);
+        Icon reloadIcon = IconFontSwing.buildIcon(FontAwesome.REPEAT, FontAwesomeUtil.FONT_SIZE_SMALL);
         btnReload.setIcon(reloadIcon);
         ActionListener listener = e -> {
-            this.client.getPublisher().publish(new ClientEventRefreshViews(0, true));
+            this.client.getPublisher().publish(new ClientEventRefreshViews(ShareUI.EVENT_SCOPE, true));
         };
         btnReload.addActionListener(listener);
         addRefreshEventListeners();
@@ -471,7 +471,7 @@ public class ShareContainer {
         JButton btnTreeView = new JButton();
         btnTreeView.setFocusable(false);
         btnTreeView.setToolTipText(Messages.TOOLTIP_TREE_VIEW);
-        btnTreeView.setIcon(IconFontSwing.buildIcon(FontAwesome.SITEMAP, 16));
+        btnTreeView.setIcon(IconFontSwing.buildIcon(FontAwesome.SITEMAP, FontAwesomeUtil.FONT_SIZE_SMALL));
 
         gbcPanelChangeView.gridx = 0;
         panelChangeView.add(btnTreeView, gbcPanelChangeView);
@@ -490,7 +490,7 @@ public class ShareContainer {
         btnListView = new JButton();
         btnListView.setFocusable(false);
         btnListView.setToolTipText(Messages.TOOLTIP_LIST_VIEW);
-        btnListView.setIcon(IconFontSwing.buildIcon(FontAwesome.LIST, 16));
+        btnListView.setIcon(IconFontSwing.buildIcon(FontAwesome.LIST, FontAwesomeUtil.FONT_SIZE_SMALL));
 
         if (this.share instanceof ShareListWrapper) {
             filterType = "filterShares";
@@ -659,13 +659,13 @@ public class ShareContainer {
         btnSearch = new JButton();
         btnSearch.setFocusable(false);
         btnSearch.setToolTipText(Messages.TOOLTIP_SEARCH);
-        Icon searchIcon = IconFontSwing.buildIcon(FontAwesome.SEARCH, 16);
+        Icon searchIcon = IconFontSwing.buildIcon(FontAwesome.SEARCH, FontAwesomeUtil.FONT_SIZE_SMALL);
         btnSearch.setIcon(searchIcon);
 
         btnClearSearch = new JButton();
         btnClearSearch.setFocusable(false);
         btnClearSearch.setToolTipText(Messages.TOOLTIP_CLEAR_SEARCH);
-        Icon timesCircleIcon = IconFontSwing.buildIcon(FontAwesome.TIMES_CIRCLE, 16);
+        Icon timesCircleIcon = IconFontSwing.buildIcon(FontAwesome.TIMES_CIRCLE, FontAwesomeUtil.FONT_SIZE_SMALL);
         btnClearSearch.setIcon(timesCircleIcon);
 
         ActionListener searchButtonListener = e -> {
@@ -1464,7 +1464,7 @@ public class ShareContainer {
                 break;
             case SECUPASS_FINISHED:
                 // inform others about secupass activation
-                client.getPublisher().publish(new ClientEventRefreshViews(0));
+                client.getPublisher().publish(new ClientEventRefreshViews(ShareUI.EVENT_SCOPE));
                 owner.checkUserState();
                 client.getPublisher().publish(new ClientEventSecupassActivated());
                 break;

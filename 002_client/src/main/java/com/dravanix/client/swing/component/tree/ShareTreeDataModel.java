@@ -61,7 +61,7 @@ public class ShareTreeDataModel implements TreeModel {
 
 			if (nodes == null) {
 				// no node list delivered, refresh the views
-				owner.getClient().getPublisher().publish(new ClientEventRefreshViews(0, true));
+				owner.getClient().getPublisher().publish(new ClientEventRefreshViews(ShareUI.EVENT_SCOPE, true));
 				return;
 			}
 			if (!nodes.isEmpty()) {

@@ -10,6 +10,7 @@ import com.dravanix.client.swing.cache.ServiceWrapper;
 import com.dravanix.client.swing.crossplatform.CrossplatformUtil;
 import com.dravanix.client.swing.dialog.AbstractBaseDialog;
 import com.dravanix.client.swing.dialog.ClientSettingsDialog;
+import com.dravanix.client.swing.icon.FontAwesomeUtil;
 import com.dravanix.client.swing.style.ComponentStyleManager;
 import com.dravanix.client.swing.ui.IconProvider;
 import com.dravanix.client.swing.util.ControlIdUtil;
@@ -442,7 +443,7 @@ public class ConnectionDialog extends AbstractBaseDialog {
 			});
 			btnUserConnectionSettings.setMargin(new Insets(2, 2, 2, 2));
 
-			btnUserConnectionSettings.setIcon(IconFontSwing.buildIcon(FontAwesome.COG, 16));
+			btnUserConnectionSettings.setIcon(IconFontSwing.buildIcon(FontAwesome.COG, FontAwesomeUtil.FONT_SIZE_SMALL));
 			btnUserConnectionSettings.addKeyListener(getKeyListener());
 		}
 		bottomSpacer.add(new JPanel(), ShareHelper.createGridBagConstraints(1, 3, 0, 100, 0));

@@ -25,7 +25,7 @@ import org.apache.commons.io.FilenameUtils;
  */
 public class SyncDialogIcons {
     public static final IconCode OVERLAY_FILE_UNSYNCHRONIZED_ICON_PATH = FontAwesome.ASTERISK;
-    public static final Icon PANEL_ICON_SHARE_SYNCHRONIZED_PATH = IconFontSwing.buildIcon(FontAwesome.EXCHANGE, 16f);
+    public static final Icon PANEL_ICON_SHARE_SYNCHRONIZED_PATH = IconFontSwing.buildIcon(FontAwesome.EXCHANGE, FontAwesomeUtil.FONT_SIZE_SMALL);
     // the different actions to choose from (included in other icons to
     // indicate also the source/destination)
     public static final IconCode ICON_NEW = FontAwesome.ASTERISK;
