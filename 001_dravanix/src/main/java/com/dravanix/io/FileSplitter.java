@@ -130,11 +130,12 @@ public abstract class FileSplitter {
 	 * Called when a segment file was successfully split.
 	 * @param segment resource of the created segment
 	 * @param segmentIndex index of the segment
-	 * @param hash hash of segment
+	 * @param contentHash MD5 of the segment's plaintext
 	 * @param segmentLength length of segment
-	 * @param md5 MD5 or other plaintext hash of segment, if different from <code>hash</code>
+	 * @param transferHash MD5 of the bytes in the segment file (the ciphertext when encrypting), which
+	 *            the upload sends to the server as the segment's hash; equals <code>contentHash</code> when not encrypting
 	 */
-	public abstract void onSplit(Path segment, int segmentIndex, String hash, long segmentLength, String md5) throws IOException, TransferException;
+	public abstract void onSplit(Path segment, int segmentIndex, String contentHash, long segmentLength, String transferHash) throws IOException, TransferException;
 
 	/**
 	 * Split a file into smaller segments using the provided amount of total blocks (= minimum segment size) and AES key (maybe).
@@ -252,7 +253,7 @@ public abstract class FileSplitter {
 		log.debug("Calculated buffer length: {} and maxBuffers {} for splitting", bufferLength, maxBuffers);
 
 		StopWatch stopWatch = StopWatch.createStarted();
-		String hash, md5;
+		String contentHash, transferHash;
 		long segmentLength;
 
 		/*
@@ -260,22 +261,22 @@ public abstract class FileSplitter {
 		 * time but in a special case it needs to be the very bottom stream in order to represent the real hash)
 		 */
 		if (aesKey != null) {
-			// Writes flow cos → encryptedHashOutStream → aes → hashOutStream → target. So
-			// encryptedHashOutStream digests the plaintext, and hashOutStream digests the
+			// Writes flow cos → plaintextHashOutStream → aes → ciphertextHashOutStream → target. So
+			// plaintextHashOutStream digests the plaintext, and ciphertextHashOutStream digests the
 			// ciphertext that reaches the file.
-			try (FingerprintOutputStream hashOutStream = new FingerprintOutputStream(target, "MD5");
-					OutputStream aes = AesCbcPkcs5PaddingOutputStream.buildEncrypting(hashOutStream, aesKey);
-					FingerprintOutputStream encryptedHashOutStream = new FingerprintOutputStream(aes, "MD5")) {
-				/* Save encrypted MD5 and actual length of stream data ( /= segment.length() ) */
-				CountingOutputStream cos = new CountingOutputStream(encryptedHashOutStream);
+			try (FingerprintOutputStream ciphertextHashOutStream = new FingerprintOutputStream(target, "MD5");
+					OutputStream aes = AesCbcPkcs5PaddingOutputStream.buildEncrypting(ciphertextHashOutStream, aesKey);
+					FingerprintOutputStream plaintextHashOutStream = new FingerprintOutputStream(aes, "MD5")) {
+				/* Save plaintext MD5 and actual length of stream data ( /= segment.length() ) */
+				CountingOutputStream cos = new CountingOutputStream(plaintextHashOutStream);
 				wroteBytes = writeBuffersToSegment(bufferLength, maxBuffers, input, cos);
 				// Closing the chain before reading the digests lets the cipher emit its final
-				// padded block into hashOutStream and the target. Reading them earlier would miss
+				// padded block into ciphertextHashOutStream and the target. Reading them earlier would miss
 				// that block.
 				cos.close();
 				
-				md5 = hashOutStream.getHashString();
-				hash = encryptedHashOutStream.getHashString();
+				transferHash = ciphertextHashOutStream.getHashString();
+				contentHash = plaintextHashOutStream.getHashString();
 				// cos sits above the cipher, so this counts plaintext bytes.
 				segmentLength = cos.getByteCount();
 			}
@@ -289,8 +290,8 @@ public abstract class FileSplitter {
 				wroteBytes = writeBuffersToSegment(bufferLength, maxBuffers, input, cos);
 				cos.close();
 				
-				md5 = hashOutStream.getHashString();
-				hash = md5;
+				transferHash = hashOutStream.getHashString();
+				contentHash = transferHash;
 				segmentLength = cos.getByteCount();
 			}
 		}
@@ -299,7 +300,7 @@ public abstract class FileSplitter {
 		log.info("Written {} bytes to segment finished within {} ms", wroteBytes, stopWatch.getTime());
 
 		/* Call processing */
-		doOnSplit(file, segmentPath, segmentIndex, hash, segmentLength, md5);
+		doOnSplit(file, segmentPath, segmentIndex, contentHash, segmentLength, transferHash);
 		
 		/* Return wrote bytes of segment */
 		return wroteBytes;
@@ -328,18 +329,18 @@ public abstract class FileSplitter {
 	 * @param file the file to split
 	 * @param segmentPath the segment path
 	 * @param segmentIndex the segment index
-	 * @param hash the hash
+	 * @param contentHash MD5 of the segment's plaintext
 	 * @param segmentLength the number of bytes in segment
-	 * @param md5 the MD5 hash
+	 * @param transferHash MD5 of the bytes in the segment file (the ciphertext when encrypting), sent to the server as the segment's hash
 	 * @throws IOException
 	 * @throws TransferException
 	 */
-	public void doOnSplit(Path file, Path segmentPath, int segmentIndex, String hash, long segmentLength, String md5) throws IOException,
+	public void doOnSplit(Path file, Path segmentPath, int segmentIndex, String contentHash, long segmentLength, String transferHash) throws IOException,
 			TransferException {
 		/* Call onSplit() */
-		onSplit(segmentPath, segmentIndex, hash, segmentLength, md5);
+		onSplit(segmentPath, segmentIndex, contentHash, segmentLength, transferHash);
 		/* Inform client that segment is split but not transmitted yet */
-		publishSplitSegmentFinished(file, segmentPath, segmentIndex, hash, md5);
+		publishSplitSegmentFinished(file, segmentPath, segmentIndex, contentHash, transferHash);
 		
 		if (deleteSegmentFilesAfterOnSplit) {
 			PathUtils.deleteFile(segmentPath);
@@ -400,12 +401,12 @@ public abstract class FileSplitter {
 		publisher.publish(event);
 	}
 
-	private void publishSplitSegmentFinished(Path input, Path segment, int segmentIndex, String segmentHash, String md5Hash) {
+	private void publishSplitSegmentFinished(Path input, Path segment, int segmentIndex, String contentHash, String transferHash) {
 		if (publisher == null) {
 			return;
 		}
 		
-		ClientEventSplitSegmentFinished event = new ClientEventSplitSegmentFinished(input, segment, segmentIndex, segmentHash, md5Hash);
+		ClientEventSplitSegmentFinished event = new ClientEventSplitSegmentFinished(input, segment, segmentIndex, contentHash, transferHash);
 		publisher.publish(event);
 	}
 }
