@@ -1148,9 +1148,9 @@ public class HttpUploadProcessImpl extends AbstractHttpTransferProcess implement
 		// file is not yet uploaded completely or not yet committed (flushed)
 		FileSplitter fileSplitter = new FileSplitter(ultUuid, getEventScope(), clientContext.getPublisher(), segmentTmpFolder, bytesAlreadySent) {
 			@Override
-			public void onSplit(Path filePart, int segmentIndex, String segmentUuid, long segmentLength, String hash)
+			public void onSplit(Path filePart, int segmentIndex, String contentHash, long segmentLength, String transferHash)
 					throws TransferException, IOException {
-				doUploadSegment(ultUuid, deliverableUuid, filePart, segmentIndex, segmentLength, hash, contentReferenceCache);
+				doUploadSegment(ultUuid, deliverableUuid, filePart, segmentIndex, segmentLength, transferHash, contentReferenceCache);
 			}
 		};
 
