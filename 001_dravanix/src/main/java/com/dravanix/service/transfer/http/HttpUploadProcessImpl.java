@@ -1077,7 +1077,7 @@ public class HttpUploadProcessImpl extends AbstractHttpTransferProcess implement
 			throw new CryptoRuntimeException("Trying to upload encrypted so access key must not be null!");
 		}
 
-		String ultUuid = uploadTicket.getUuid();
+		String uploadTicketUuid = uploadTicket.getUuid();
 		Path file = Paths.get(fileNode.getClientPath());
 		// check if file exists and its filesize matches the registered content length
 
@@ -1111,10 +1111,10 @@ public class HttpUploadProcessImpl extends AbstractHttpTransferProcess implement
 		while (serverCacheNotEmptyOrSegmentsUploadedAndNotCommitted) {
 			try {
 				counter++;
-				long bytesInTransfer = uploadService.getBytesInTransfer(ultUuid, deliverableUuid);
+				long bytesInTransfer = uploadService.getBytesInTransfer(uploadTicketUuid, deliverableUuid);
 				bytesAlreadySent += bytesInTransfer;
 				serverCacheNotEmptyOrSegmentsUploadedAndNotCommitted = false;
-				log.debug("Successfully transferred {} bytes for ticket [{}]'", bytesInTransfer, ultUuid);
+				log.debug("Successfully transferred {} bytes for ticket [{}]'", bytesInTransfer, uploadTicketUuid);
 			} catch (TransferCacheLockedException e) {
 				log.info("Transfer cache locked. Trying again {}/{}", counter, MAX_BYTES_IN_TRANSFER_SERVER_REQUESTS);
 				if (counter >= MAX_BYTES_IN_TRANSFER_SERVER_REQUESTS) {
@@ -1146,11 +1146,11 @@ public class HttpUploadProcessImpl extends AbstractHttpTransferProcess implement
 		}
 
 		// file is not yet uploaded completely or not yet committed (flushed)
-		FileSplitter fileSplitter = new FileSplitter(ultUuid, getEventScope(), clientContext.getPublisher(), segmentTmpFolder, bytesAlreadySent) {
+		FileSplitter fileSplitter = new FileSplitter(uploadTicketUuid, getEventScope(), clientContext.getPublisher(), segmentTmpFolder, bytesAlreadySent) {
 			@Override
 			public void onSplit(Path filePart, int segmentIndex, String contentHash, long segmentLength, String transferHash)
 					throws TransferException, IOException {
-				doUploadSegment(ultUuid, deliverableUuid, filePart, segmentIndex, segmentLength, transferHash, contentReferenceCache);
+				doUploadSegment(uploadTicketUuid, deliverableUuid, filePart, segmentIndex, segmentLength, transferHash, contentReferenceCache);
 			}
 		};
 
