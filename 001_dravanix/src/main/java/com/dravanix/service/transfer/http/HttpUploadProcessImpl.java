@@ -126,12 +126,7 @@ public class HttpUploadProcessImpl extends AbstractHttpTransferProcess implement
 	 * Bytes a cache collects before a flush is forced, so one request carries several segments.
 	 * The default is 1024000. A non-numeric property fails class initialization.
 	 */
-	private static final long CONTENT_LENGTH_PER_REQUEST;
-	static {
-		String sValue = System.getProperty("dravanix.client.content.length.per.request", "1024000");
-		long size = Long.parseLong(sValue);
-		CONTENT_LENGTH_PER_REQUEST = size;
-	}
+	private static final long CONTENT_LENGTH_PER_REQUEST = Long.parseLong(System.getProperty("dravanix.client.content.length.per.request", "1024000"));
 	/**
 	 * Flag which determines the upload process was paused.
 	 */
