@@ -436,17 +436,17 @@ public class HttpDownloadProcessImpl extends AbstractHttpTransferProcess impleme
 
                 // extractObjectsFromMultipartResponse only adds
                 // DownloadedSegmentFileContentReference instances, which makes this cast hold.
-                DownloadedSegmentFileContentReference fcref = (DownloadedSegmentFileContentReference) segment;
-                try (var contentStream = resolver.resolveReference(fcref)) {
+                DownloadedSegmentFileContentReference segmentReference = (DownloadedSegmentFileContentReference) segment;
+                try (var contentStream = resolver.resolveReference(segmentReference)) {
 
                     // The MD5 of each segment is sent with commitSegmentsDownload, keyed by
                     // segment uuid.
                     String contentHash = HashUtil.createHash(contentStream, "MD5");
-                    String segmentUuid = fcref.getSegmentUuid();
+                    String segmentUuid = segmentReference.getSegmentUuid();
                     segmentHashes.put(segmentUuid, contentHash);
 
                     // Prefixing the download ticket uuid makes the segment file name unique per download
-                    File segmentFile = fcref.createFile().toFile();
+                    File segmentFile = segmentReference.createFile().toFile();
                     File newName = FileUtil.renameFile(segmentFile, downloadTicketUuid + "-" + segmentUuid + ".sgmt", true);
                     // The renamed file is stored, so later deletions target the
                     // "<ticketUuid>-<segmentUuid>.sgmt" name.
@@ -609,13 +609,13 @@ public class HttpDownloadProcessImpl extends AbstractHttpTransferProcess impleme
 
     private void readFromContentReference(String downloadTicketUuid, List<IContentReference> fileContentReferences, FileItemStream item, String segmentUuid) throws IOException {
         try (var inputStream = new PublishingInputStream(getEventScope(), item.openStream(), clientContext.getPublisher(), downloadTicketUuid)) {
-            FileContentReference fcr = (FileContentReference) new ContentReferenceHttpBodyConverter(getEventScope(), clientContext.getPublisher(),
+            FileContentReference fileReference = (FileContentReference) new ContentReferenceHttpBodyConverter(getEventScope(), clientContext.getPublisher(),
                     resolver, getSegmentTmpFolder()).read(inputStream);
-            var dsfcr = new DownloadedSegmentFileContentReference(fcr, segmentUuid);
-            log.info("Adding file content reference to multipart content: {}", dsfcr);
-            fileContentReferences.add(dsfcr);
+            var segmentReference = new DownloadedSegmentFileContentReference(fileReference, segmentUuid);
+            log.info("Adding file content reference to multipart content: {}", segmentReference);
+            fileContentReferences.add(segmentReference);
 
-            var partDownloadFinished = new ClientEventPartDownloadFinished(dsfcr);
+            var partDownloadFinished = new ClientEventPartDownloadFinished(segmentReference);
             clientContext.getPublisher().publish(partDownloadFinished);
 
         } catch (IOException | HttpBodyConverterException e) {
