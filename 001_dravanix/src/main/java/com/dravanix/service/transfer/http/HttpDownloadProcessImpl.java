@@ -274,7 +274,7 @@ public class HttpDownloadProcessImpl extends AbstractHttpTransferProcess impleme
                         // event after the loop carries 0. A cancel ends the countdown early.
                         int timePassed = 0,
                                 waitTimeInterval = 1000,
-                                secondsLeft = (int) (sleepTimeBeforeRetry);
+                                secondsLeft = sleepTimeBeforeRetry;
 
                         while(timePassed < sleepTimeBeforeRetry && !canceled.get()) {
 
