@@ -1,5 +1,6 @@
 package com.dravanix.resolver.buildplan;
 
+import com.dravanix.io.FileSplitter;
 import com.dravanix.resolver.FileResource;
 import com.dravanix.resolver.IResource;
 
@@ -19,7 +20,7 @@ public class DefaultSegmentFileResourceResolver implements SegmentBuildPlanFileR
 
 	@Override
 	public List<IResource> resolve(SegmentBuildPlanResourceReference reference) {
-		String name = reference.getDeliveryBuildPlan().getDownloadTicketUuid() + "-" + reference.getSegmentBuildPlan().getUuid() + ".sgmt";
+		String name = reference.getDeliveryBuildPlan().getDownloadTicketUuid() + "-" + reference.getSegmentBuildPlan().getUuid() + FileSplitter.SGMT_FILE_EXT;
 		return List.of(new FileResource(segmentFolder.resolve(name).toFile()));
 	}
 }

@@ -29,6 +29,7 @@ import com.dravanix.exception.transfer.SegmentCommitException;
 import com.dravanix.exception.transfer.TransferException;
 import com.dravanix.file.strategy.IFileExistsStrategy;
 import com.dravanix.io.DefaultFileBuilder;
+import com.dravanix.io.FileSplitter;
 import com.dravanix.io.IFileBuilder;
 import com.dravanix.model.IDelivery;
 import com.dravanix.model.IFileNode;
@@ -447,7 +448,7 @@ public class HttpDownloadProcessImpl extends AbstractHttpTransferProcess impleme
 
                     // Prefixing the download ticket uuid makes the segment file name unique per download
                     File segmentFile = segmentReference.createFile().toFile();
-                    File newName = FileUtil.renameFile(segmentFile, downloadTicketUuid + "-" + segmentUuid + ".sgmt", true);
+                    File newName = FileUtil.renameFile(segmentFile, downloadTicketUuid + "-" + segmentUuid + FileSplitter.SGMT_FILE_EXT, true);
                     // The renamed file is stored, so later deletions target the
                     // "<ticketUuid>-<segmentUuid>.sgmt" name.
                     segmentUuidTmpFileMapping.put(segmentUuid, newName); // store tmp file in a map, so the tmp files can be deleted later

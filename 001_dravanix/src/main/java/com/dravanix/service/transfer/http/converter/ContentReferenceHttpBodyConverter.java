@@ -11,6 +11,7 @@ import com.dravanix.content.ContentReferenceResolver;
 import com.dravanix.content.FileContentReference;
 import com.dravanix.content.IContentReference;
 import com.dravanix.exception.UploadPausedException;
+import com.dravanix.io.FileSplitter;
 import com.dravanix.util.Assert;
 import com.dravanix.util.HeaderUtil;
 
@@ -149,7 +150,7 @@ public class ContentReferenceHttpBodyConverter extends AbstractHttpBodyConverter
 	public Object read(InputStream inputStream) throws HttpBodyConverterException, IOException {
 		
 		// Build the segment path (generate a random uuid)
-		Path segmentPath = homeFolder.resolve(UUID.randomUUID() + ".sgmt");
+		Path segmentPath = homeFolder.resolve(UUID.randomUUID() + FileSplitter.SGMT_FILE_EXT);
 		
 		
 		// Each call stores the body in a new, randomly named ".sgmt" file under homeFolder, so
