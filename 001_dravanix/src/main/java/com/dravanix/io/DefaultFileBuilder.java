@@ -123,9 +123,8 @@ public class DefaultFileBuilder implements IFileBuilder {
 		/* Fire event for merge start */
 		publishMergePhaseStarted(deliveryTicket);
 		
-		// The raw List cast only changes the element type of the returned list. Deliverables are
-		// built one after another into separate targets.
-		List<IDeliverableBuildPlan> deliverablePlans = (List<IDeliverableBuildPlan>) (List) deliveryTicket.getDeliverableBuildPlans();
+		// Deliverables are built one after another into separate targets.
+		List<? extends IDeliverableBuildPlan> deliverablePlans = deliveryTicket.getDeliverableBuildPlans();
 		for (IDeliverableBuildPlan deliverablePlan : deliverablePlans) {
 			
 			// Only the first resolved resource is used as the target. The file-exists handling
@@ -186,12 +185,12 @@ public class DefaultFileBuilder implements IFileBuilder {
 				// key exists.
 				long mergedBytes = 0;
 				/* Merge segments to target output stream */
-				List<ISegmentBuildPlan> segments = (List<ISegmentBuildPlan>) (List) deliverablePlan.getSegmentBuildPlans();
+				List<? extends ISegmentBuildPlan> segments = deliverablePlan.getSegmentBuildPlans();
 				for (ISegmentBuildPlan segment : segments) {
 				
 					/* Get segment objection and resolve file */
 					SegmentBuildPlanResourceReference resourceRef = new SegmentBuildPlanResourceReference(deliveryTicket, deliverablePlan, segment);
-					IResource segmentFile = (IResource) segmentFileResolver.resolve(resourceRef).get(0);
+					IResource segmentFile = segmentFileResolver.resolve(resourceRef).get(0);
 					
 					/* inform client that segment is being merged to output */
 					publishMergeSegmentStarted(segment);
@@ -248,12 +247,12 @@ public class DefaultFileBuilder implements IFileBuilder {
 
 	@Override
 	public void disposeSegments(IDeliveryBuildPlan deliveryTicket, IDeliverableBuildPlan deliverable) throws IOException {
-		List<ISegmentBuildPlan> segments = (List<ISegmentBuildPlan>) (List) deliverable.getSegmentBuildPlans();
+		List<? extends ISegmentBuildPlan> segments = deliverable.getSegmentBuildPlans();
 		for (ISegmentBuildPlan segment : segments) {
 			SegmentBuildPlanResourceReference ref = new SegmentBuildPlanResourceReference(deliveryTicket, deliverable, segment);
 			// This resolves the same resource as build does, so it removes the segment files of a
 			// deliverable that is skipped.
-			IResource segmentFile = (IResource) segmentFileResolver.resolve(ref).get(0);
+			IResource segmentFile = segmentFileResolver.resolve(ref).get(0);
 			segmentFile.dispose();
 		}
 	}
