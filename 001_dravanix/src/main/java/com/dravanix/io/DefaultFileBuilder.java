@@ -119,12 +119,12 @@ public class DefaultFileBuilder implements IFileBuilder {
 	}
 	
 	@Override
-	public void build(IDeliveryBuildPlan deliveryTicket, String decryptPrivateKey) throws IOException {
+	public void build(IDeliveryBuildPlan deliveryPlan, String decryptPrivateKey) throws IOException {
 		/* Fire event for merge start */
-		publishMergePhaseStarted(deliveryTicket);
+		publishMergePhaseStarted(deliveryPlan);
 		
 		// Deliverables are built one after another into separate targets.
-		List<? extends IDeliverableBuildPlan> deliverablePlans = deliveryTicket.getDeliverableBuildPlans();
+		List<? extends IDeliverableBuildPlan> deliverablePlans = deliveryPlan.getDeliverableBuildPlans();
 		for (IDeliverableBuildPlan deliverablePlan : deliverablePlans) {
 			
 			// Only the first resolved resource is used as the target. The file-exists handling
@@ -136,12 +136,12 @@ public class DefaultFileBuilder implements IFileBuilder {
 			if (deliverableFile.exists()) {
 				// True means the deliverable is skipped entirely. For action type 1 its segments
 				// have already been disposed.
-				if (handleFileExists(deliveryTicket, deliverablePlan, deliverableFile)) {
+				if (handleFileExists(deliveryPlan, deliverablePlan, deliverableFile)) {
 					continue;
 				}
 			}
 			
-			log.info("Building delivery plan for '{}' [Ticket is: {}]", deliverableFile.getAbsolutePath(), deliveryTicket.getDownloadTicketUuid());
+			log.info("Building delivery plan for '{}' [Ticket is: {}]", deliverableFile.getAbsolutePath(), deliveryPlan.getDownloadTicketUuid());
 			
 			final ICryptoEngine decryptEngine;
 			/* Determine encryption metadata */
@@ -189,7 +189,7 @@ public class DefaultFileBuilder implements IFileBuilder {
 				for (ISegmentBuildPlan segment : segments) {
 				
 					/* Get segment objection and resolve file */
-					SegmentBuildPlanResourceReference resourceRef = new SegmentBuildPlanResourceReference(deliveryTicket, deliverablePlan, segment);
+					SegmentBuildPlanResourceReference resourceRef = new SegmentBuildPlanResourceReference(deliveryPlan, deliverablePlan, segment);
 					IResource segmentFile = segmentFileResolver.resolve(resourceRef).get(0);
 					
 					/* inform client that segment is being merged to output */
@@ -227,7 +227,7 @@ public class DefaultFileBuilder implements IFileBuilder {
 					}
 					
 					/* inform client that segment is finished merging to output */
-					publishMergeSegmentFinished(segment, deliveryTicket);
+					publishMergeSegmentFinished(segment, deliveryPlan);
 				}
 				
 				log.info("A total of {} bytes are transferred from segments to '{}'", mergedBytes, deliverableFile.getAbsolutePath());
@@ -242,14 +242,14 @@ public class DefaultFileBuilder implements IFileBuilder {
 		}
 		
 		/* Fire event for merge finished */
-		publishMergePhaseFinished(deliveryTicket);
+		publishMergePhaseFinished(deliveryPlan);
 	}
 
 	@Override
-	public void disposeSegments(IDeliveryBuildPlan deliveryTicket, IDeliverableBuildPlan deliverable) throws IOException {
+	public void disposeSegments(IDeliveryBuildPlan deliveryPlan, IDeliverableBuildPlan deliverable) throws IOException {
 		List<? extends ISegmentBuildPlan> segments = deliverable.getSegmentBuildPlans();
 		for (ISegmentBuildPlan segment : segments) {
-			SegmentBuildPlanResourceReference ref = new SegmentBuildPlanResourceReference(deliveryTicket, deliverable, segment);
+			SegmentBuildPlanResourceReference ref = new SegmentBuildPlanResourceReference(deliveryPlan, deliverable, segment);
 			// This resolves the same resource as build does, so it removes the segment files of a
 			// deliverable that is skipped.
 			IResource segmentFile = segmentFileResolver.resolve(ref).get(0);
@@ -278,13 +278,13 @@ public class DefaultFileBuilder implements IFileBuilder {
 	 * <p>Take decision what to do with file, depending on fileExistsStrategy.
 	 * <p>This method may call itself recursively.
 	 * 
-	 * @param deliveryTicket
+	 * @param deliveryPlan
 	 * @param deliverable
 	 * @param deliverableFile
 	 * @return true if the deliverable shall be skipped
 	 * @throws IOException 
 	 */
-	private boolean handleFileExists(IDeliveryBuildPlan deliveryTicket, IDeliverableBuildPlan deliverable, FileResource deliverableFile) throws IOException {
+	private boolean handleFileExists(IDeliveryBuildPlan deliveryPlan, IDeliverableBuildPlan deliverable, FileResource deliverableFile) throws IOException {
 		String fullname = deliverableFile.getName();
 		String path = deliverableFile.getAbsolutePath();
 
@@ -297,7 +297,7 @@ public class DefaultFileBuilder implements IFileBuilder {
 		// strategy's name. Type 3 picks a unique name in the same folder. Any other type returns
 		// false, and build then writes over the existing file.
 		if (fileAction.getType() == 1) {
-			disposeSegments(deliveryTicket, deliverable);
+			disposeSegments(deliveryPlan, deliverable);
 			skip = true;
 		} else if (fileAction.getType() == 2) {
 			if (FileRenameAction.class.isAssignableFrom(fileAction.getClass()) == false) {
@@ -311,7 +311,7 @@ public class DefaultFileBuilder implements IFileBuilder {
 			// Windows. An unchanged name would change nothing, so the strategy is asked again.
 			if (FilenameUtils.equalsOnSystem(fullname, newName)) {
 				// name unchanged: ask the strategy again
-				return handleFileExists(deliveryTicket, deliverable, deliverableFile);
+				return handleFileExists(deliveryPlan, deliverable, deliverableFile);
 			}
 
 			// set new name
@@ -324,7 +324,7 @@ public class DefaultFileBuilder implements IFileBuilder {
 			 */
 			if (deliverableFile.exists()) {
 				// The new name may also be taken, so the whole decision runs again for it.
-				return handleFileExists(deliveryTicket, deliverable, deliverableFile);
+				return handleFileExists(deliveryPlan, deliverable, deliverableFile);
 			}
 
 		} else if (fileAction.getType() == 3) {
@@ -361,31 +361,31 @@ public class DefaultFileBuilder implements IFileBuilder {
 		this.deleteSegmentFiles = deleteSegmentFiles;
 	}
 
-	private void publishMergePhaseFinished(IDeliveryBuildPlan deliveryTicket) {
+	private void publishMergePhaseFinished(IDeliveryBuildPlan deliveryPlan) {
 		if (publisher == null) {
 			return;
 		}
 		
-		ClientEventMergePhaseFinished event = new ClientEventMergePhaseFinished(this.eventScope, deliveryTicket);
+		ClientEventMergePhaseFinished event = new ClientEventMergePhaseFinished(this.eventScope, deliveryPlan);
 		publisher.publish(event);
 	}
 
-	private void publishMergePhaseStarted(IDeliveryBuildPlan deliveryTicket) {
+	private void publishMergePhaseStarted(IDeliveryBuildPlan deliveryPlan) {
 		if (publisher == null) {
 			return;
 		}
 		
-		ClientEventMergePhaseStarted event = new ClientEventMergePhaseStarted(this.eventScope, deliveryTicket);
+		ClientEventMergePhaseStarted event = new ClientEventMergePhaseStarted(this.eventScope, deliveryPlan);
 		publisher.publish(event);
 	}
 
-	private void publishMergeSegmentFinished(ISegmentBuildPlan segment, IDeliveryBuildPlan ticket) {
+	private void publishMergeSegmentFinished(ISegmentBuildPlan segment, IDeliveryBuildPlan deliveryPlan) {
 		if (publisher == null) {
 			return;
 		}
 		
 		ClientEventMergeSegmentFinished event = new ClientEventMergeSegmentFinished(this.eventScope, segment);
-		event.setDeliveryTicketUuid(ticket.getDownloadTicketUuid());
+		event.setDeliveryTicketUuid(deliveryPlan.getDownloadTicketUuid());
 		publisher.publish(event);
 	}
 
