@@ -62,21 +62,21 @@ public class ShareWorkspaceResolverImpl implements IShareWorkspaceResolver {
 
 	protected Path findGlobalWorkspaceLocation() {
 		String settings = configManager.findValueString("dravanix.client.sync.settings");
-		Path globalHome2;
+		Path workspaceRoot;
 		// An empty setting means the DRAVANIX folder under the user home.
 		if (settings.isEmpty()) {
-			globalHome2 = HomeFolderUtil.getInstance().getUserHome().toPath().resolve(GLOBAL_WORKSPACE_LOCATION);
+			workspaceRoot = HomeFolderUtil.getInstance().getUserHome().toPath().resolve(GLOBAL_WORKSPACE_LOCATION);
 		} else {
-			globalHome2 = Paths.get(settings);
+			workspaceRoot = Paths.get(settings);
 		}
 		try {
 			// Only this global root is created on disk. A share folder is only chosen and
 			// recorded, never created. Failure surfaces as IllegalArgumentException.
-			Files.createDirectories(globalHome2);
+			Files.createDirectories(workspaceRoot);
 		} catch (IOException e) {
-			throw new IllegalArgumentException("Could not create workspace folder '" + globalHome2 + "'! Maybe no write permissions or invalid path?", e);
+			throw new IllegalArgumentException("Could not create workspace folder '" + workspaceRoot + "'! Maybe no write permissions or invalid path?", e);
 		}
-		return globalHome2;
+		return workspaceRoot;
 	}
 
 	private String findNonExistingFolder(String fullPath) {
