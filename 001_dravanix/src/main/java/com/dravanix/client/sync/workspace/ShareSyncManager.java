@@ -44,10 +44,10 @@ public class ShareSyncManager {
 			) {
 		log.info("Synching share...");
 		
-		IClientEventPublisher lpub = context.getPublisher();
+		IClientEventPublisher publisher = context.getPublisher();
 
 		FileFinder finder = new FileFinder(filterChain);		
-		SyncResolutionQueue resolutionQueue = new SyncResolutionQueue(lpub);
+		SyncResolutionQueue resolutionQueue = new SyncResolutionQueue(publisher);
 		
 			// One thread per share. All threads share one FileFinder and one SyncResolutionQueue,
 			// so conflicts from every share collect in the same queue.
@@ -55,7 +55,7 @@ public class ShareSyncManager {
 			FileSynchronizingThread syncThread = new FileSynchronizingThread(
 					context,
 					serviceProvider,
-					lpub,
+					publisher,
 					wsResolver,
 					ss, stMan, 
 					resolutionQueue,
@@ -112,15 +112,15 @@ public class ShareSyncManager {
 		
 		Map<String, String> resultRelativePaths = new HashMap<String, String>();
 
-		IClientEventPublisher lpub = context.getPublisher();
+		IClientEventPublisher publisher = context.getPublisher();
 
 		FileFinder finder = new FileFinder(filterChain);
-		SyncResolutionQueue resolutionQueue = new SyncResolutionQueue(lpub);
+		SyncResolutionQueue resolutionQueue = new SyncResolutionQueue(publisher);
 
 			FileSynchronizingThread syncThread = new FileSynchronizingThread(
 					context,
 					serviceProvider,
-					lpub,
+					publisher,
 					wsResolver,
 					s, 
 					stMan, 
