@@ -109,8 +109,7 @@ public class AccessManagerImpl implements IAccessManager {
     @Override
     public Key extractAccessKey(IAccessDescriptor descriptor, String privateKey) {
         // Descriptors created here carry the hex-encoded RSA ciphertext of the encoded secret key.
-        Key secretKey = CryptoUtil.getInstance().decryptAccessKey(descriptor.getAccessKey(), privateKey);
-        return secretKey;
+        return CryptoUtil.getInstance().decryptAccessKey(descriptor.getAccessKey(), privateKey);
     }
 
     /**
