@@ -208,7 +208,7 @@ public interface IUploadProcess
    *          the shares name
    * @param message
    *          the message to send with the email notification
-   * @param rcpts
+   * @param recipients
    *          the list of recipients
    * @param expiration
    *          the expiration date
@@ -221,7 +221,7 @@ public interface IUploadProcess
    * @throws NoRecipientsForShareAvailableException
    *           thrown if no recipients are available for the share
    * @throws InviteUserToShareException
-   *           thrown if inviting the supplied rcpts fails
+   *           thrown if inviting the supplied recipients fails
    * @throws ShareNameAlreadyExistsException
    *           thrown if the supplied share name already exists
    * @throws ShareNameIsReservedException
@@ -231,7 +231,7 @@ public interface IUploadProcess
                                          int reasons,
                                          String shareName,
                                          String message,
-                                         List<String> rcpts,
+                                         List<String> recipients,
                                          long expiration )
       throws TransferException,
       ShareNameAlreadyExistsException,
