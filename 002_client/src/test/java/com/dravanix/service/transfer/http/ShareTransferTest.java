@@ -16,6 +16,7 @@ import com.dravanix.client.event.impl.ClientEventMergePhaseStarted;
 import com.dravanix.client.event.impl.ClientEventUploadBytesSent;
 import com.dravanix.client.event.impl.ClientEventUploadCancel;
 import com.dravanix.client.event.impl.ClientEventUploadPaused;
+import com.dravanix.exception.transfer.TransferException;
 import com.dravanix.file.action.DefaultFileAction;
 import com.dravanix.file.action.IFileAction;
 import com.dravanix.file.strategy.IFileExistsStrategy;
@@ -87,14 +88,7 @@ class ShareTransferTest {
 		IClientContext alice = withSecuPass(StandIn.loginNewUser());
 		String home = StandIn.home(alice).getUuid();
 		Path big = write("big.bin", random(6 * 1024 * 1024 + 5));
-		AtomicLong sent = new AtomicLong();
-		StandIn.on(alice, ClientEventUploadBytesSent.class, e -> sent.addAndGet(e.getBytesUploaded()));
-		IHttpUploadProcess process = process(alice, IFileExistsStrategy.STRATEGY_CANCEL);
-		CompletableFuture<Exception> first = run(() -> process.upload(home, new File[] { big.toFile() }, 20));
-		await(() -> sent.get() > 2_000_000);
-		// the pause button (ShareUI.pauseButtonCallback)
-		alice.getPublisher().publish(new ClientEventUploadPaused(0, process.getUploadTicketUuid()));
-		assertNotNull(first.get(30, TimeUnit.SECONDS));
+		IHttpUploadProcess process = pausedUpload(alice, home, big);
 		String ticket = process.getUploadTicketUuid();
 		String file = alice.getServiceInstance(IUploadService.class).findUploadTicketByUuid(ticket).getFileUuids().get(0);
 		long offset = alice.getServiceInstance(IUploadService.class).getBytesInTransfer(ticket, file);
@@ -211,13 +205,7 @@ class ShareTransferTest {
 		IClientContext alice = withSecuPass(StandIn.loginNewUser());
 		String home = StandIn.home(alice).getUuid();
 		Path big = write("gone.bin", random(6 * 1024 * 1024 + 5));
-		AtomicLong sent = new AtomicLong();
-		StandIn.on(alice, ClientEventUploadBytesSent.class, e -> sent.addAndGet(e.getBytesUploaded()));
-		IHttpUploadProcess process = process(alice, IFileExistsStrategy.STRATEGY_CANCEL);
-		CompletableFuture<Exception> first = run(() -> process.upload(home, new File[] { big.toFile() }, 20));
-		await(() -> sent.get() > 2_000_000);
-		alice.getPublisher().publish(new ClientEventUploadPaused(0, process.getUploadTicketUuid()));
-		assertNotNull(first.get(30, TimeUnit.SECONDS));
+		IHttpUploadProcess process = pausedUpload(alice, home, big);
 		Files.delete(big);
 		assertThrows(Exception.class, process::resume);
 		await(() -> children(alice, home).isEmpty());
@@ -230,7 +218,7 @@ class ShareTransferTest {
 		String home = StandIn.home(alice).getUuid();
 		upload(alice, IFileExistsStrategy.STRATEGY_CANCEL, home, write("a.txt", "x".getBytes()));
 		Files.createDirectories(dir.resolve("dl/a.txt"));
-		assertThrows(com.dravanix.exception.transfer.TransferException.class,
+		assertThrows(TransferException.class,
 				() -> download(alice, IFileExistsStrategy.STRATEGY_OVERWRITE, dir.resolve("dl"), children(alice, home).toArray(INode[]::new)));
 	}
 
@@ -242,6 +230,18 @@ class ShareTransferTest {
 		if (strategy != null) {
 			process.setFileExistsStrategy(strategy);
 		}
+		return process;
+	}
+
+	/** Starts the upload of one file and pauses it, as the pause button does (ShareUI.pauseButtonCallback), once 2 MB are sent. */
+	private static IHttpUploadProcess pausedUpload(IClientContext ctx, String folder, Path file) throws Exception {
+		AtomicLong sent = new AtomicLong();
+		StandIn.on(ctx, ClientEventUploadBytesSent.class, e -> sent.addAndGet(e.getBytesUploaded()));
+		IHttpUploadProcess process = process(ctx, IFileExistsStrategy.STRATEGY_CANCEL);
+		CompletableFuture<Exception> first = run(() -> process.upload(folder, new File[] { file.toFile() }, 20));
+		await(() -> sent.get() > 2_000_000);
+		ctx.getPublisher().publish(new ClientEventUploadPaused(0, process.getUploadTicketUuid()));
+		assertNotNull(first.get(30, TimeUnit.SECONDS));
 		return process;
 	}
 
