@@ -15,7 +15,6 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
@@ -198,13 +197,11 @@ public class ProgressBarManager {
 		
 		int progressbarIndex = 0;
 		
-		List<String> orderedList;
 		Map<String, TransferProgressStatus> snapshot;
 		synchronized (this) {
-			Set<String> keys = statuses.keySet();
-			orderedList = new ArrayList<>(keys);
 			snapshot = new LinkedHashMap<>(statuses);
 		}
+		List<String> orderedList = new ArrayList<>(snapshot.keySet());
 		// Reversed insertion order puts the most recently added transfer in row 0.
 		Collections.reverse(orderedList);
 		

@@ -16,18 +16,11 @@ public class UploadProcessPool {
     // Private constructor for singleton
   }
 
-  public static UploadProcessPool getInstance() {
-    UploadProcessPool result = instance;
-    if (result == null) {
-      synchronized (UploadProcessPool.class) {
-        result = instance;
-        if (result == null) {
-          result = new UploadProcessPool();
-          instance = result;
-        }
-      }
+  public static synchronized UploadProcessPool getInstance() {
+    if (instance == null) {
+      instance = new UploadProcessPool();
     }
-    return result;
+    return instance;
   }
 
   private Map<String, IUploadProcess> pool;
