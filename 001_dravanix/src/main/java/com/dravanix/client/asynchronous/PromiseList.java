@@ -133,12 +133,12 @@ public class PromiseList<T> extends ArrayList<T> implements IPromise, Runnable {
             // A callback registered before fulfilment was already notified by resolve or reject,
             // so it is not called a second time.
             if (!callbacks.contains(callback)) {
-                // A promise resolved with null is reported to late callbacks as a failure. The
-                // exception is null unless reject was called.
-                if (result != null) {
+                // A late callback gets what an early one got: the result (even null) unless
+                // reject was called.
+                if (error == null) {
                     callback.onSuccess(result, null);
                 } else {
-                    // Without a result the promise is treated as rejected
+                    // The promise was rejected
                     callback.onFailure(0, error, null);
                 }
             }

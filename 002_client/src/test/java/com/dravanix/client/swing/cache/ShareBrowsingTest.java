@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dravanix.client.IClientContext;
+import com.dravanix.client.asynchronous.IPromise;
+import com.dravanix.client.asynchronous.IResponseDelegate;
 import com.dravanix.client.swing.share.model.NodesListWrapper;
 import com.dravanix.client.swing.share.model.OwnerListWrapper;
 import com.dravanix.client.swing.share.model.ShareListWrapper;
@@ -14,6 +16,10 @@ import com.dravanix.model.IShare;
 import com.dravanix.testsupport.StandIn;
 
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JDialog;
 
 import org.junit.jupiter.api.Test;
 
@@ -66,5 +72,36 @@ class ShareBrowsingTest {
 		assertTrue(sw.findChildren(home).isEmpty());
 		sw.clearOrRefreshShareCache(new ShareListWrapper(sw));
 		assertEquals(List.of("From elsewhere"), names(sw.findChildren(home)));
+	}
+
+	/** A folder deleted by another client resolves its children lookup with no list; a delegate (tree, table) attached after that gets onSuccess too. */
+	@Test
+	void delegateAttachedAfterLookupOfGoneFolderGetsSuccess() throws Exception {
+		String user = StandIn.newUser();
+		ServiceWrapper sw = StandIn.wrapper(StandIn.login(user, user));
+		ServiceWrapper other = StandIn.wrapper(StandIn.login(user, user));
+		INode gone = other.insertNode(new FolderDTO("Gone"), other.findAllSharesByLoggedInUser().get(0));
+		other.deleteNode(gone);
+		IPromise promise = (IPromise) sw.findChildrenAsync(gone);
+		CompletableFuture<String> first = new CompletableFuture<>();
+		CompletableFuture<String> late = new CompletableFuture<>();
+		promise.then(outcome(first));
+		first.get(10, TimeUnit.SECONDS);
+		promise.then(outcome(late));
+		assertEquals("success", late.getNow("none"));
+	}
+
+	private static IResponseDelegate<Object> outcome(CompletableFuture<String> outcome) {
+		return new IResponseDelegate<Object>() {
+			@Override
+			public void onFailure(int errorCode, Exception exception, String additionalErrorMessage) {
+				outcome.complete("failure");
+			}
+
+			@Override
+			public void onSuccess(Object responseObject, JDialog dialog) {
+				outcome.complete("success");
+			}
+		};
 	}
 }
