@@ -59,8 +59,8 @@ public abstract class ValidationHandler {
 
       if (!newAccounts.isEmpty()) {
         String recipientListAsString = StringUtil.concat(newAccounts, RECIPIENT_LIST_SEPARATOR);
-        // Once a prompt has been answered, later calls on this instance add new accounts without
-        // asking, even if the first answer was no.
+        // Once a prompt has been confirmed, later calls on this instance add new accounts without
+        // asking. After a refusal the next call asks again.
         if (alreadyAsked) {
           allowed.addAll(newAccounts);
         } else {
@@ -74,7 +74,7 @@ public abstract class ValidationHandler {
               return null;
             }
           }
-          alreadyAsked = true;
+          alreadyAsked = confirmedNewAccounts;
         }
       }
       return allowed.toArray(new String[0]);

@@ -56,4 +56,13 @@ class ValidationHandlerTest {
 		assertEquals(Arrays.asList(both), Arrays.asList(answering(true).filterRecipients(30, both)));
 		assertNull(answering(false).filterRecipients(30, new String[] { "newcomer@example.org" }));
 	}
+
+	/** The Send tab keeps its handler: a "no" to new accounts is asked again on the next send, not taken as consent. */
+	@Test
+	void refusalIsAskedAgainOnNextSend() {
+		ValidationHandler handler = answering(false);
+		String[] both = { e2e, "newcomer@example.org" };
+		assertArrayEquals(new String[] { e2e }, handler.filterRecipients(20, both));
+		assertArrayEquals(new String[] { e2e }, handler.filterRecipients(30, both));
+	}
 }
