@@ -23,15 +23,19 @@ import com.dravanix.stub.Store;
 import com.dravanix.util.HashUtil;
 import com.dravanix.util.SecuPassUtil;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.io.File;
 import java.io.InputStream;
 import java.io.Writer;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
+import java.util.stream.Stream;
 
 /**
  * The stand-in server, started in the test JVM once on a free port, and logins against it the way the
@@ -174,6 +178,12 @@ public final class StandIn {
 				action.accept(type.cast(event));
 			}
 		};
+	}
+
+	/** The component and all components inside it, each container before its children, in the order they were added. */
+	public static Stream<Component> components(Component component) {
+		return Stream.concat(Stream.of(component),
+				component instanceof Container container ? Arrays.stream(container.getComponents()).flatMap(StandIn::components) : Stream.empty());
 	}
 
 	/** Registers such a listener with the context's publisher. */

@@ -8,6 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dravanix.client.IClientContext;
 import com.dravanix.client.SecuPassException;
+import com.dravanix.client.swing.panel.ChangePasswordPanel;
+import com.dravanix.client.swing.panel.ChangePasswordPanel.CHANGEPASSWORDSTATUS;
+import com.dravanix.client.swing.util.LookAndFeelUtil;
 import com.dravanix.dto.UserDTO;
 import com.dravanix.exception.CryptoRuntimeException;
 import com.dravanix.model.IDelivery;
@@ -25,6 +28,12 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashSet;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import javax.swing.JPasswordField;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -109,6 +118,65 @@ class ChangeSecuPassTest {
 		change(ctx, "old-secret", "new-secret");
 		assertFalse(keys.hasUserAccessDescriptorForAccessible("lost-accessible", user.getUuid()));
 		assertTrue(keys.hasUserAccessDescriptorForAccessible("a199", user.getUuid()));
+	}
+
+	/** The SecuPass is changed in another session while the tab starts its change: the change fails, the fields come back, and the retry's success view is shown on the event thread. */
+	@Test
+	void secuPassTabRetriesAFailedChange() throws Exception {
+		LookAndFeelUtil.registerFontAwesome();
+		String user = StandIn.newUser();
+		IClientContext ctx = StandIn.login(user, user);
+		StandIn.secuPass(ctx, "old-secret");
+		AtomicBoolean first = new AtomicBoolean(true);
+		List<Boolean> finishedOnEventThread = new CopyOnWriteArrayList<>();
+		ChangePasswordPanel panel = new ChangePasswordPanel(null, ctx) {
+			@Override
+			protected void switchToInProgressState() {
+				super.switchToInProgressState();
+				// after the tab checked the current SecuPass, before its worker changes it
+				if (first.getAndSet(false)) {
+					try {
+						change(StandIn.login(user, user), "old-secret", "other-secret");
+					} catch (Exception e) {
+						throw new IllegalStateException(e);
+					}
+				}
+			}
+
+			@Override
+			protected void switchToFinishedState() {
+				finishedOnEventThread.add(SwingUtilities.isEventDispatchThread());
+				super.switchToFinishedState();
+			}
+		};
+		SwingUtilities.invokeAndWait(panel::create);
+		// current, new and retyped SecuPass
+		List<JPasswordField> fields = StandIn.components(panel).filter(JPasswordField.class::isInstance).map(JPasswordField.class::cast).toList();
+		SwingUtilities.invokeAndWait(() -> {
+			fields.get(0).setText("old-secret");
+			fields.get(1).setText("new-secret");
+			fields.get(2).setText("new-secret");
+			panel.actionPerformed(null);
+		});
+		awaitStatus(panel, CHANGEPASSWORDSTATUS.ERROR);
+		assertTrue(fields.stream().allMatch(JPasswordField::isEnabled));
+
+		SwingUtilities.invokeAndWait(() -> {
+			fields.get(0).setText("other-secret");
+			panel.actionPerformed(null);
+		});
+		awaitStatus(panel, CHANGEPASSWORDSTATUS.FINISHED);
+		assertEquals(List.of(true), finishedOnEventThread);
+		assertTrue(ctx.getServiceInstance(EncryptionCompositeImpl.class).validateSecuPassKeyForLoggedInUser("new-secret"));
+	}
+
+	private static void awaitStatus(ChangePasswordPanel panel, CHANGEPASSWORDSTATUS status) throws Exception {
+		for (int i = 0; i < 300 && panel.getStatus() != status; i++) {
+			Thread.sleep(100);
+		}
+		SwingUtilities.invokeAndWait(() -> {
+		});
+		assertEquals(status, panel.getStatus());
 	}
 
 	private static EncryptionCompositeImpl change(IClientContext ctx, String oldSecuPass, String newSecuPass) throws Exception {

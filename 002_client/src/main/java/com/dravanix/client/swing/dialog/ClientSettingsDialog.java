@@ -159,6 +159,20 @@ public class ClientSettingsDialog extends AbstractBaseDialog
           getBtnCancelButton().setEnabled(true);
         }
 
+        protected void switchToErrorState()
+        {
+          // A failed change unlocks everything switchToInProgressState locked, so the user can
+          // retry, switch tabs or close the dialog.
+          super.switchToErrorState();
+          passwordChangeInProgress = false;
+          for (int i = 0; i < dialogTabPane.getTabCount(); i++)
+          {
+            dialogTabPane.setEnabledAt(i, true);
+          }
+          getBtnCancelButton().setEnabled(true);
+          getBtnOkButton().setEnabled(true);
+        }
+
         protected void switchToInProgressState()
         {
           super.switchToInProgressState();

@@ -22,6 +22,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.JTextPane;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 import lombok.extern.log4j.Log4j2;
@@ -76,18 +77,20 @@ public class ChangePasswordPanel extends AbstractSecuPassPanel {
 					try {
 						// The new key is applied only after the old one passed validateInput. The
 						// handler's key is then reset, and only after that is the success view
-						// shown.
+						// shown on the event thread.
 						encryptionHandler.changeSecuPass(
 								String.valueOf(pwdOldSecuPassKey.getPassword()),
 								String.valueOf(pwdSecuPassKey.getPassword())
 						);
 						encryptionHandler.resetSecuPassKey();
-						switchToFinishedState();
+						SwingUtilities.invokeLater(ChangePasswordPanel.this::switchToFinishedState);
 					} catch (Exception ex) {
+						// The fields are enabled again so the input can be corrected and retried.
 						// Failures are reported only while forceStop is unset. Otherwise the
 						// exception is dropped without a dialog or a log entry.
+						SwingUtilities.invokeLater(ChangePasswordPanel.this::switchToErrorState);
 						if (!forceStop) {
-							ExceptionDialog.showExceptionDialog(ex, client);
+							SwingUtilities.invokeLater(() -> ExceptionDialog.showExceptionDialog(ex, client));
 							log.error("Can net set new password", ex);
 						}
 					}
@@ -399,12 +402,23 @@ public class ChangePasswordPanel extends AbstractSecuPassPanel {
 	}
 	
 	/**
-	 * Called from the worker's background thread after a successful change.
+	 * Called on the event thread after a successful change.
 	 */
 	protected void switchToFinishedState() {
 		status = CHANGEPASSWORDSTATUS.FINISHED;
 		progressHandler.endProgress();
 		showSuccessView();
+	}
+
+	/**
+	 * Called on the event thread after a failed change. Undoes switchToInProgressState.
+	 */
+	protected void switchToErrorState() {
+		status = CHANGEPASSWORDSTATUS.ERROR;
+		pwdOldSecuPassKey.setEnabled(true);
+		pwdRetypedSecuPassKey.setEnabled(true);
+		pwdSecuPassKey.setEnabled(true);
+		progressHandler.endProgress();
 	}
 	
 	protected void switchToInProgressState() {
