@@ -1066,11 +1066,13 @@ public class DownloadPanel extends AbstractBodyConnectionNotificationPanel {
 		this.state = state;
 		switch (this.state) {
 		// Back to the idle view: the button starts a download again (unless the delivery is
-		// expired) and both redistribution overlays are taken off the layered pane.
+		// expired) and both redistribution overlays are taken off the layered pane. It also follows
+		// PENDING_REDISTRIBUTION, which keeps downloadListener, so that is removed first.
 		case NEW:
 			if (containsFiles) {
 				btnStartDownload.setEnabled(!deliveryExpired);
 				btnStartDownload.removeActionListener(registrationListener);
+				btnStartDownload.removeActionListener(downloadListener);
 				btnStartDownload.addActionListener(downloadListener);
 			}
 			

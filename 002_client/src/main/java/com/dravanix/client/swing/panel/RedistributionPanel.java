@@ -72,12 +72,12 @@ public class RedistributionPanel extends AbstractBodyConnectionNotificationPanel
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		// Pressing Enter in the password field and clicking the button both arrive here. Both
-		// tasks run later on the event thread, in order, so deliverState disables the inputs and
-		// starts progress before doRedistribution reads the password.
+		// Pressing Enter in the password field and clicking the button both arrive here.
+		// deliverState runs later on the event thread and disables the inputs and starts progress.
+		// doRedistribution runs on a pool thread, so the window stays responsive meanwhile.
 		if (validateInput()) {
 			SwingUtilities.invokeLater(this::deliverState);
-			SwingUtilities.invokeLater(this::doRedistribution);
+			client.getRunnableInvoker().invoke(this::doRedistribution);
 		}
 	}
 
@@ -205,17 +205,18 @@ public class RedistributionPanel extends AbstractBodyConnectionNotificationPanel
 		redistributionHandler = new RedistributionHandler(client, progressHandler);
 
 		// The check runs on a worker thread so building the panel does not wait on
-		// isRedistributionRequired. If nothing is pending, the panel goes straight to the success
-		// view with the "none pending" texts.
+		// isRedistributionRequired; the view changes are posted back to the event thread. If
+		// nothing is pending, the panel goes straight to the success view with the "none pending"
+		// texts.
 		SwingWorker<Void, Void> task = new SwingWorker<Void, Void>() {
 			@Override
 			protected Void doInBackground() throws Exception {
 				boolean rRequired = redistributionHandler.isRedistributionRequired();
 				if (rRequired) {
 					String message = Messages.getMessage(Messages.MSG_SEND_PENDING_DESCRIPTION);
-					instructions.setText(message);
+					SwingUtilities.invokeLater(() -> instructions.setText(message));
 				} else {
-					prepareSuccessView(Messages.MSG_SEND_PENDING_NONE_HEADING, Messages.MSG_SEND_PENDING_NONE);
+					SwingUtilities.invokeLater(() -> prepareSuccessView(Messages.MSG_SEND_PENDING_NONE_HEADING, Messages.MSG_SEND_PENDING_NONE));
 				}
 				return null;
 			}
@@ -242,13 +243,13 @@ public class RedistributionPanel extends AbstractBodyConnectionNotificationPanel
 	}
 
 	/**
-	 * This runs on the event thread. A decrypt failure is logged and shown in a dialog, and
-	 * redistribute() is still called afterwards.
+	 * This runs on a pool thread and posts its view changes to the event thread. A decrypt failure
+	 * is logged and shown in a dialog, and redistribute() is still called afterwards.
 	 */
 	private void doRedistribution() {
 
 		log.debug("Running redistribution");
-		resetErrors();
+		SwingUtilities.invokeLater(this::resetErrors);
 		String passwordStr = new String(this.pwdPassword.getPassword());
 		try {
 			decryptPrivateKey(client, passwordStr);
@@ -261,11 +262,11 @@ public class RedistributionPanel extends AbstractBodyConnectionNotificationPanel
 		// reached when redistribute() returns true.
 		if (!result) {
 			log.warn("Redistribution was not successful");
-			showMessage(Messages.LBL_REDISTRIBUTION_NOT_SUCCESSFUL);
+			SwingUtilities.invokeLater(() -> showMessage(Messages.LBL_REDISTRIBUTION_NOT_SUCCESSFUL));
 			progressHandler.endProgress();
 		} else {
 			log.info("Redistribution was successful");
-			prepareSuccessView(Messages.LBL_REDISTRIBUTION_DONE_HEADER, Messages.LBL_REDISTRIBUTION_DONE);
+			SwingUtilities.invokeLater(() -> prepareSuccessView(Messages.LBL_REDISTRIBUTION_DONE_HEADER, Messages.LBL_REDISTRIBUTION_DONE));
 		}
 	}
 
