@@ -65,14 +65,21 @@ public class DeliveryService {
 	public Set<IDelivery> deliver(String shareUuid, boolean publicAccess) {
 		DeliveryShareDTO share = owned(shareUuid);
 		deliverToNewRecipients(share);
-		return data.deliveries().filter(d -> d.getShareUuid().equals(shareUuid)).peek(d -> d.setDelivered(true)).peek(this::sendNotification).map(data::toDto)
+		return data.deliveries().filter(d -> d.getShareUuid().equals(shareUuid)).peek(d -> d.setDelivered(true)).peek(d -> notifyUnencrypted(share, d)).map(data::toDto)
 				.collect(Collectors.toCollection(HashSet::new));
 	}
 
 	/** The callers send the added recipients' addresses as second argument: delivers to the members that have no delivery yet. */
 	public Set<IDelivery> deliver(String shareUuid, String recipients) {
 		DeliveryShareDTO share = owned(shareUuid);
-		return deliverToNewRecipients(share).stream().peek(d -> d.setDelivered(true)).peek(this::sendNotification).map(data::toDto).collect(Collectors.toCollection(HashSet::new));
+		return deliverToNewRecipients(share).stream().peek(d -> d.setDelivered(true)).peek(d -> notifyUnencrypted(share, d)).map(data::toDto).collect(Collectors.toCollection(HashSet::new));
+	}
+
+	/** From level 30 on the client grants the recipient access to the message first, then asks for the mail (saveDeliveryAndSendDeliveryNotification). */
+	private void notifyUnencrypted(DeliveryShareDTO share, Delivery d) {
+		if (share.getSecurityLevel() < 30) {
+			sendNotification(d);
+		}
 	}
 
 	/** Creates a delivery for each recipient (member but owner) that has none. */
