@@ -397,11 +397,14 @@ public class ClientContextImpl implements IClientContext, IContentReferenceResol
   @Override
   @Synchronized
   public UserDTO getUser(boolean refresh) {
-    // Loads only when nothing is cached or a refresh is asked for. Each load also re-checks the
-    // forced password change and throws NewPasswordRequiredException when it is required.
+    // Loads only when nothing is cached or a refresh is asked for. Each load that finds a user
+    // also re-checks the forced password change and throws NewPasswordRequiredException when it
+    // is required; with no user, null is returned.
     if (loggedInUser == null || refresh) {
       reloadUser();
-      checkForceNewPassword();
+      if (loggedInUser != null) {
+        checkForceNewPassword();
+      }
     }
     return loggedInUser;
   }

@@ -85,9 +85,10 @@ public abstract class AuthenticationRunner extends BasePanelRunner {
 	}
 
 	/**
-	 * Returns false only when the context has no user. The exceptions thrown inside the try are
-	 * caught below as well, so callers always get the "Login forced" message. Only a host-connect
-	 * or SSL cause adds a connection-issue text.
+	 * Returns false only when the context has no user. A required new password is passed on as
+	 * NewPasswordRequiredException. The other exceptions thrown inside the try are caught below as
+	 * well, so callers get the "Login forced" message. Only a host-connect or SSL cause adds a
+	 * connection-issue text.
 	 */
 	private static boolean authenticate(IClientContext ctx) throws BasicAuthenticationException, SsoAuthenticationException {
 		log.info("Checking if user is already authenticated...");
@@ -113,6 +114,8 @@ public abstract class AuthenticationRunner extends BasePanelRunner {
 
 			log.info("Found already authenticated user '{}' in client context", user.getUsername());
 			return true;
+		} catch (NewPasswordRequiredException e) {
+			throw e;
 		} catch (Exception e) {
 			String issue = null;
 			log.debug("Error during authentication: ", e);
@@ -212,7 +215,9 @@ public abstract class AuthenticationRunner extends BasePanelRunner {
 				ClientContextImpl ctx = new ClientContextImpl(connectionDefinition);
 				ctx.setConfigManager(configManager);
 				try {
-					authenticate(ctx);
+					if (!authenticate(ctx)) {
+						throw new BasicAuthenticationException("User not authorized. Login forced.", null);
+					}
 					// Order: the client is stored first, then the delegate gets the still-open
 					// dialog, then the dialog is disposed.
 					setClient(ctx);
@@ -323,9 +328,9 @@ public abstract class AuthenticationRunner extends BasePanelRunner {
 	}
 
 	/**
-	 * The return value is only the session-based context and may be null or unauthenticated. If
-	 * session login succeeds, the callback is never called. Otherwise the result comes through the
-	 * callback.
+	 * The return value is only the session-based context, and null unless the session login
+	 * succeeded. If session login succeeds, the callback is never called. Otherwise the result
+	 * comes through the callback.
 	 */
 	public IClientContext getAuthenticatedClient(final String baseUrl, final IResponseDelegate<IClientContext> callback) {
 		log.info("Trying to get authenticated client using baseurl '{}'", baseUrl);
@@ -334,13 +339,12 @@ public abstract class AuthenticationRunner extends BasePanelRunner {
 		// check if we have credentials
 		boolean isAuthenticated = false;
 		try {
-			if (ctx != null) {
-				authenticate(ctx);
+			if (ctx != null && authenticate(ctx)) {
 				isAuthenticated = true;
 				// The connection is only recorded after the session login succeeded.
 				SettingsUtil.addConnection(ctx.getConnectionDefinition().getBaseURL(), ctx.getUser().getUsername(), configManager);
 			}
-		} catch (BasicAuthenticationException e) {
+		} catch (BasicAuthenticationException | NewPasswordRequiredException e) {
 			log.error("Authentication again '{}' failed", baseUrl, e);
 		} catch (SsoAuthenticationException e) {
 			log.error("Could not authenticate with SSO.", e);;
@@ -364,8 +368,8 @@ public abstract class AuthenticationRunner extends BasePanelRunner {
 					@Override
 					public void onSuccess(IClientContext ctx, JDialog dialog) {
 						try {
-							// doAuthentication does not check authenticate's boolean, so a context
-							// without a user is caught here and routed to onFailure.
+							// doAuthentication already routes a context without a user to
+							// onFailure. This checks the context once more before it is used.
 							if (ctx != null && authenticate(ctx)) {
 								setClient(ctx);
 								// Passes the field, which is null unless the login dialog was
@@ -411,7 +415,7 @@ public abstract class AuthenticationRunner extends BasePanelRunner {
 			setClient(ctx);
 		}
 
-		return ctx;
+		return isAuthenticated ? ctx : null;
 	}
 	
 	private void minimizeUI() {
