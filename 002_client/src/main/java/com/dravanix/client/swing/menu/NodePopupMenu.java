@@ -462,9 +462,9 @@ public class NodePopupMenu extends MouseAdapter {
 
                 // Rename&Delete
                 case RENAME_NODE -> {
-                    // Inline editing starts only when canDeleteAllNodes holds for the current
+                    // Inline editing starts only when canRenameAllNodes holds for the current
                     // selection.
-                    if (permissionHelper.canDeleteAllNodes(actionHandler.getSelectedNodes(menuMode))) {
+                    if (permissionHelper.canRenameAllNodes(actionHandler.getSelectedNodes(menuMode))) {
                         actionHandler.getSelectedNodes(menuMode);
                         actionHandler.startSelectedNodeEditing(menuMode);
                     }

@@ -321,6 +321,20 @@ public class PermissionHelper implements Serializable {
 	}
 
 	/**
+	 * check, if all given dataroom objects can be renamed
+	 * 
+	 * @param list the list of shares, nodes and filenodes
+	 * @return true, if every share can be renamed (canRenameShare) and every other node lies in a
+	 *         writeable share
+	 */
+	public boolean canRenameAllNodes(List<INode> list) {
+		final IShareService shareService = this.context.getServiceInstance(IShareService.class);
+		// A null list gives true, as in canDeleteAllNodes.
+		return list == null || list.stream().allMatch(node -> (node instanceof IShare) ? this.canRenameShare((IShare) node)
+				: this.isShareWriteable(shareService.findShareByNode(node.getUuid())));
+	}
+
+	/**
 	 * check whether the logged in user can write data in shares
 	 * 
 	 * @return true or false, regarding to the writing in shares
