@@ -109,7 +109,7 @@ public class TransferProgressStatus {
   }
 
   public String getTotalBytesAsDisplayString() {
-    return progressCalculator.getBytesWorkedAsDisplayString();
+    return progressCalculator.getBytesTotalAsDisplayString();
   }
 
   public String getTransferTicketUuid() {
