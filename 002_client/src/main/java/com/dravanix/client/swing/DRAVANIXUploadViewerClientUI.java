@@ -121,13 +121,16 @@ public class DRAVANIXUploadViewerClientUI extends AbstractBodyTransferPanel impl
 				List<String> members = new ArrayList<>(Arrays.asList(tempRecipients));
 				
 				List memberships = new ArrayList<>();
-				// A failed invitation is reported but does not stop the flow; memberships then
-				// stays an empty list.
+				// A failed invitation is reported and ends the run: nothing is delivered, and the
+				// field and button are unlocked again.
 				try {
 					memberships = shareService.inviteUserToShare(shareUuid, members);
 				} catch (Exception e) {
 					log.error("Can not invite user to share '{}'", shareUuid);
 					ExceptionDialog.showExceptionDialog(e, client);
+					getInternalTxtRecipients().setEditable(true);
+					getInternalUploadPanel().getInternalSendPanel().getInternalSendButton().setEnabled(true);
+					return;
 				}
 				//Second, we redistribute keys using ...	
 				IProgressIndicatorPanel progress = getInternalUploadPanel().getInternalSendPanel().getInternalProgressPanel();
