@@ -440,11 +440,11 @@ public class InviteToShareDialog extends AbstractBaseDialog {
             resetErrors();
             try {
                 // The private key must be decrypted and set on the client before the invitation is
-                // queued. A false result clears the field and restores the input row.
+                // started. A false result clears the field and restores the input row.
                 final boolean privateKeySet = parentPanel.decryptAndAssignPrivateKeyToClient(
                         (ClientContextImpl) client);
                 if (privateKeySet) {
-                    SwingUtilities.invokeLater(new Runnable() {
+                    new Thread(new Runnable() {
                         // Memberships are matched by uuid only. A null list never matches.
                         private boolean hasMembership(final List<IShareMembership> preInviteMemberships,
                                 final String membershipUuid) {
@@ -506,23 +506,26 @@ public class InviteToShareDialog extends AbstractBaseDialog {
                             } finally {
                                 // pause before the memberships are reloaded and the view is updated
                                 try {
-                                    // The pause runs inside a task queued with invokeLater on the
-                                    // event dispatch thread. For these five seconds the dialog
-                                    // neither repaints nor takes input.
+                                    // The invitation, this pause and the reload run on their own
+                                    // thread. Only the view update below goes back to the event
+                                    // dispatch thread.
                                     TimeUnit.SECONDS.sleep(5);
                                 } catch (InterruptedException e) {
                                     log.error("Error during sleep after invitation.", e);
                                 }
-                                listShareMember = reloadMembershipsIfPendingE2E(listShareMember, selectedShare);
-                                onAfterInvitation(listShareMember);
-                                // only after all things were processed, do we show an error
-                                if (errorMessage != null) {
-                                    showError(txtEnterNewUser, errorMessage);
-                                    errorMessage = null;
-                                }
+                                final List<IShareMembership> reloadedShareMember = reloadMembershipsIfPendingE2E(
+                                        listShareMember, selectedShare);
+                                SwingUtilities.invokeLater(() -> {
+                                    onAfterInvitation(reloadedShareMember);
+                                    // only after all things were processed, do we show an error
+                                    if (errorMessage != null) {
+                                        showError(txtEnterNewUser, errorMessage);
+                                        errorMessage = null;
+                                    }
+                                });
                             }
                         }
-                    });
+                    }).start();
                 } else {
                     txtEnterNewUser.setText("");
                     progressBarHandler.endProgress();
@@ -530,9 +533,13 @@ public class InviteToShareDialog extends AbstractBaseDialog {
                     return;
                 }
             } catch (Exception e) {
-                // The message is only stored here. It is shown by the next validateInput call.
+                // The message is shown at once, and the input row comes back as on the early exits
+                // above.
                 log.warn("User entered wrong SecuPass", e);
                 errorMessage = Messages.LBL_SECUPASS_KEY_WRONG;
+                validateInput();
+                progressBarHandler.endProgress();
+                progressBarCardLayout.show(progressBarCardLayoutHolder, LAYOUT_NEW_USER);
                 return;
             }
         }
@@ -663,11 +670,13 @@ public class InviteToShareDialog extends AbstractBaseDialog {
             if (canBeRemoved(membersShare)) {
                 final String confirmedDeletedUserName = membersShare.getShareMember().getName();
                 // Each removable member is confirmed on its own. Declining returns before the
-                // worker is started, so nothing from this selection reaches the service, including
-                // rows already taken out of the model above.
+                // worker is started, so nothing from this selection reaches the service, and the
+                // reload brings back rows already taken out of the model above.
                 boolean confirmedAction = getDeleteMemberConfimation(confirmedDeletedUserName);
                 if (!confirmedAction) {
                     // no deletion by user force confirmation;
+                    loadShareUsers();
+                    model.fireTableDataChanged();
                     return NO_FURTHER_ACTION;
                 }
                 final IShareMembership member = model.removeRow(i - rowOffset);
@@ -701,6 +710,8 @@ public class InviteToShareDialog extends AbstractBaseDialog {
             }
         } catch (final SecuPassException e) {
             errorMessage = Messages.LBL_SECUPASS_KEY_WRONG;
+            validateInput();
+            return NO_FURTHER_ACTION;
         }
         final int[] selectedRows = tableShare.getSelectedRows();
         if (selectedRows.length == 0) {
