@@ -89,6 +89,7 @@ public class CreateShareDialogHelper
                     public void onEventFired(IDefaultClientEvent event)
                     {
                       dispose();
+                      publisher.unregisterListener(this);
                     }
                   });
                   publisher.registerListener(new IClientEventListener()
@@ -110,6 +111,7 @@ public class CreateShareDialogHelper
                       // The refresh has finished by now, so the new share can be found and
                       // selected.
                       ui.selectNode(share.getUuid());
+                      publisher.unregisterListener(this);
                     }
                   });
                   publisher.publish( new ClientEventRefreshViews(ShareUI.EVENT_SCOPE, false) );
@@ -118,8 +120,10 @@ public class CreateShareDialogHelper
                     | LicensedNumberOfSharesExceededException e)
                 {
                   // The service can still reject the name if conditions changed after
-                  // validateInput(). The error is reported and the dialog stays open.
+                  // validateInput(). The error is reported and the dialog stays open with the name
+                  // field shown again.
                   ui.getExceptionHandler().handleException(e);
+                  switchToInput();
                 }
                 catch (Exception e)
                 {

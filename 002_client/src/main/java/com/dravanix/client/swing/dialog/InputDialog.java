@@ -164,6 +164,14 @@ public class InputDialog extends AbstractBaseDialog {
 			cardLayout.show(cardLayoutHolder, LAYOUT_PROGRESS_BAR);
 		});
 	}
+
+	public void switchToInput() {
+		// Runs on the event dispatch thread, so it may be called from any thread.
+		SwingUtilities.invokeLater( () -> {
+			progressBarHandler.endProgress();
+			cardLayout.show(cardLayoutHolder, LAYOUT_ENTER_TEXT);
+		});
+	}
 	
 	/**
 	 * Stellt sicher, dass der OK-Button erst enabled ist, wenn etwas im Textfeld steht.
