@@ -87,6 +87,11 @@ class ShareBrowsingTest {
 		CompletableFuture<String> late = new CompletableFuture<>();
 		promise.then(outcome(first));
 		first.get(10, TimeUnit.SECONDS);
+		// The service thread marks the promise fulfilled after its callbacks, then drops it from the outstanding lookups.
+		long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
+		while (sw.findChildrenAsync(gone) == promise && System.nanoTime() < end) {
+			Thread.sleep(10);
+		}
 		promise.then(outcome(late));
 		assertEquals("success", late.getNow("none"));
 	}
