@@ -1,5 +1,7 @@
 package com.dravanix.testsupport;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import com.dravanix.client.ClientContextImpl;
 import com.dravanix.client.IClientContext;
 import com.dravanix.client.connect.HttpConnectionDefinition;
@@ -34,6 +36,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import java.util.stream.Stream;
 
@@ -189,5 +192,13 @@ public final class StandIn {
 	/** Registers such a listener with the context's publisher. */
 	public static <E extends IDefaultClientEvent> void on(IClientContext ctx, Class<E> type, Consumer<? super E> action) {
 		ctx.getPublisher().registerListener(listener(type, action));
+	}
+
+	/** Waits up to 6 s for the condition, then asserts it. */
+	public static void await(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(20);
+		}
+		assertTrue(condition.getAsBoolean());
 	}
 }

@@ -88,10 +88,7 @@ class ShareBrowsingTest {
 		promise.then(outcome(first));
 		first.get(10, TimeUnit.SECONDS);
 		// The service thread marks the promise fulfilled after its callbacks, then drops it from the outstanding lookups.
-		long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
-		while (sw.findChildrenAsync(gone) == promise && System.nanoTime() < end) {
-			Thread.sleep(10);
-		}
+		StandIn.await(() -> sw.findChildrenAsync(gone) != promise);
 		promise.then(outcome(late));
 		assertEquals("success", late.getNow("none"));
 	}

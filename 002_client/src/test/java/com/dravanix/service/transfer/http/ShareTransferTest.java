@@ -38,7 +38,6 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -122,13 +121,13 @@ class ShareTransferTest {
 		StandIn.on(alice, ClientEventUploadBytesSent.class, e -> sent.addAndGet(e.getBytesUploaded()));
 		IHttpUploadProcess process = process(alice, IFileExistsStrategy.STRATEGY_CANCEL);
 		CompletableFuture<Exception> upload = run(() -> process.upload(home, new File[] { dir.resolve("docs").toFile() }, 20));
-		await(() -> sent.get() > 1_000_000);
+		StandIn.await(() -> sent.get() > 1_000_000);
 		// the stop button (ShareUI.cancelButtonCallback): pause, the user confirms, cancel
 		String ticket = process.getUploadTicketUuid();
 		alice.getPublisher().publish(new ClientEventUploadPaused(0, ticket));
 		alice.getPublisher().publish(new ClientEventUploadCancel(0, alice.getServiceInstance(IShareService.class).findTransferTicketByUuid(ticket)));
 		upload.get(30, TimeUnit.SECONDS);
-		await(() -> children(alice, home).isEmpty());
+		StandIn.await(() -> children(alice, home).isEmpty());
 		assertThrows(Exception.class, () -> alice.getServiceInstance(IUploadService.class).resumeUpload(ticket));
 	}
 
@@ -157,7 +156,7 @@ class ShareTransferTest {
 		INode bigNode = StandIn.child(alice, home, "big.bin");
 		download(alice, null, dir.resolve("cancelled"), bigNode);
 		assertFalse(Files.exists(dir.resolve("cancelled/big.bin")));
-		await(() -> !Files.exists(dir.resolve("cancelled/.segment-storage")) || dir.resolve("cancelled/.segment-storage").toFile().list().length == 0);
+		StandIn.await(() -> !Files.exists(dir.resolve("cancelled/.segment-storage")) || dir.resolve("cancelled/.segment-storage").toFile().list().length == 0);
 	}
 
 	@Test
@@ -208,7 +207,7 @@ class ShareTransferTest {
 		IHttpUploadProcess process = pausedUpload(alice, home, big);
 		Files.delete(big);
 		assertThrows(Exception.class, process::resume);
-		await(() -> children(alice, home).isEmpty());
+		StandIn.await(() -> children(alice, home).isEmpty());
 	}
 
 	/** A download whose file cannot be written fails instead of returning as if it had succeeded. */
@@ -239,7 +238,7 @@ class ShareTransferTest {
 		StandIn.on(ctx, ClientEventUploadBytesSent.class, e -> sent.addAndGet(e.getBytesUploaded()));
 		IHttpUploadProcess process = process(ctx, IFileExistsStrategy.STRATEGY_CANCEL);
 		CompletableFuture<Exception> first = run(() -> process.upload(folder, new File[] { file.toFile() }, 20));
-		await(() -> sent.get() > 2_000_000);
+		StandIn.await(() -> sent.get() > 2_000_000);
 		ctx.getPublisher().publish(new ClientEventUploadPaused(0, process.getUploadTicketUuid()));
 		assertNotNull(first.get(30, TimeUnit.SECONDS));
 		return process;
@@ -285,13 +284,6 @@ class ShareTransferTest {
 				return e;
 			}
 		});
-	}
-
-	private static void await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(20);
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 
 	private Path write(String name, byte[] bytes) throws Exception {
